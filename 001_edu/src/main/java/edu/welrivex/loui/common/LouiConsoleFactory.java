@@ -14,7 +14,7 @@ public class LouiConsoleFactory implements IConsoleFactory{
 	
 	private IConsoleManager consoleManager = null;
 	private LoisTopicConsole loisTopicConsole = null;
-	private LogConsoleOld logConsole = null;
+	private LogConsole logConsole = null;
 	private TelemetryConsole telemetryConsole = null;
 
 	/**
@@ -53,7 +53,7 @@ public class LouiConsoleFactory implements IConsoleFactory{
 		// Each call creates three new consoles, each registering its own listeners, and replaces
 		// the previous references.
 		loisTopicConsole = new LoisTopicConsole();
-		logConsole = new LogConsoleOld();
+		logConsole = new LogConsole();
 		telemetryConsole = new TelemetryConsole();
 		consoleManager.addConsoles(new IConsole[]{telemetryConsole, loisTopicConsole, logConsole});
 	}

@@ -11,6 +11,8 @@ import org.eclipse.swt.widgets.Monitor;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.application.ActionBarAdvisor;
+import org.eclipse.ui.application.IActionBarConfigurer;
 import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
 import org.eclipse.ui.application.WorkbenchWindowAdvisor;
 import org.eclipse.ui.console.ConsolePlugin;
@@ -53,6 +55,13 @@ public class DctApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor
 		if (logger.isTraceEnabled()) {
 			logger.trace("DctApplicationWorkbenchWindowAdvisor(IWorkbenchWindowConfigurer) - end");
 		}
+	}
+
+	/**
+	 * @see WorkbenchWindowAdvisor#createActionBarAdvisor(IActionBarConfigurer)
+	 */
+	public ActionBarAdvisor createActionBarAdvisor(IActionBarConfigurer configurer) {
+		return new DctApplicationActionBarAdvisor(configurer);
 	}
 
 	/**
