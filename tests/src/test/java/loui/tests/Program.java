@@ -1,0 +1,128 @@
+package loui.tests;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.jms.Connection;
+import javax.jms.Message;
+import javax.jms.MessageProducer;
+import javax.jms.Session;
+import javax.jms.TextMessage;
+
+import org.apache.activemq.ActiveMQConnectionFactory;
+import org.apache.activemq.broker.BrokerService;
+
+/**
+ * The program as a user runs it (runtime/target/loui), started with the test driver bundle beside it,
+ * against a real broker of its own; and a JMS client for the test's side of the broker.
+ */
+public class Program implements AutoCloseable {
+
+	static final File LOUI = new File("../runtime/target/loui").getAbsoluteFile();
+	final BrokerService broker = new BrokerService();
+	final Connection jms;
+	final Session session;
+	final Process process;
+	final List<String> output = new ArrayList<String>();
+
+	/** Starts a broker and the program; each argument is a loui.test.* setting "name=value". */
+	public Program(String... settings) throws Exception {
+		broker.setPersistent(false);
+		broker.setUseJmx(false);
+		broker.addConnector("tcp://localhost:0");
+		broker.start();
+		String address = broker.getTransportConnectors().get(0).getPublishableConnectString();
+		jms = new ActiveMQConnectionFactory(address).createConnection();
+		jms.start();
+		session = jms.createSession(false, Session.AUTO_ACKNOWLEDGE);
+
+		Path dir = Files.createTempDirectory("loui");
+		Path conf = Files.createDirectories(dir.resolve("configuration"));
+		String ini = Files.readString(LOUI.toPath().resolve("configuration/config.ini"));
+		ini = ini.replaceFirst("(osgi.bundles=.*)", "$1,reference:file:" + new File("target/classes").getAbsolutePath() + "@start");
+		Files.writeString(conf.resolve("config.ini"), ini);
+		List<String> cmd = new ArrayList<String>(List.of("java", "-Dloui.brokerAddress=" + address));
+		for (String s : settings) {
+			cmd.add("-Dloui.test." + s);
+		}
+		cmd.addAll(List.of("-jar", "plugins/org.eclipse.equinox.launcher.jar", "-framework", "org.eclipse.osgi.jar",
+				"-configuration", conf.toString(), "-data", dir.resolve("workspace").toString(), "-consoleLog", "-nosplash", "-clean"));
+		process = new ProcessBuilder(cmd).directory(LOUI).redirectErrorStream(true).start();
+		Thread reader = new Thread(() -> {
+			try (BufferedReader r = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+				for (String l; (l = r.readLine()) != null;) {
+					System.out.println(l);
+					synchronized (output) {
+						output.add(l);
+						output.notifyAll();
+					}
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		});
+		reader.setDaemon(true);
+		reader.start();
+	}
+
+	/** Waits for the driver's line that starts with the text and returns it. */
+	public String driver(String start) throws InterruptedException {
+		long end = System.currentTimeMillis() + 90000;
+		synchronized (output) {
+			while (System.currentTimeMillis() < end) {
+				for (String l : output) {
+					if (l.startsWith("DRIVER " + start)) {
+						return l.substring(7);
+					}
+					if (l.startsWith("DRIVER failed")) {
+						throw new AssertionError(l);
+					}
+				}
+				output.wait(500);
+			}
+		}
+		throw new AssertionError("no driver line '" + start + "'");
+	}
+
+	public void publish(String topic, String text) throws Exception {
+		MessageProducer p = session.createProducer(session.createTopic(topic));
+		p.send(session.createTextMessage(text));
+		p.close();
+	}
+
+	/** The texts that arrive on the topic from now on. */
+	public BlockingQueue<String> listen(String topic) throws Exception {
+		BlockingQueue<String> q = new LinkedBlockingQueue<String>();
+		session.createConsumer(session.createTopic(topic)).setMessageListener((Message m) -> {
+			try {
+				q.add(((TextMessage) m).getText());
+			} catch (Exception e) {
+				q.add(e.toString());
+			}
+		});
+		return q;
+	}
+
+	public static String next(BlockingQueue<String> q) throws InterruptedException {
+		return q.poll(60, TimeUnit.SECONDS);
+	}
+
+	/** Waits for the program to end by itself and returns its exit code. */
+	public int exitCode() throws InterruptedException {
+		return process.waitFor(60, TimeUnit.SECONDS) ? process.exitValue() : -1;
+	}
+
+	public void close() throws Exception {
+		process.destroyForcibly();
+		jms.close();
+		broker.stop();
+	}
+}
