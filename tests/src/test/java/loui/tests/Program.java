@@ -32,6 +32,7 @@ public class Program implements AutoCloseable {
 	final Session session;
 	final Process process;
 	final List<String> output = new ArrayList<String>();
+	int read;
 
 	/** Starts a broker and the program; each argument is a loui.test.* setting "name=value". */
 	public Program(String... settings) throws Exception {
@@ -73,13 +74,15 @@ public class Program implements AutoCloseable {
 		reader.start();
 	}
 
-	/** Waits for the driver's line that starts with the text and returns it. */
+	/** Waits for the driver's next line that starts with the text (after the last one read) and returns it. */
 	public String driver(String start) throws InterruptedException {
 		long end = System.currentTimeMillis() + 90000;
 		synchronized (output) {
 			while (System.currentTimeMillis() < end) {
-				for (String l : output) {
+				for (int i = read; i < output.size(); i++) {
+					String l = output.get(i);
 					if (l.startsWith("DRIVER " + start)) {
+						read = i + 1;
 						return l.substring(7);
 					}
 					if (l.startsWith("DRIVER failed")) {
@@ -90,6 +93,22 @@ public class Program implements AutoCloseable {
 			}
 		}
 		throw new AssertionError("no driver line '" + start + "'");
+	}
+
+	/** Waits for a line of the program's output that starts with the text. */
+	public String output(String start) throws InterruptedException {
+		long end = System.currentTimeMillis() + 30000;
+		synchronized (output) {
+			while (System.currentTimeMillis() < end) {
+				for (String l : output) {
+					if (l.startsWith(start)) {
+						return l;
+					}
+				}
+				output.wait(500);
+			}
+		}
+		throw new AssertionError("no output line '" + start + "'");
 	}
 
 	public void publish(String topic, String text) throws Exception {

@@ -14,10 +14,9 @@ public class StartTest {
 
 	@Test
 	public void programStartsLogsInAndWorks() throws Exception {
-		try (Program p = new Program("command=tel_status", "logLine=Level_2:exposure done",
-				"internalTopic=loisTelescopeReport")) {
+		try (Program p = new Program("scenario=Start", "logLine=Level_2:exposure done")) {
 			BlockingQueue<String> commands = p.listen("loisCommand");
-			assertEquals("login refused: Invalid User ID", p.driver("login refused"));
+			assertEquals("dialog Invalid User ID: User ID field must not be blank.", p.driver("dialog Invalid"));
 			assertEquals("window editor=edu.welrivex.loui.common.editors.command consoles=LOIS Telemetry|"
 					+ "ActiveMQ Topics (" + p.broker.getTransportConnectors().get(0).getPublishableConnectString()
 					+ ")|LOIS log", p.driver("window"));
@@ -26,9 +25,10 @@ public class StartTest {
 
 			p.publish("loisLog", "Level_2:exposure done");
 			p.publish("loisTelescopeReport", "<tel_struct><ra>12:00:00</ra></tel_struct>");
-			p.driver("log shown");
 			assertEquals("internal loisTelescopeReport: <tel_struct><ra>12:00:00</ra></tel_struct>", p.driver("internal"));
-			assertEquals("closing asks: Are you sure?", p.driver("closing asks"));
+			p.driver("log shown");
+			p.driver("dialog Are you sure?");
+			p.driver("done");
 			assertEquals(0, p.exitCode());
 		}
 	}

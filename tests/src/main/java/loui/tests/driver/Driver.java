@@ -1,42 +1,57 @@
 package loui.tests.driver;
 
-import edu.welrivex.lig.jms.core.MessageListenerForRCP;
-import edu.welrivex.lig.jms.core.Messenger;
-
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.eclipse.core.commands.ParameterizedCommand;
+import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.commands.ICommandService;
 import org.eclipse.ui.console.ConsolePlugin;
 import org.eclipse.ui.console.IConsole;
 import org.eclipse.ui.console.TextConsole;
+import org.eclipse.ui.handlers.IHandlerService;
 import org.osgi.framework.BundleActivator;
 import org.osgi.framework.BundleContext;
 
 /**
- * Test driver installed beside the program by the tests: it plays the user of the real program
- * (login dialog, window, command editor, consoles) and prints what it sees as "DRIVER ..." lines,
- * which the tests read. Values it needs come as system properties loui.test.*.
+ * Test driver installed beside the program by the tests: it logs in as a user does and then runs the
+ * scenario named by the system property loui.test.scenario (a class of this package), which plays the
+ * user of the real program and prints what it sees as "DRIVER ..." lines for the tests to read.
+ * Values a scenario needs come as system properties loui.test.*.
  */
 public class Driver implements BundleActivator {
 
-	private Display display;
+	/** One run of the program, played as a user. */
+	public interface Scenario {
+		void run(Driver d) throws Exception;
+	}
+
+	Display display;
 
 	public void start(BundleContext context) {
 		Thread t = new Thread(() -> {
 			try {
-				run();
+				display = waitFor(Driver::mainDisplay);
+				login();
+				((Scenario) Class.forName(Driver.class.getPackageName() + "." + System.getProperty("loui.test.scenario"))
+						.getDeclaredConstructor().newInstance()).run(this);
+				say("done");
 			} catch (Throwable e) {
 				say("failed " + e);
 				e.printStackTrace(System.out);
@@ -49,66 +64,18 @@ public class Driver implements BundleActivator {
 	public void stop(BundleContext context) {
 	}
 
-	private void run() throws Exception {
-		display = waitFor(Driver::mainDisplay);
-		// The login dialog: a blank user id is refused, then guest logs in.
+	/** The login dialog: a blank user id is refused, then guest logs in and the window opens. */
+	void login() throws Exception {
 		Shell login = waitFor(() -> ui(() -> shellWithButton("&Login")));
 		ui(() -> { texts(login).get(0).setText(""); return null; });
 		display.asyncExec(() -> click(login, "&Login"));
-		Shell refused = waitFor(() -> ui(() -> shell("Invalid User ID")));
-		say("login refused: " + ui(() -> refused.getText()));
-		ui(() -> { refused.close(); return null; });
+		answer("Invalid User ID", "OK");
 		ui(() -> { texts(login).get(0).setText("guest"); return null; });
 		display.asyncExec(() -> click(login, "&Login"));
-
-		// The window: the command editor and the consoles.
-		IWorkbenchPage page = waitFor(() -> PlatformUI.isWorkbenchRunning() ? ui(() -> {
+		waitFor(() -> PlatformUI.isWorkbenchRunning() ? ui(() -> {
 			var w = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
-			return w == null || w.getActivePage() == null || w.getActivePage().getEditors().length == 0 ? null : w.getActivePage();
+			return w == null || w.getActivePage() == null || w.getActivePage().getEditors().length == 0 ? null : w;
 		}) : null);
-		IEditorPart editor = ui(() -> page.getEditors()[0]);
-		List<String> names = new ArrayList<String>();
-		for (IConsole c : ConsolePlugin.getDefault().getConsoleManager().getConsoles()) {
-			names.add(c.getName());
-		}
-		say("window editor=" + ui(() -> editor.getEditorSite().getId()) + " consoles=" + String.join("|", names));
-
-		// Internal messages on the topic the tests name are printed.
-		String internalTopic = System.getProperty("loui.test.internalTopic");
-		AtomicReference<String> internal = new AtomicReference<String>();
-		ui(() -> {
-			Messenger.addInternalMessageListener(internalTopic, new MessageListenerForRCP() {
-				public void run() {
-					internal.set(getMessageString(message.removeFirst()));
-					say("internal " + internalTopic + ": " + internal.get());
-				}
-			}, Driver.class.getName());
-			return null;
-		});
-
-		// A command typed in the command editor.
-		ui(() -> { page.activate(editor); return null; });
-		type(System.getProperty("loui.test.command") + "\r");
-		say("ready");
-
-		// The LOIS log console shows the line the test publishes on loisLog.
-		String line = System.getProperty("loui.test.logLine");
-		waitFor(() -> {
-			for (IConsole c : ConsolePlugin.getDefault().getConsoleManager().getConsoles()) {
-				if (c.getName().startsWith("LOIS log") && ui(() -> ((TextConsole) c).getDocument().get()).contains(line)) {
-					return c;
-				}
-			}
-			return null;
-		});
-		say("log shown: " + line);
-
-		// Close the window; the command editor asks first.
-		waitFor(internal::get);
-		display.asyncExec(() -> PlatformUI.getWorkbench().close());
-		Shell sure = waitFor(() -> ui(() -> shell("Are you sure?")));
-		say("closing asks: " + ui(() -> sure.getText()));
-		display.asyncExec(() -> click(sure, "&Yes"));
 	}
 
 	private static Display mainDisplay() {
@@ -128,11 +95,11 @@ public class Driver implements BundleActivator {
 	/** Runs on the UI thread and returns the result. */
 	<T> T ui(Callable<T> c) {
 		AtomicReference<T> r = new AtomicReference<T>();
-		AtomicReference<Exception> e = new AtomicReference<Exception>();
+		AtomicReference<Throwable> e = new AtomicReference<Throwable>();
 		display.syncExec(() -> {
 			try {
 				r.set(c.call());
-			} catch (Exception x) {
+			} catch (Throwable x) {
 				e.set(x);
 			}
 		});
@@ -155,16 +122,79 @@ public class Driver implements BundleActivator {
 		throw new IllegalStateException("timed out");
 	}
 
-	private Shell shell(String title) {
+	IWorkbenchPage page() {
+		return ui(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage());
+	}
+
+	/** Opens a view as its menu item does, and returns its top control. */
+	Composite view(String id) {
+		return ui(() -> {
+			IViewPart v = page().showView(id);
+			return (Composite) v.getSite().getService(MPart.class).getWidget();
+		});
+	}
+
+	/** Runs a command as its menu item does (without waiting: it may open a dialog). */
+	void command(String id, String... parameterNameValues) {
+		display.asyncExec(() -> {
+			try {
+				Map<String, String> p = new HashMap<String, String>();
+				for (int i = 0; i < parameterNameValues.length; i += 2) {
+					p.put(parameterNameValues[i], parameterNameValues[i + 1]);
+				}
+				var window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+				ParameterizedCommand pc = ParameterizedCommand.generateCommand(
+						window.getService(ICommandService.class).getCommand(id), p);
+				window.getService(IHandlerService.class).executeCommand(pc, null);
+			} catch (Exception e) {
+				say("command failed " + id + " " + e);
+			}
+		});
+	}
+
+	/** Waits for the dialog with the title (or message), prints its texts and presses the button. */
+	String answer(String title, String button) throws Exception {
+		Shell s = waitFor(() -> ui(() -> shell(title)));
+		String text = ui(() -> String.join(" ", labels(s)).replaceAll("[\r\n]+", " "));
+		say("dialog " + title + ": " + text);
+		display.asyncExec(() -> click(s, button));
+		waitFor(() -> ui(() -> s.isDisposed() ? "" : null));
+		return text;
+	}
+
+	Shell shell(String title) {
 		for (Shell s : display.getShells()) {
-			if (!s.isDisposed() && s.isVisible() && title.equals(s.getText())) {
+			if (!s.isDisposed() && s.isVisible() && (title.equals(s.getText()) || labels(s).stream().anyMatch(l -> l.startsWith(title)))) {
 				return s;
 			}
 		}
 		return null;
 	}
 
-	private Shell shellWithButton(String label) {
+	/** The text of the status-line label that follows the label with the text. */
+	String statusAfter(String text) {
+		return ui(() -> {
+			List<Label> l = all(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), Label.class);
+			for (int i = 0; i < l.size() - 1; i++) {
+				if (text.equals(l.get(i).getText())) {
+					return l.get(i + 1).getText();
+				}
+			}
+			return null;
+		});
+	}
+
+	/** The text of the console whose name starts with the text. */
+	String console(String name) {
+		for (IConsole c : ConsolePlugin.getDefault().getConsoleManager().getConsoles()) {
+			if (c.getName().startsWith(name)) {
+				return c.getName() + "\n" + ui(() -> ((TextConsole) c).getDocument().get());
+			}
+		}
+		return null;
+	}
+
+	Shell shellWithButton(String label) {
 		for (Shell s : display.getShells()) {
 			if (!s.isDisposed() && s.isVisible() && button(s, label) != null) {
 				return s;
@@ -173,39 +203,54 @@ public class Driver implements BundleActivator {
 		return null;
 	}
 
-	private static Button button(Control c, String label) {
-		if (c instanceof Button && label.equals(((Button) c).getText())) {
-			return (Button) c;
+	/** The controls of the type under c, depth first. */
+	static <T extends Control> List<T> all(Control c, Class<T> type) {
+		List<T> l = new ArrayList<T>();
+		if (type.isInstance(c)) {
+			l.add(type.cast(c));
 		}
-		if (c instanceof org.eclipse.swt.widgets.Composite) {
-			for (Control child : ((org.eclipse.swt.widgets.Composite) c).getChildren()) {
-				Button b = button(child, label);
-				if (b != null) {
-					return b;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static List<Text> texts(Control c) {
-		List<Text> l = new ArrayList<Text>();
-		if (c instanceof Text) {
-			l.add((Text) c);
-		} else if (c instanceof org.eclipse.swt.widgets.Composite) {
-			for (Control child : ((org.eclipse.swt.widgets.Composite) c).getChildren()) {
-				l.addAll(texts(child));
+		if (c instanceof Composite) {
+			for (Control child : ((Composite) c).getChildren()) {
+				l.addAll(all(child, type));
 			}
 		}
 		return l;
 	}
 
-	private static void click(Shell s, String label) {
-		button(s, label).notifyListeners(SWT.Selection, new Event());
+	static Button button(Control c, String label) {
+		for (Button b : all(c, Button.class)) {
+			if (label.equals(b.getText())) {
+				return b;
+			}
+		}
+		return null;
+	}
+
+	static List<Text> texts(Control c) {
+		return all(c, Text.class);
+	}
+
+	static List<String> labels(Control c) {
+		List<String> l = new ArrayList<String>();
+		for (Label x : all(c, Label.class)) {
+			if (!x.getText().isEmpty()) {
+				l.add(x.getText());
+			}
+		}
+		return l;
+	}
+
+	/** Presses the button as a click does. */
+	static void click(Control root, String label) {
+		Button b = button(root, label);
+		if ((b.getStyle() & (SWT.CHECK | SWT.RADIO)) != 0) {
+			b.setSelection(!b.getSelection());
+		}
+		b.notifyListeners(SWT.Selection, new Event());
 	}
 
 	/** Types the text as real key strokes into the focused control. */
-	private void type(String text) throws InterruptedException {
+	void type(String text) throws InterruptedException {
 		for (char ch : text.toCharArray()) {
 			for (int type : new int[] { SWT.KeyDown, SWT.KeyUp }) {
 				Event e = new Event();
