@@ -31,11 +31,13 @@ public class Program implements AutoCloseable {
 	final Connection jms;
 	final Session session;
 	final Process process;
+	/** The folder of the program's settings (copies of runtime/config), which it may rewrite. */
+	final Path settings;
 	final List<String> output = new ArrayList<String>();
 	int read;
 
 	/** Starts a broker and the program; each argument is a loui.test.* setting "name=value". */
-	public Program(String... settings) throws Exception {
+	public Program(String... values) throws Exception {
 		broker.setPersistent(false);
 		broker.setUseJmx(false);
 		broker.addConnector("tcp://localhost:0");
@@ -46,12 +48,18 @@ public class Program implements AutoCloseable {
 		session = jms.createSession(false, Session.AUTO_ACKNOWLEDGE);
 
 		Path dir = Files.createTempDirectory("loui");
+		settings = dir;
+		for (String f : List.of("loui.properties", "config.xml", "cameraConfiguration.xml", "log4j.properties")) {
+			Files.copy(LOUI.toPath().resolve(f), dir.resolve(f));
+		}
 		Path conf = Files.createDirectories(dir.resolve("configuration"));
 		String ini = Files.readString(LOUI.toPath().resolve("configuration/config.ini"));
 		ini = ini.replaceFirst("(osgi.bundles=.*)", "$1,reference:file:" + new File("target/classes").getAbsolutePath() + "@start");
-		Files.writeString(conf.resolve("config.ini"), ini);
-		List<String> cmd = new ArrayList<String>(List.of("java", "-Dloui.brokerAddress=" + address));
-		for (String s : settings) {
+		// Not cascaded: the program's own configuration folder may hold the state of an older build.
+		Files.writeString(conf.resolve("config.ini"), ini + "\nosgi.configuration.cascaded=false\n");
+		List<String> cmd = new ArrayList<String>(List.of("java", "-Dloui.brokerAddress=" + address,
+				"-Dloui.config=" + dir.resolve("loui.properties")));
+		for (String s : values) {
 			cmd.add("-Dloui.test." + s);
 		}
 		cmd.addAll(List.of("-jar", "plugins/org.eclipse.equinox.launcher.jar", "-framework", "org.eclipse.osgi.jar",
@@ -95,20 +103,20 @@ public class Program implements AutoCloseable {
 		throw new AssertionError("no driver line '" + start + "'");
 	}
 
-	/** Waits for a line of the program's output that starts with the text. */
-	public String output(String start) throws InterruptedException {
+	/** Waits for a line of the program's output that holds the text. */
+	public String output(String text) throws InterruptedException {
 		long end = System.currentTimeMillis() + 30000;
 		synchronized (output) {
 			while (System.currentTimeMillis() < end) {
 				for (String l : output) {
-					if (l.startsWith(start)) {
+					if (l.contains(text)) {
 						return l;
 					}
 				}
 				output.wait(500);
 			}
 		}
-		throw new AssertionError("no output line '" + start + "'");
+		throw new AssertionError("no output line '" + text + "'");
 	}
 
 	public void publish(String topic, String text) throws Exception {

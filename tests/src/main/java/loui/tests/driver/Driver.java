@@ -173,15 +173,38 @@ public class Driver implements BundleActivator {
 
 	/** The text of the status-line label that follows the label with the text. */
 	String statusAfter(String text) {
-		return ui(() -> {
-			List<Label> l = all(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), Label.class);
-			for (int i = 0; i < l.size() - 1; i++) {
-				if (text.equals(l.get(i).getText())) {
-					return l.get(i + 1).getText();
+		return ui(() -> after(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), text));
+	}
+
+	/** The text of the label that follows the label with the text, under root. */
+	static String after(Control root, String text) {
+		List<Label> l = all(root, Label.class);
+		for (int i = 0; i < l.size() - 1; i++) {
+			if (text.equals(l.get(i).getText())) {
+				return l.get(i + 1).getText();
+			}
+		}
+		return null;
+	}
+
+	/** The first control beside (after) the label with the text, under root: the field it names. */
+	static <T extends Control> T field(Control root, String label, Class<T> type) {
+		for (Label l : all(root, Label.class)) {
+			if (label.equals(l.getText())) {
+				Control[] c = l.getParent().getChildren();
+				for (int i = java.util.Arrays.asList(c).indexOf(l) + 1; i < c.length; i++) {
+					if (type.isInstance(c[i])) {
+						return type.cast(c[i]);
+					}
 				}
 			}
-			return null;
-		});
+		}
+		return null;
+	}
+
+	/** Polls until the check on the UI thread holds (60 s at most). */
+	void until(Callable<Boolean> check) throws Exception {
+		waitFor(() -> ui(check) ? "" : null);
 	}
 
 	/** The text of the console whose name starts with the text. */
@@ -218,12 +241,18 @@ public class Driver implements BundleActivator {
 	}
 
 	static Button button(Control c, String label) {
+		List<Button> l = buttons(c, label);
+		return l.isEmpty() ? null : l.get(0);
+	}
+
+	static List<Button> buttons(Control c, String label) {
+		List<Button> l = new ArrayList<Button>();
 		for (Button b : all(c, Button.class)) {
 			if (label.equals(b.getText())) {
-				return b;
+				l.add(b);
 			}
 		}
-		return null;
+		return l;
 	}
 
 	static List<Text> texts(Control c) {
@@ -242,7 +271,10 @@ public class Driver implements BundleActivator {
 
 	/** Presses the button as a click does. */
 	static void click(Control root, String label) {
-		Button b = button(root, label);
+		click(button(root, label));
+	}
+
+	static void click(Button b) {
 		if ((b.getStyle() & (SWT.CHECK | SWT.RADIO)) != 0) {
 			b.setSelection(!b.getSelection());
 		}
