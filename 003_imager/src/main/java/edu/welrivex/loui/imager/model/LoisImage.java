@@ -139,13 +139,13 @@ public class LoisImage {
 	}
 
 	/**
-	 * Rescales only when both bounds move by more than 0.01. Example: from 0..1000, a call with
-	 * 0..500 changes nothing because min did not move.
+	 * Rescales when either bound moves by more than 0.01. Example: from 0..1000, a call with
+	 * 0..500 rescales to the new upper limit.
 	 */
 	public void setScaleParams(float min, float max) {
 		float delta = 0.01f;
 		if (Math.abs(userMin - min) > delta
-				&& Math.abs(userMax - max) > delta) {
+				|| Math.abs(userMax - max) > delta) {
 			userMin = min;
 			userMax = max;
 

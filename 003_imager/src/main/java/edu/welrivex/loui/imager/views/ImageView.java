@@ -1041,7 +1041,7 @@ public class ImageView extends ViewPart implements IApplicationKeys {
 				int x = Integer.parseInt(parameterMap.get("xpix"));
 				int y = Integer.parseInt(parameterMap.get("ypix"));
 				int width = Integer.parseInt(parameterMap.get("xsize"));
-				int height = Integer.parseInt(parameterMap.get("xsize"));
+				int height = Integer.parseInt(parameterMap.get("ysize"));
 				Rectangle r = new Rectangle(x, y, width, height);
 				
 				imager.getLoisImage().setDefinedSubframe(r);

@@ -231,7 +231,7 @@ public class GuiderChartView extends ViewPart
 			String pattern = "\\s+";
 			// Expected fields, separated by whitespace: frame number, xc, yc, fwhm, magnitude,
 			// background, peak.
-			String fields[] = msgString.split(pattern);
+			String fields[] = msgString.trim().split(pattern);
 			// Frame numbers arrive 1-based. Frame 7 becomes index 6, and frame 1 or anything lower
 			// becomes 0 and starts a new series.
 			frameNumber = Math.max( Integer.parseInt(fields[0]) - 1, 0 ); // zero array using frame number

@@ -1,0 +1,22 @@
+// Stand-in for the TCS data definitions' AbsorbOffset, the base of the commands that absorb a target's offsets (the TCS library is not served by any registry).
+package TCSDataDefinitions.TCSCommand.OffsetCommands;
+
+import org.simpleframework.xml.Element;
+
+/**
+ * A command that absorbs the offsets of one of the telescope's targets; the subclass (its XML root name) says which
+ * target. {@code commandID} is left out of the XML until set.
+ */
+public abstract class AbsorbOffset {
+
+	@Element(required = false)
+	private Long commandID;
+
+	public Long getCommandID() {
+		return commandID;
+	}
+
+	public void setCommandID(long commandID) {
+		this.commandID = commandID;
+	}
+}

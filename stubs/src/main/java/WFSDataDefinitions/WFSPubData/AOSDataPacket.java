@@ -1,0 +1,148 @@
+// Stand-in for the wavefront sensing data definitions' AOSDataPacket, the active optics telemetry (the WFS library is not served by any registry).
+package WFSDataDefinitions.WFSPubData;
+
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Root;
+
+/**
+ * Active optics telemetry, published on {@code AOS.AOSPubDataSV.AOSDataPacket} as Simple XML: root
+ * {@code <AOSDataPacket>}, one child element per field, named as the field ({@code <totalFocusOffset>}, ...). Every
+ * element is optional and elements not listed here are ignored. The fields are those AOSTelemetry copies by name.
+ */
+@Root(name = "AOSDataPacket", strict = false)
+public class AOSDataPacket {
+
+	/** Time of the packet as text (no Joda DateTime: the packet is read with a plain Persister). */
+	@Element(required = false)
+	private String timestamp;
+
+	@Element(required = false)
+	private String detailedState;
+
+	@Element(required = false)
+	private String summaryState;
+
+	@Element(required = false)
+	private Double tipTiltPistonM1X;
+
+	@Element(required = false)
+	private Double tipTiltPistonM1Y;
+
+	@Element(required = false)
+	private Double tipTiltPistonM1P;
+
+	@Element(required = false)
+	private Double tipTiltPistonM2X;
+
+	@Element(required = false)
+	private Double tipTiltPistonM2Y;
+
+	@Element(required = false)
+	private Double tipTiltPistonM2P;
+
+	@Element(required = false)
+	private Double comaPointingOffsetX;
+
+	@Element(required = false)
+	private Double comaPointingOffsetY;
+
+	/** Metres. */
+	@Element(required = false)
+	private Double totalFocusOffset;
+
+	@Element(required = false)
+	private Boolean focusOffsetDemandOutOfRange;
+
+	@Element(required = false)
+	private Boolean wavefrontDataOutOfRange;
+
+	@Element(required = false)
+	private Boolean M1FSettled;
+
+	@Element(required = false)
+	private Boolean M1LSettled;
+
+	@Element(required = false)
+	private Boolean M1PSettled;
+
+	@Element(required = false)
+	private Boolean M2PSettled;
+
+	@Element(required = false)
+	private Boolean M2VSettled;
+	public String getTimestamp() {
+		return timestamp;
+	}
+
+	public String getDetailedState() {
+		return detailedState;
+	}
+
+	public String getSummaryState() {
+		return summaryState;
+	}
+
+	public Double getTipTiltPistonM1X() {
+		return tipTiltPistonM1X;
+	}
+
+	public Double getTipTiltPistonM1Y() {
+		return tipTiltPistonM1Y;
+	}
+
+	public Double getTipTiltPistonM1P() {
+		return tipTiltPistonM1P;
+	}
+
+	public Double getTipTiltPistonM2X() {
+		return tipTiltPistonM2X;
+	}
+
+	public Double getTipTiltPistonM2Y() {
+		return tipTiltPistonM2Y;
+	}
+
+	public Double getTipTiltPistonM2P() {
+		return tipTiltPistonM2P;
+	}
+
+	public Double getComaPointingOffsetX() {
+		return comaPointingOffsetX;
+	}
+
+	public Double getComaPointingOffsetY() {
+		return comaPointingOffsetY;
+	}
+
+	public Double getTotalFocusOffset() {
+		return totalFocusOffset;
+	}
+
+	public Boolean getFocusOffsetDemandOutOfRange() {
+		return focusOffsetDemandOutOfRange;
+	}
+
+	public Boolean getWavefrontDataOutOfRange() {
+		return wavefrontDataOutOfRange;
+	}
+
+	public Boolean getM1FSettled() {
+		return M1FSettled;
+	}
+
+	public Boolean getM1LSettled() {
+		return M1LSettled;
+	}
+
+	public Boolean getM1PSettled() {
+		return M1PSettled;
+	}
+
+	public Boolean getM2PSettled() {
+		return M2PSettled;
+	}
+
+	public Boolean getM2VSettled() {
+		return M2VSettled;
+	}
+}
