@@ -125,13 +125,14 @@ public class StandIn {
 		byte[] p = preamble.getBytes(StandardCharsets.US_ASCII);
 		System.arraycopy(p, 0, out, 0, p.length);
 		int k = 1024;
+		java.util.Random noise = new java.util.Random(1);
 		for (int y = 0; y < h; y++) {
 			for (int x = 0; x < w; x++) {
 				int v;
 				if (pattern.equals("star")) {
-					// flat background of 1000 plus a gaussian star (peak 30000, sigma 2.5 px) in the middle
+					// sky of 1000 with noise (sigma 10) plus a gaussian star (peak 30000, sigma 2.5 px) in the middle
 					double dx = x - w / 2.0, dy = y - h / 2.0;
-					v = (int) (1000 + 30000 * Math.exp(-(dx * dx + dy * dy) / (2 * 2.5 * 2.5)));
+					v = (int) (1000 + 10 * noise.nextGaussian() + 30000 * Math.exp(-(dx * dx + dy * dy) / (2 * 2.5 * 2.5)));
 				} else {
 					// ramp: grows with x+y, spanning 0..65535
 					v = (int) (65535L * (x + y) / Math.max(1, w + h - 2));

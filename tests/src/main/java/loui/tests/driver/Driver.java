@@ -66,7 +66,13 @@ public class Driver implements BundleActivator {
 
 	/** The login dialog: a blank user id is refused, then guest logs in and the window opens. */
 	void login() throws Exception {
-		Shell login = waitFor(() -> ui(() -> shellWithButton("&Login")));
+		Shell login = waitFor(() -> {
+			try {
+				return ui(() -> shellWithButton("&Login"));
+			} catch (RuntimeException displayNotReady) {
+				return null; // the display may not be fully created yet
+			}
+		});
 		ui(() -> { texts(login).get(0).setText(""); return null; });
 		display.asyncExec(() -> click(login, "&Login"));
 		answer("Invalid User ID", "OK");
