@@ -67,8 +67,8 @@ public class PduControlView extends ViewPart {
 	private static int numPDUs;
 	private static List<Pdu> pduList = new ArrayList<Pdu>();
 	private static List<Button[]> outletList = new ArrayList<Button[]>();
-	private static List<Label> timestampLabel = new ArrayList<Label>();
-	private static List<Label> statusLabel = new ArrayList<Label>();
+	private List<Label> timestampLabel = new ArrayList<Label>();
+	private List<Label> statusLabel = new ArrayList<Label>();
 	private static Map<String, Integer> pduNameIndex = new HashMap<String, Integer>();
 	XMLConfiguration config = JmsUtilities.getInstrumentConfiguration();
 
