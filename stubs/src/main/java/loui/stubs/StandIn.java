@@ -7,6 +7,8 @@
  *   file TOPIC PATH                                  publish a file's contents as a TextMessage
  *   image TOPIC WIDTH HEIGHT [ramp|star] [BINFACTOR] publish an image BytesMessage
  *   listen TOPIC...                                  print what arrives, until stopped
+ *   reply TOPIC PREFIX REPLY_TOPIC TEXT...           answer each text on TOPIC that starts with PREFIX
+ *                                                    with TEXT on REPLY_TOPIC (same correlation id), until stopped
  *
  * Broker URL from -Dbroker=... (default tcp://localhost:61616).
  */
@@ -34,7 +36,8 @@ import org.apache.activemq.ActiveMQConnectionFactory;
 public class StandIn {
 
 	static final String USAGE = "usage: StandIn text TOPIC TEXT... | file TOPIC PATH"
-			+ " | image TOPIC WIDTH HEIGHT [ramp|star] [BINFACTOR] | listen TOPIC...  (-Dbroker=URL)";
+			+ " | image TOPIC WIDTH HEIGHT [ramp|star] [BINFACTOR] | listen TOPIC..."
+			+ " | reply TOPIC PREFIX REPLY_TOPIC TEXT...  (-Dbroker=URL)";
 
 	public static void main(String[] args) throws Exception {
 		if (!argsOk(args)) {
@@ -55,6 +58,24 @@ public class StandIn {
 			System.out.println("Listening on " + String.join(", ", Arrays.copyOfRange(args, 1, args.length)));
 			Thread.currentThread().join(); // until the process is stopped
 			return;
+		}
+
+		if (args[0].equals("reply")) { // JOE's answers to queries: the reply carries the query's correlation id
+			MessageProducer out = session.createProducer(session.createTopic(args[3]));
+			String text = String.join(" ", Arrays.copyOfRange(args, 4, args.length));
+			session.createConsumer(session.createTopic(args[1])).setMessageListener(m -> {
+				try {
+					if (describe(m).startsWith(args[2])) {
+						TextMessage r = session.createTextMessage(text);
+						r.setJMSCorrelationID(m.getJMSCorrelationID());
+						out.send(r);
+						System.out.println("Replied to " + describe(m) + " on " + args[3] + ": " + text);
+					}
+				} catch (Exception e) {
+					System.out.println("Reply failed: " + e);
+				}
+			});
+			Thread.currentThread().join(); // until the process is stopped
 		}
 
 		Topic topic = session.createTopic(args[1]);
@@ -92,6 +113,7 @@ public class StandIn {
 		case "text": return a.length >= 3;
 		case "file": return a.length == 3;
 		case "listen": return true;
+		case "reply": return a.length >= 5;
 		case "image":
 			if (a.length < 4 || a.length > 6) return false;
 			if (a.length > 4 && !a[4].equals("ramp") && !a[4].equals("star")) return false;
