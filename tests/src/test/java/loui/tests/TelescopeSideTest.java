@@ -3,6 +3,10 @@ package loui.tests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import TCSDataDefinitions.TCSCommand.OffsetCommands.CollOffset;
+import TCSDataDefinitions.TCSCommand.OffsetCommands.OffsetTypeValues;
+import TCSDataDefinitions.TCSCommand.OffsetCommands.ScienceTargetOffset;
+import TCSDataDefinitions.TCSGuiderCommand.GuiderMeasuredError;
 import TCSDataDefinitions.TCSPublicStatus.NewScienceTarget;
 import TCSDataDefinitions.TCSPublicStatus.TCSTcsStatus;
 import WFSDataDefinitions.WFSPubData.AOSDataPacket;
@@ -13,11 +17,14 @@ import edu.welrivex.lig.common.utils.DateTimeMatcher;
 import java.io.StringWriter;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.nio.file.Path;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.jms.BytesMessage;
 import javax.jms.MessageProducer;
 import javax.jms.Session;
 
@@ -51,8 +58,8 @@ public class TelescopeSideTest {
 		return w.toString();
 	}
 
-	static String science(double trackId) throws Exception {
-		return xml(new Persister(new Format(2)), new NewScienceTarget(), "name", "M 31", "trackID", trackId,
+	static String science() throws Exception {
+		return xml(new Persister(new Format(2)), new NewScienceTarget(), "name", "M 31", "trackID", 42.0,
 				"rightAscension", 10.5, "declination", -5.25);
 	}
 
@@ -97,10 +104,10 @@ public class TelescopeSideTest {
 
 	@Test
 	public void telemetryTargetsStatusLineAndTargetLists() throws Exception {
-		Path dir = Files.createTempDirectory("tls");
-		Files.writeString(dir.resolve("good.tls"), HEADER + "\"M 31\" 00:42:44.3 +41:16:09 3.4\n\"Polaris\" 02:31:49.1 +89:15:51 2.0\n");
-		Files.writeString(dir.resolve("bad.tls"), HEADER + "\"M 31\" 00:42:44.3 +41:16:09\n");
-		try (Program p = new Program("scenario=TelescopeTargets", "tls=" + dir)) {
+		try (Program p = new Program("scenario=TelescopeTargets")) {
+			// target lists beside the program's settings, where the driver opens them
+			Files.writeString(p.settings.resolve("good.tls"), HEADER + "\"M 31\" 00:42:44.3 +41:16:09 3.4\n\"Polaris\" 02:31:49.1 +89:15:51 2.0\n");
+			Files.writeString(p.settings.resolve("bad.tls"), HEADER + "\"M 31\" 00:42:44.3 +41:16:09\n");
 			BlockingQueue<String> commands = p.listen(TCS_COMMAND);
 			p.driver("views open");
 			try (Repeater r = new Repeater(p,
@@ -113,7 +120,7 @@ public class TelescopeSideTest {
 					"TCS.TCSSharedVariables.TCSLowLevelStatusSV.InPositionIsTrueSV", "true",
 					"AOS.AOSPubDataSV.AOSSettled", "true",
 					"loisCameraReport", "<cam_struct><expTime>20000</expTime><expNumber>0</expNumber><numExp>2</numExp></cam_struct>",
-					SCIENCE, science(42))) {
+					SCIENCE, science())) {
 				// The focus offset (AOS, metres) and the dome's difference (DCS) join the TCS status.
 				assertEquals("facility M 31|10:30:00.000|-05:15:00.00|12.5|ClosedLoop|Never Reaches Limit|0.20", p.driver("facility"));
 				assertEquals("aos 1.25E-5|true", p.driver("aos"));
@@ -129,7 +136,9 @@ public class TelescopeSideTest {
 			assertTrue(guide, arcmin > 13.99 && arcmin < 18.01);
 
 			// Air mass follows elevation; Polaris stands at the site's latitude (34.74), due north.
-			String[] rows = p.driver("target list ").substring(12).split("\\|");
+			String list = p.driver("target list ");
+			assertTrue(list, list.startsWith("target list good.tls: "));
+			String[] rows = list.substring(22).split("\\|");
 			assertEquals(3, rows.length);
 			for (String row : rows) {
 				String[] f = row.split(" ");
@@ -144,6 +153,79 @@ public class TelescopeSideTest {
 
 			assertTrue(p.driver("dialog Input Error").contains("Input line does not conform to the expected format."));
 			p.driver("bad list closed");
+		}
+	}
+
+	/** An image as LOIS sends it: a 1024-byte preamble, then big-endian 16-bit pixels, bottom row first. */
+	static void image(Program p, int w, int h, double starX, double starY) throws Exception {
+		byte[] b = new byte[1024 + 2 * w * h];
+		Arrays.fill(b, 0, 1024, (byte) ' ');
+		byte[] preamble = ("NAXIS1=" + w + " NAXIS2=" + h + " DATE=2024-05-01T03:14:07 FILENAME=star.fits BINFACTOR=1").getBytes();
+		System.arraycopy(preamble, 0, b, 0, preamble.length);
+		for (int y = 0, k = 1024; y < h; y++) {
+			for (int x = 0; x < w; x++, k += 2) {
+				int v = (int) (1000 + 30000 * Math.exp(-(Math.pow(x - starX, 2) + Math.pow(y - starY, 2)) / 12.5));
+				b[k] = (byte) (v >> 8);
+				b[k + 1] = (byte) v;
+			}
+		}
+		BytesMessage m = p.session.createBytesMessage();
+		m.writeBytes(b);
+		p.session.createProducer(p.session.createTopic("loisImage")).send(m);
+	}
+
+	static <T> T read(Class<T> type, String xml) throws Exception {
+		return new Persister().read(type, xml);
+	}
+
+	/** The guider chart line as ImageView writes it. */
+	static String chartLine(int frame, String x, String y, double fwhm, String mag, String background, String peak) {
+		return String.format("%10d %10s %10s %10.2f %10s %10s %10s", frame, x, y, fwhm, mag, background, peak);
+	}
+
+	@Test
+	public void offsetsFromTheImageRelaysAndGuiderCharts() throws Exception {
+		try (Program p = new Program("scenario=TelescopeOffsets")) {
+			BlockingQueue<String> commands = p.listen(TCS_COMMAND);
+			BlockingQueue<String> guider = p.listen("TCS.TCSSharedVariables.TCSSubData.TCSGuiderCommandSV");
+			p.driver("await image");
+			image(p, 240, 180, 150.3, 60.6);
+
+			// Pointing: the clicked pixel from the reference pixel (1536, 1536; 0.12"/pixel, config.xml),
+			// turned by rotPA 90 - iaa 0 into east and north; east is sent in seconds of time.
+			String[] xy = p.driver("pointing click ").split(" ");
+			double u = (Integer.parseInt(xy[2]) - 1536) * 0.12, v = (Integer.parseInt(xy[3]) - 1536) * 0.12;
+			ScienceTargetOffset pointing = read(ScienceTargetOffset.class, Program.next(commands));
+			assertEquals(-v / 15, pointing.getOffsetDef().getOff1(), 1e-6);
+			assertEquals(u, pointing.getOffsetDef().getOff2(), 1e-6);
+			assertEquals(OffsetTypeValues.TPLANE, pointing.getOffsetDef().getOffsetType());
+
+			// Fitted collimation: the star's centre (151.3, 61.6 counted from 1), turned by rotation-angle 0 + rotPA 90.
+			p.driver("fitted click");
+			CollOffset fitted = read(CollOffset.class, Program.next(commands));
+			assertEquals(-(61.6 - 1536) * 0.12, fitted.getCa(), 0.01);
+			assertEquals((151.3 - 1536) * 0.12, fitted.getCe(), 0.01);
+
+			try (Repeater r = new Repeater(p, SCIENCE, science())) {
+				p.driver("relays on");
+			}
+			try (Repeater r = new Repeater(p, "LOUI.test.loisAnalysis", "a b GUIDEOFFS 03:14:07.250 x x 0.1 0.2",
+					"LOUI.test.loisAnalysis", "a b COLLOFFS x x 1.5 -2.5")) {
+				GuiderMeasuredError error = read(GuiderMeasuredError.class, Program.next(guider));
+				assertEquals(42, error.getTrackID(), 0);
+				assertEquals(0.1, error.getxError_mm(), 0);
+				assertEquals(0.2, error.getyError_mm(), 0);
+				assertEquals(LocalDate.now(ZoneOffset.UTC) + "T03:14:07.250Z", error.getTcsGuideCorrectionTime());
+				CollOffset relayed = read(CollOffset.class, Program.next(commands));
+				assertEquals(1.5, relayed.getCe(), 0);
+				assertEquals(-2.5, relayed.getCa(), 0);
+			}
+
+			// Frame 1 starts a series and sets the axes (x about 0.9 of its x); a peak that is no number is -999.
+			try (Repeater r = new Repeater(p, "guiderChartInfo", chartLine(1, "100.50", "80.25", 2.5, "12.0", "500.0", "30000"),
+					"guiderChartInfo", chartLine(2, "101.50", "79.75", 2.6, "12.1", "510.0", "???"))) {
+				assertEquals("charts x 100.50 101.50 y 80.25 79.75 peak 30000.0 -999.0 x-axis 65.325 115.575", p.driver("charts"));
+			}
 		}
 	}
 }

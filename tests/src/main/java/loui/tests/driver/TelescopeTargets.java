@@ -1,8 +1,8 @@
 package loui.tests.driver;
 
-import java.util.ArrayList;
+import java.io.File;
 import java.util.Arrays;
-import java.util.List;
+import java.util.stream.Collectors;
 
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.swt.SWT;
@@ -10,7 +10,6 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Table;
-import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IViewReference;
@@ -31,11 +30,7 @@ public class TelescopeTargets implements Driver.Scenario {
 	}
 
 	static String values(Composite root, String... labels) {
-		List<String> l = new ArrayList<String>();
-		for (String label : labels) {
-			l.add(value(root, label));
-		}
-		return String.join("|", l);
+		return Arrays.stream(labels).map(l -> value(root, l)).collect(Collectors.joining("|"));
 	}
 
 	/** The tool tip of the status-line label with the text (or whose tool tip starts with it). */
@@ -49,15 +44,10 @@ public class TelescopeTargets implements Driver.Scenario {
 		return null;
 	}
 
-	/** The table of the open target list view named after the file, or null. */
-	static Table list(Driver d, String name) {
-		for (IViewReference r : d.page().getViewReferences()) {
-			IViewPart v = r.getView(false);
-			if (r.getId().equals(V + "ObserverTargetList") && v != null && name.equals(v.getTitle())) {
-				return Driver.all((Composite) v.getSite().getService(MPart.class).getWidget(), Table.class).get(0);
-			}
-		}
-		return null;
+	/** The view of the n-th target list opened (secondary id n), or null. */
+	static IViewPart list(Driver d, int n) {
+		IViewReference r = d.page().findViewReference(V + "ObserverTargetList", Integer.toString(n));
+		return r == null ? null : r.getView(false);
 	}
 
 	/** A key stroke, posted on the UI thread: the file dialog runs its own loop there, and X is not thread-safe. */
@@ -84,7 +74,7 @@ public class TelescopeTargets implements Driver.Scenario {
 		key(d, SWT.KeyUp, 'l', 'l');
 		key(d, SWT.KeyUp, SWT.CTRL, (char) 0);
 		Thread.sleep(500);
-		for (char c : (System.getProperty("loui.test.tls") + "/" + file).toCharArray()) {
+		for (char c : (new File(System.getProperty("loui.config")).getParent() + "/" + file).toCharArray()) {
 			key(d, SWT.KeyDown, c, c);
 			key(d, SWT.KeyUp, c, c);
 		}
@@ -103,39 +93,33 @@ public class TelescopeTargets implements Driver.Scenario {
 		Driver.say("views open");
 
 		// The test publishes the systems' packets over and over, as they do, until all are shown.
-		d.until(() -> value(fs, "Focus Offset (μm): ").length() > 3 && value(fs, "Mount Dome Azimuth Difference (°): ").length() > 3);
+		d.until(() -> value(fs, "Focus Offset (μm): ").length() > 3 && value(fs, "Mount Dome Azimuth Difference (°): ").length() > 3
+				&& value(aos, "Total Focus Offset: ").length() > 3 && value(wrs, "Air Temperature (°C): ").length() > 3
+				&& value(camera, "Exposure Time (ms): ").length() > 3 && value(science, "Name: ").length() > 3
+				&& !Driver.texts(guide).get(0).getText().isEmpty() && !tip("TCS").startsWith("U") && !tip("AOS").startsWith("U")
+				&& !tip("DOME").startsWith("U") && !tip("Guide Mode").endsWith("NoTrack"));
 		Driver.say("facility " + d.ui(() -> values(fs, "Target Name: ", "Current α: ", "Current δ: ", "Focus Offset (μm): ",
 				"Guide Mode: ", "Time To Azimuth Limit (minutes): ", "Mount Dome Azimuth Difference (°): ")));
-		d.until(() -> value(aos, "Total Focus Offset: ").length() > 3);
 		Driver.say("aos " + d.ui(() -> values(aos, "Total Focus Offset: ", "M1 Actuator Force Loop Settled: ")));
-		d.until(() -> value(wrs, "Air Temperature (°C): ").length() > 3);
 		Driver.say("weather " + d.ui(() -> values(wrs, "Air Temperature (°C): ", "Wind Speed: ")));
-		d.until(() -> value(camera, "Exposure Time (ms): ").length() > 3);
 		Driver.say("camera " + d.ui(() -> value(camera, "Exposure Time (ms): ")));
-		d.until(() -> value(science, "Name: ").length() > 3 && !Driver.texts(guide).get(0).getText().isEmpty());
 		Driver.say("science " + d.ui(() -> values(science, "Name: ", "Track ID: ", "Demand α: ", "Demand δ: ")));
-		d.until(() -> !tip("TCS").startsWith("U") && !tip("AOS").startsWith("U") && !tip("DOME").startsWith("U")
-				&& !tip("Guide Mode").endsWith("NoTrack"));
 		Driver.say("status " + d.ui(() -> String.join("|", tip("TCS"), tip("AOS"), tip("DOME"), tip("Guide Mode"))));
 
 		d.ui(() -> { Driver.click(guide, "Send"); return null; });
 
-		// A good list: a table with computed air mass, azimuth and elevation.
+		// A good list: a table with computed air mass, azimuth and elevation, named after the file.
 		open(d, "good.tls");
-		Table good = Driver.waitFor(() -> d.ui(() -> list(d, "good.tls")));
-		d.until(() -> good.getItemCount() == 3);
-		Driver.say("target list " + d.ui(() -> {
-			List<String> rows = new ArrayList<String>();
-			for (TableItem i : good.getItems()) {
-				rows.add(i.getText(1) + " " + i.getText(12) + " " + i.getText(13) + " " + i.getText(14));
-			}
-			return String.join("|", rows);
-		}));
+		IViewPart good = Driver.waitFor(() -> d.ui(() -> list(d, 0)));
+		Table table = d.ui(() -> Driver.all((Composite) good.getSite().getService(MPart.class).getWidget(), Table.class).get(0));
+		d.until(() -> table.getItemCount() == 3);
+		Driver.say("target list " + d.ui(() -> good.getTitle() + ": " + Arrays.stream(table.getItems())
+				.map(i -> i.getText(1) + " " + i.getText(12) + " " + i.getText(13) + " " + i.getText(14)).collect(Collectors.joining("|"))));
 
 		// A line with a field too few is refused, and its view closes.
 		open(d, "bad.tls");
 		d.answer("Input Error", "OK");
-		d.until(() -> Arrays.stream(d.page().getViewReferences()).filter(r -> r.getId().equals(V + "ObserverTargetList")).count() == 1);
+		d.until(() -> list(d, 1) == null);
 		Driver.say("bad list closed");
 	}
 }
