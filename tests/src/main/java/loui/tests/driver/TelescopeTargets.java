@@ -68,7 +68,7 @@ public class TelescopeTargets implements Driver.Scenario {
 			return d.display.getActiveShell() != null;
 		});
 		d.command("edu.welrivex.loui.common.dct.command.openObserverTargetList");
-		Thread.sleep(2000);
+		Thread.sleep(3000); // the native dialog shows (the keys below run in its loop)
 		key(d, SWT.KeyDown, SWT.CTRL, (char) 0);
 		key(d, SWT.KeyDown, 'l', 'l');
 		key(d, SWT.KeyUp, 'l', 'l');
