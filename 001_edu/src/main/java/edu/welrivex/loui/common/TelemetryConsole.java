@@ -70,5 +70,6 @@ public class TelemetryConsole extends MessageConsole {
 		for(String topic : topics){
 			Messenger.removeDistributedMessageListener(topic, this.getClass().getName(), true);
 		}
+		super.dispose();
 	}
 }

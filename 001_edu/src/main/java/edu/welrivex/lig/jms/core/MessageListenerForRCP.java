@@ -139,6 +139,11 @@ public abstract class MessageListenerForRCP implements MessageListener, Runnable
 		} catch (RuntimeException e) {
 			logger.error("run() - " + getClass().getName(), e);
 		}
+		// A subclass that takes its message without the flag leaves the flag behind: drop it, so
+		// the two lists stay paired and do not grow.
+		while (bytesMessageType.size() > message.size()) {
+			bytesMessageType.removeFirst();
+		}
 	}
 
 	/**

@@ -127,8 +127,9 @@ public final class Messenger {
 	 */
 	public static void addDistributedMessageListener(String topic, MessageListenerForRCP listener, String ownerId,
 			boolean lois) {
-		final String key = key(physicalTopic(topic, lois), ownerId);
-		final Subscription subscription = new Subscription(physicalTopic(topic, lois), listener);
+		final String physical = physicalTopic(topic, lois);
+		final String key = key(physical, ownerId);
+		final Subscription subscription = new Subscription(physical, listener);
 		submit(new Runnable() {
 			public void run() {
 				unsubscribe(subscriptions.put(key, subscription));
@@ -301,6 +302,7 @@ public final class Messenger {
 			return true;
 		}
 		if (System.currentTimeMillis() < nextConnectAttempt) {
+			scheduleRetry();
 			return false;
 		}
 		Connection c = null;

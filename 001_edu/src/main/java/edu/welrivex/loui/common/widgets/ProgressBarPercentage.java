@@ -27,8 +27,6 @@ public class ProgressBarPercentage extends Canvas {
 
 	/** Space in pixels between the border of the bar and its text. */
 	private static final int MARGIN = 4;
-	/** Gap in pixels between the blocks of a bar without SWT.SMOOTH. */
-	private static final int BLOCK_GAP = 2;
 
 	private int minimum = 0;
 	private int maximum = 100;
@@ -43,17 +41,12 @@ public class ProgressBarPercentage extends Canvas {
 	/** Status text replacing the exposure label; null shows the exposure label. */
 	private String statusText = null;
 
-	/** True for a continuous bar, false for a bar made of blocks. */
-	private final boolean smooth;
-
 	/**
 	 * @param parent the parent composite
-	 * @param style SWT.SMOOTH for a continuous bar (else it is drawn in blocks), SWT.BORDER for a
-	 *            border around the control
+	 * @param style SWT.BORDER for a border around the control (the bar is continuous)
 	 */
 	public ProgressBarPercentage(Composite parent, int style) {
 		super(parent, (style & SWT.BORDER) | SWT.DOUBLE_BUFFERED);
-		smooth = (style & SWT.SMOOTH) != 0;
 		addPaintListener(new PaintListener() {
 			public void paintControl(PaintEvent e) {
 				paint(e.gc);
@@ -99,16 +92,6 @@ public class ProgressBarPercentage extends Canvas {
 		}
 		selection = Math.max(minimum, Math.min(maximum, value));
 		redraw();
-	}
-
-	public int getMinimum() {
-		checkWidget();
-		return minimum;
-	}
-
-	public int getMaximum() {
-		checkWidget();
-		return maximum;
 	}
 
 	public int getSelection() {
@@ -160,7 +143,7 @@ public class ProgressBarPercentage extends Canvas {
 	/**
 	 * @return the first text line: the status text, else the exposure label, else ""
 	 */
-	public String getLabelText() {
+	private String getLabelText() {
 		checkWidget();
 		if (statusText != null) {
 			return statusText;
@@ -175,7 +158,7 @@ public class ProgressBarPercentage extends Canvas {
 	/**
 	 * @return the percentage of the bar, 0 to 100
 	 */
-	public int getPercentage() {
+	private int getPercentage() {
 		checkWidget();
 		return Math.round(100f * (selection - minimum) / (maximum - minimum));
 	}
@@ -218,15 +201,7 @@ public class ProgressBarPercentage extends Canvas {
 
 		int filled = Math.round((float) inner.width * (selection - minimum) / (maximum - minimum));
 		gc.setBackground(bar);
-		if (smooth) {
-			gc.fillRectangle(inner.x, inner.y, filled, inner.height);
-		} else {
-			// Blocks as wide as half the bar height, with a small gap between them.
-			int block = Math.max(4, inner.height / 2);
-			for (int x = 0; x < filled; x += block + BLOCK_GAP) {
-				gc.fillRectangle(inner.x + x, inner.y, Math.min(block, filled - x), inner.height);
-			}
-		}
+		gc.fillRectangle(inner.x, inner.y, filled, inner.height);
 
 		String[] lines = { getLabelText(), getPercentage() + "%" };
 		if (lines[0].length() == 0) {
