@@ -84,8 +84,10 @@ public class FacilitySummary {
 	 */
 	public FacilitySummary(TCSTcsStatus status) {
 		PacketReader p = new PacketReader(status);
-		p.fill(this);
+		p.fill(this); // all but the numbers shown as text, which follow
 
+		Object lstHours = p.get("lst");
+		lst = (lstHours == null) ? null : lstHours.toString();
 		currentHA = PacketReader.signed(p.get("currentHA"));
 		demandRA = PacketReader.hours(p.get("demandRA"));
 		currentRA = PacketReader.hours(p.get("currentRA"));
@@ -121,7 +123,7 @@ public class FacilitySummary {
 			sUtc = (t >= 0 && utc.length() >= t + 9) ? utc.substring(t + 1, t + 9) : utc;
 		}
 		if (sLst == null) {
-			sLst = PacketReader.hours(p.get("lst"));
+			sLst = PacketReader.hours(lstHours);
 		}
 	}
 
