@@ -8,7 +8,6 @@ public final class Messages {
 
 	private static final Map<String, String> TEXTS = Map.of(
 			"AbstractInputMaskValidator.message.invalid.value", "The value does not fit the input mask",
-			"AbstractInputMaskValidator.message.incomplete", "The value does not fill the input mask",
 			"AbstractInputMaskValidator.message.digit", "A digit is expected here",
 			"AbstractInputMaskValidator.message.alphanumeric", "A letter or a digit is expected here",
 			"AbstractInputMaskValidator.message.letter", "A letter is expected here",
