@@ -1,13 +1,9 @@
 package edu.welrivex.lig.common.dct.model;
 
-import edu.welrivex.lig.common.utils.DateTimeMatcher;
-
-import java.io.StringWriter;
+import edu.welrivex.lig.common.model.BaseModel;
 
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
-import org.simpleframework.xml.core.Persister;
-import org.simpleframework.xml.stream.Format;
 
 /**
  * An OMS command for one stage axis, published as XML on {@code joeStage} for JOE to pass to the
@@ -23,7 +19,7 @@ import org.simpleframework.xml.stream.Format;
  * The command text is OMS syntax: {@code ;}-terminated instructions, the first selecting the axis.
  */
 @Root(name = "stage-command", strict = false)
-public class GwavesStageCommand {
+public class GwavesStageCommand extends BaseModel {
 
 	@Element(required = false)
 	private OMSCardAxis axis;
@@ -70,16 +66,6 @@ public class GwavesStageCommand {
 	 */
 	String axisPrefix() {
 		return (axis == null || axis.getName() == null) ? "" : axis.getName() + "; ";
-	}
-
-	/**
-	 * @return the XML form of this command (indent 2, no prolog)
-	 * @throws Exception if Simple XML cannot write it
-	 */
-	public String toXml() throws Exception {
-		StringWriter writer = new StringWriter();
-		new Persister(new DateTimeMatcher(), new Format(2)).write(this, writer);
-		return writer.toString();
 	}
 
 	@Override

@@ -1,17 +1,10 @@
 package edu.welrivex.lig.common.dct.model;
 
-import edu.welrivex.lig.common.utils.DateTimeConverter;
+import edu.welrivex.lig.common.model.BaseModel;
 import edu.welrivex.lig.common.utils.JodaTime;
 
-import java.io.StringWriter;
-
-import org.joda.time.DateTime;
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
-import org.simpleframework.xml.convert.Registry;
-import org.simpleframework.xml.convert.RegistryStrategy;
-import org.simpleframework.xml.core.Persister;
-import org.simpleframework.xml.stream.Format;
 
 /**
  * The TCS command that configures one of the telescope's targets, sent on
@@ -34,7 +27,7 @@ import org.simpleframework.xml.stream.Format;
  * 
  * Elements without a value (no name, no coordinates) are left out.
  */
-abstract class TcsTargetConfiguration {
+abstract class TcsTargetConfiguration extends BaseModel {
 
 	static final String DEFAULT_EQUINOX = "J2000";
 	static final String DEFAULT_TARGET_FRAME = "FK5";
@@ -114,18 +107,6 @@ abstract class TcsTargetConfiguration {
 		if (targetFrame != null && targetFrame.trim().length() > 0) {
 			this.targetFrame = targetFrame.trim();
 		}
-	}
-
-	/**
-	 * @return the command's XML (indent 2, no prolog; Joda DateTime values would be ISO-8601)
-	 * @throws Exception if Simple XML cannot write it
-	 */
-	String toXml() throws Exception {
-		Registry registry = new Registry();
-		registry.bind(DateTime.class, DateTimeConverter.class);
-		StringWriter writer = new StringWriter();
-		new Persister(new RegistryStrategy(registry), new Format(2)).write(this, writer);
-		return writer.toString();
 	}
 
 	/** Configures the science target. */

@@ -4,13 +4,11 @@ import edu.welrivex.lig.common.dct.model.OMSCard;
 import edu.welrivex.lig.common.dct.model.OMSCardAxis;
 import edu.welrivex.lig.common.dct.model.OffsetParameters;
 import edu.welrivex.lig.common.dct.model.Pdu;
+import edu.welrivex.lig.common.model.BaseModel;
 import edu.welrivex.lig.common.model.Filter;
 import edu.welrivex.lig.common.model.FilterWheel;
 import edu.welrivex.lig.jms.utils.JmsUtilities;
 
-import edu.welrivex.lig.common.utils.DateTimeMatcher;
-
-import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -24,8 +22,6 @@ import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
-import org.simpleframework.xml.core.Persister;
-import org.simpleframework.xml.stream.Format;
 
 /**
  * Helpers of the DCT plug-in: the JOE devices and offset parameters of the instrument
@@ -327,9 +323,7 @@ public final class HelperUtilities {
 		}
 		data.zernikeCoefficients = sb.toString();
 		try {
-			StringWriter writer = new StringWriter();
-			new Persister(new DateTimeMatcher(), new Format(2)).write(data, writer);
-			return writer.toString();
+			return data.toXml();
 		} catch (Exception e) {
 			logger.error("getWavefrontDataAsXML(String)", e);
 			return "";
@@ -340,7 +334,7 @@ public final class HelperUtilities {
 	 * The wavefront data message: time stamp, ", "-separated Zernike coefficients and RMS (metres).
 	 */
 	@Root(name = "WavefrontData")
-	private static class WavefrontData {
+	private static class WavefrontData extends BaseModel {
 
 		@Element(required = false)
 		private DateTime timestamp;
