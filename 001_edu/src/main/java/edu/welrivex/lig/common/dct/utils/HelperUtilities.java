@@ -189,18 +189,12 @@ public final class HelperUtilities {
 	 */
 	public static double[] getOffsetValuesFromCenter(OffsetParameters p, double[] pixel, double angleDegrees,
 			boolean invert) {
-		double[] result = new double[2];
 		if (p == null || pixel == null || pixel.length < 2) {
 			logger.error("getOffsetValuesFromCenter() - no offset parameters or pixel");
-			return result;
+			return new double[2];
 		}
-		double dx = (pixel[0] - p.getXCenter()) * p.getXScale();
-		double dy = (pixel[1] - p.getYCenter()) * p.getYScale();
-		double theta = Math.toRadians(angleDegrees);
-		double cos = Math.cos(theta);
-		double sin = Math.sin(theta);
-		result[0] = dx * cos - dy * sin;
-		result[1] = dx * sin + dy * cos;
+		double[] result = rotate((pixel[0] - p.getXCenter()) * p.getXScale(),
+				(pixel[1] - p.getYCenter()) * p.getYScale(), angleDegrees);
 		if (invert) {
 			result[0] = -result[0];
 			result[1] = -result[1];
@@ -222,22 +216,24 @@ public final class HelperUtilities {
 	 */
 	public static double[] getOffsetValuesFromCenterAffine(OffsetParameters p, double[] pixel, float rotatorPA,
 			float iaa) {
-		double[] result = new double[2];
 		if (p == null || pixel == null || pixel.length < 2) {
 			logger.error("getOffsetValuesFromCenterAffine() - no offset parameters or pixel");
-			return result;
+			return new double[2];
 		}
 		double[][] a = p.getAffine();
 		double dx = pixel[0] - p.getXCenter();
 		double dy = pixel[1] - p.getYCenter();
-		double u = a[0][0] * dx + a[0][1] * dy;
-		double v = a[1][0] * dx + a[1][1] * dy;
-		double theta = Math.toRadians((double) rotatorPA - (double) iaa);
+		return rotate(a[0][0] * dx + a[0][1] * dy, a[1][0] * dx + a[1][1] * dy, (double) rotatorPA - (double) iaa);
+	}
+
+	/**
+	 * @return a new {u cos(t) - v sin(t), u sin(t) + v cos(t)} for the angle t in degrees
+	 */
+	private static double[] rotate(double u, double v, double degrees) {
+		double theta = Math.toRadians(degrees);
 		double cos = Math.cos(theta);
 		double sin = Math.sin(theta);
-		result[0] = u * cos - v * sin;
-		result[1] = u * sin + v * cos;
-		return result;
+		return new double[] { u * cos - v * sin, u * sin + v * cos };
 	}
 
 	/**
