@@ -20,24 +20,12 @@ public class GuideWfsTarget {
 	public GuideWfsTarget() {
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public void setName(String name) {
 		this.name = name;
 	}
 
-	public HMS getRightAscension() {
-		return rightAscension;
-	}
-
 	public void setRightAscension(HMS rightAscension) {
 		this.rightAscension = rightAscension;
-	}
-
-	public DMS getDeclination() {
-		return declination;
 	}
 
 	public void setDeclination(DMS declination) {
@@ -45,9 +33,9 @@ public class GuideWfsTarget {
 	}
 
 	/**
-	 * Builds the TCS command that makes this the target of a probe: {@code <GuideTargetConfig>}
-	 * for {@link ProbeState#GDR}, {@code <WavefrontTargetConfig>} for {@link ProbeState#WFS}, with
-	 * name, right ascension (hours), declination (degrees), no proper motion, J2000, FK5.
+	 * Builds the TCS command that makes this the target of a probe ({@link ProbeState#GDR}):
+	 * {@code <GuideTargetConfig>} with name, right ascension (hours), declination (degrees), no
+	 * proper motion, J2000, FK5.
 	 * 
 	 * @param probe the probe
 	 * @return the command XML; "" (logged) if it cannot be written or there is no probe
@@ -58,7 +46,7 @@ public class GuideWfsTarget {
 			return "";
 		}
 		try {
-			TcsTargetConfiguration config = TcsTargetConfiguration.forProbe(probe);
+			TcsTargetConfiguration config = new TcsTargetConfiguration.Guide();
 			config.setName(name);
 			config.setRightAscension(rightAscension == null ? null : Double.valueOf(rightAscension.getVal()));
 			config.setDeclination(declination == null ? null : Double.valueOf(declination.getVal()));

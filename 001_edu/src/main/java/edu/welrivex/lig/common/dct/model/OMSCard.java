@@ -41,16 +41,8 @@ public class OMSCard {
 		this.displayName = displayName;
 	}
 
-	public String getHost() {
-		return host;
-	}
-
 	public void setHost(String host) {
 		this.host = host;
-	}
-
-	public int getPort() {
-		return port;
 	}
 
 	public void setPort(int port) {
@@ -69,10 +61,6 @@ public class OMSCard {
 	 */
 	public List<OMSCardAxis> getAxisList() {
 		return axisList;
-	}
-
-	public void setAxisList(List<OMSCardAxis> axisList) {
-		this.axisList = axisList;
 	}
 
 	@Override

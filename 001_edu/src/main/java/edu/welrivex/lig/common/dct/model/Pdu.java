@@ -38,16 +38,8 @@ public class Pdu {
 		this.unitName = unitName;
 	}
 
-	public String getHost() {
-		return host;
-	}
-
 	public void setHost(String host) {
 		this.host = host;
-	}
-
-	public int getPort() {
-		return port;
 	}
 
 	public void setPort(int port) {

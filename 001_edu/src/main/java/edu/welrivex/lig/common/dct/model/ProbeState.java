@@ -1,13 +1,10 @@
 package edu.welrivex.lig.common.dct.model;
 
 /**
- * The probe a guide or wavefront-sensor target is assigned to.
+ * The probe a GuideWfsTarget is assigned to (the project uses only the guider's).
  */
 public enum ProbeState {
 
 	/** The guider probe. */
-	GDR,
-
-	/** The wavefront sensor probe. */
-	WFS
+	GDR
 }

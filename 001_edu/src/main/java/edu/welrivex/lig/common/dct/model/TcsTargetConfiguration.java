@@ -9,8 +9,8 @@ import org.simpleframework.xml.Root;
 /**
  * The TCS command that configures one of the telescope's targets, sent on
  * {@code TCS.TCSSharedVariables.TCSSubData.TCSTcsCommandSV}. As with the TCS offset commands, the
- * root name says which target: {@code <ScienceTargetConfig>}, {@code <GuideTargetConfig>} or
- * {@code <WavefrontTargetConfig>}; the elements are named as in the TCS's NewScienceTarget:
+ * root name says which target: {@code <ScienceTargetConfig>} or {@code <GuideTargetConfig>}; the
+ * elements are named as in the TCS's NewScienceTarget:
  * 
  * <pre>
  * &lt;ScienceTargetConfig&gt;
@@ -58,14 +58,6 @@ abstract class TcsTargetConfiguration extends BaseModel {
 
 	TcsTargetConfiguration() {
 		commandID = Long.valueOf(JodaTime.getTcsCommandId());
-	}
-
-	/**
-	 * @param probe the probe of the target
-	 * @return an empty configuration of the guide (GDR) or wavefront (WFS) target
-	 */
-	static TcsTargetConfiguration forProbe(ProbeState probe) {
-		return (probe == ProbeState.WFS) ? new Wavefront() : new Guide();
 	}
 
 	void setName(String name) {
@@ -117,10 +109,5 @@ abstract class TcsTargetConfiguration extends BaseModel {
 	/** Configures the guide target. */
 	@Root(name = "GuideTargetConfig")
 	static class Guide extends TcsTargetConfiguration {
-	}
-
-	/** Configures the wavefront sensor target. */
-	@Root(name = "WavefrontTargetConfig")
-	static class Wavefront extends TcsTargetConfiguration {
 	}
 }
