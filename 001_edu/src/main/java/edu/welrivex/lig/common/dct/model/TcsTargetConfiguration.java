@@ -1,23 +1,16 @@
 package edu.welrivex.lig.common.dct.model;
 
-import edu.welrivex.lig.common.utils.DateTimeConverter;
+import edu.welrivex.lig.common.model.BaseModel;
 import edu.welrivex.lig.common.utils.JodaTime;
 
-import java.io.StringWriter;
-
-import org.joda.time.DateTime;
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
-import org.simpleframework.xml.convert.Registry;
-import org.simpleframework.xml.convert.RegistryStrategy;
-import org.simpleframework.xml.core.Persister;
-import org.simpleframework.xml.stream.Format;
 
 /**
  * The TCS command that configures one of the telescope's targets, sent on
  * {@code TCS.TCSSharedVariables.TCSSubData.TCSTcsCommandSV}. As with the TCS offset commands, the
- * root name says which target: {@code <ScienceTargetConfig>}, {@code <GuideTargetConfig>} or
- * {@code <WavefrontTargetConfig>}; the elements are named as in the TCS's NewScienceTarget:
+ * root name says which target: {@code <ScienceTargetConfig>} or {@code <GuideTargetConfig>}; the
+ * elements are named as in the TCS's NewScienceTarget:
  * 
  * <pre>
  * &lt;ScienceTargetConfig&gt;
@@ -34,7 +27,7 @@ import org.simpleframework.xml.stream.Format;
  * 
  * Elements without a value (no name, no coordinates) are left out.
  */
-abstract class TcsTargetConfiguration {
+abstract class TcsTargetConfiguration extends BaseModel {
 
 	static final String DEFAULT_EQUINOX = "J2000";
 	static final String DEFAULT_TARGET_FRAME = "FK5";
@@ -65,14 +58,6 @@ abstract class TcsTargetConfiguration {
 
 	TcsTargetConfiguration() {
 		commandID = Long.valueOf(JodaTime.getTcsCommandId());
-	}
-
-	/**
-	 * @param probe the probe of the target
-	 * @return an empty configuration of the guide (GDR) or wavefront (WFS) target
-	 */
-	static TcsTargetConfiguration forProbe(ProbeState probe) {
-		return (probe == ProbeState.WFS) ? new Wavefront() : new Guide();
 	}
 
 	void setName(String name) {
@@ -116,18 +101,6 @@ abstract class TcsTargetConfiguration {
 		}
 	}
 
-	/**
-	 * @return the command's XML (indent 2, no prolog; Joda DateTime values would be ISO-8601)
-	 * @throws Exception if Simple XML cannot write it
-	 */
-	String toXml() throws Exception {
-		Registry registry = new Registry();
-		registry.bind(DateTime.class, DateTimeConverter.class);
-		StringWriter writer = new StringWriter();
-		new Persister(new RegistryStrategy(registry), new Format(2)).write(this, writer);
-		return writer.toString();
-	}
-
 	/** Configures the science target. */
 	@Root(name = "ScienceTargetConfig")
 	static class Science extends TcsTargetConfiguration {
@@ -136,10 +109,5 @@ abstract class TcsTargetConfiguration {
 	/** Configures the guide target. */
 	@Root(name = "GuideTargetConfig")
 	static class Guide extends TcsTargetConfiguration {
-	}
-
-	/** Configures the wavefront sensor target. */
-	@Root(name = "WavefrontTargetConfig")
-	static class Wavefront extends TcsTargetConfiguration {
 	}
 }

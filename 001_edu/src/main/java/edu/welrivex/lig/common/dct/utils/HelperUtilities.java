@@ -4,13 +4,11 @@ import edu.welrivex.lig.common.dct.model.OMSCard;
 import edu.welrivex.lig.common.dct.model.OMSCardAxis;
 import edu.welrivex.lig.common.dct.model.OffsetParameters;
 import edu.welrivex.lig.common.dct.model.Pdu;
+import edu.welrivex.lig.common.model.BaseModel;
 import edu.welrivex.lig.common.model.Filter;
 import edu.welrivex.lig.common.model.FilterWheel;
 import edu.welrivex.lig.jms.utils.JmsUtilities;
 
-import edu.welrivex.lig.common.utils.DateTimeMatcher;
-
-import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -24,8 +22,6 @@ import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
-import org.simpleframework.xml.core.Persister;
-import org.simpleframework.xml.stream.Format;
 
 /**
  * Helpers of the DCT plug-in: the JOE devices and offset parameters of the instrument
@@ -193,18 +189,12 @@ public final class HelperUtilities {
 	 */
 	public static double[] getOffsetValuesFromCenter(OffsetParameters p, double[] pixel, double angleDegrees,
 			boolean invert) {
-		double[] result = new double[2];
 		if (p == null || pixel == null || pixel.length < 2) {
 			logger.error("getOffsetValuesFromCenter() - no offset parameters or pixel");
-			return result;
+			return new double[2];
 		}
-		double dx = (pixel[0] - p.getXCenter()) * p.getXScale();
-		double dy = (pixel[1] - p.getYCenter()) * p.getYScale();
-		double theta = Math.toRadians(angleDegrees);
-		double cos = Math.cos(theta);
-		double sin = Math.sin(theta);
-		result[0] = dx * cos - dy * sin;
-		result[1] = dx * sin + dy * cos;
+		double[] result = rotate((pixel[0] - p.getXCenter()) * p.getXScale(),
+				(pixel[1] - p.getYCenter()) * p.getYScale(), angleDegrees);
 		if (invert) {
 			result[0] = -result[0];
 			result[1] = -result[1];
@@ -226,22 +216,24 @@ public final class HelperUtilities {
 	 */
 	public static double[] getOffsetValuesFromCenterAffine(OffsetParameters p, double[] pixel, float rotatorPA,
 			float iaa) {
-		double[] result = new double[2];
 		if (p == null || pixel == null || pixel.length < 2) {
 			logger.error("getOffsetValuesFromCenterAffine() - no offset parameters or pixel");
-			return result;
+			return new double[2];
 		}
 		double[][] a = p.getAffine();
 		double dx = pixel[0] - p.getXCenter();
 		double dy = pixel[1] - p.getYCenter();
-		double u = a[0][0] * dx + a[0][1] * dy;
-		double v = a[1][0] * dx + a[1][1] * dy;
-		double theta = Math.toRadians((double) rotatorPA - (double) iaa);
+		return rotate(a[0][0] * dx + a[0][1] * dy, a[1][0] * dx + a[1][1] * dy, (double) rotatorPA - (double) iaa);
+	}
+
+	/**
+	 * @return a new {u cos(t) - v sin(t), u sin(t) + v cos(t)} for the angle t in degrees
+	 */
+	private static double[] rotate(double u, double v, double degrees) {
+		double theta = Math.toRadians(degrees);
 		double cos = Math.cos(theta);
 		double sin = Math.sin(theta);
-		result[0] = u * cos - v * sin;
-		result[1] = u * sin + v * cos;
-		return result;
+		return new double[] { u * cos - v * sin, u * sin + v * cos };
 	}
 
 	/**
@@ -327,9 +319,7 @@ public final class HelperUtilities {
 		}
 		data.zernikeCoefficients = sb.toString();
 		try {
-			StringWriter writer = new StringWriter();
-			new Persister(new DateTimeMatcher(), new Format(2)).write(data, writer);
-			return writer.toString();
+			return data.toXml();
 		} catch (Exception e) {
 			logger.error("getWavefrontDataAsXML(String)", e);
 			return "";
@@ -340,7 +330,7 @@ public final class HelperUtilities {
 	 * The wavefront data message: time stamp, ", "-separated Zernike coefficients and RMS (metres).
 	 */
 	@Root(name = "WavefrontData")
-	private static class WavefrontData {
+	private static class WavefrontData extends BaseModel {
 
 		@Element(required = false)
 		private DateTime timestamp;
