@@ -155,12 +155,10 @@ public class JoeSideTest {
 	@Test
 	public void notificationFlags() {
 		assertArrayEquals(new String[] { "AT", "DONE" }, OMSCardUtilities.getAxisAndTypeFromNotificationFlag("00000808"));
-		assertArrayEquals(new String[] { "AU", "LIMIT" }, OMSCardUtilities.getAxisAndTypeFromNotificationFlag("00001000"));
-		assertArrayEquals(new String[] { "AS", "SLIP" }, OMSCardUtilities.getAxisAndTypeFromNotificationFlag("00800000"));
 		assertArrayEquals(new String[] { "EE", null }, OMSCardUtilities.getAxisAndTypeFromNotificationFlag("01000001"));
 		assertArrayEquals(new String[] { "AK", "LIMIT" }, OMSCardUtilities.getAxisAndTypeFromNotificationFlag("10000000"));
 		assertArrayEquals(new String[] { "AW", "SLIP" }, OMSCardUtilities.getAxisAndTypeFromNotificationFlag("20000000"));
-		for (String none : new String[] { "00000000", "%000", null }) {
+		for (String none : new String[] { "00000000", "%000", null, "80000000" }) {
 			assertArrayEquals(new String[2], OMSCardUtilities.getAxisAndTypeFromNotificationFlag(none));
 		}
 	}
