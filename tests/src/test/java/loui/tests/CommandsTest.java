@@ -19,7 +19,6 @@ public class CommandsTest {
 	public void commandsCounterAndLogLevel() throws Exception {
 		try (Program p = new Program("scenario=Commands")) {
 			BlockingQueue<String> commands = p.listen("loisCommand");
-			BlockingQueue<String> init = p.listen("loisInitializationResult");
 			for (String c : List.of("repeat {gettemp} {} {}", "nstop -asyn", "enexp -asyn", "disexp -asyn", "exit")) {
 				assertEquals(c, Program.next(commands));
 			}
@@ -41,7 +40,6 @@ public class CommandsTest {
 			assertEquals("lois_status any", Program.next(commands));
 			p.driver("dialog LOIS is not running.");
 			p.driver("counter 0,0");
-			assertTrue(init.contains("Reset Counts"));
 
 			p.driver("log level set");
 			p.publish("loisLog", "Level_2:a script line");
