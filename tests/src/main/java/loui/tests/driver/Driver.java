@@ -158,14 +158,22 @@ public class Driver implements BundleActivator {
 		});
 	}
 
+	/** Waits for the dialog with the title (or whose message starts with it). */
+	Shell dialog(String title) throws Exception {
+		return waitFor(() -> ui(() -> shell(title)));
+	}
+
+	/** Presses the dialog's button as a click does (without blocking on it), and waits until the dialog is gone. */
+	void press(Shell dialog, String button) throws Exception {
+		display.asyncExec(() -> click(dialog, button));
+		until(dialog::isDisposed);
+	}
+
 	/** Waits for the dialog with the title (or message), prints its texts and presses the button. */
-	String answer(String title, String button) throws Exception {
-		Shell s = waitFor(() -> ui(() -> shell(title)));
-		String text = ui(() -> String.join(" ", labels(s)).replaceAll("[\r\n]+", " "));
-		say("dialog " + title + ": " + text);
-		display.asyncExec(() -> click(s, button));
-		waitFor(() -> ui(() -> s.isDisposed() ? "" : null));
-		return text;
+	void answer(String title, String button) throws Exception {
+		Shell s = dialog(title);
+		say("dialog " + title + ": " + ui(() -> String.join(" ", labels(s)).replaceAll("[\r\n]+", " ")));
+		press(s, button);
 	}
 
 	Shell shell(String title) {

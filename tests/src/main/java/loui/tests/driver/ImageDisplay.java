@@ -36,10 +36,9 @@ public class ImageDisplay extends ImageScenario {
 		show("linear", "imageScale", "0");
 		show("min-max", "imageScaleParams", "1");
 		d.command(C + "imageScaleParams", RADIO, "2");
-		Shell s = Driver.waitFor(() -> d.ui(() -> d.shell("Scale Parameters")));
+		Shell s = d.dialog("Scale Parameters");
 		d.ui(() -> { Driver.field(s, "High: ", Text.class).setText("42000"); return null; });
-		d.display.asyncExec(() -> Driver.click(s, "OK"));
-		d.until(s::isDisposed);
+		d.press(s, "OK");
 		show("user", null);
 
 		d.command(C + "louiBinningFactor", RADIO, "2");

@@ -11,13 +11,12 @@ public class ImageRegions extends ImageScenario {
 		drag(10, 20, 40, 35);
 
 		d.command(C + "defineAnalysisPhot");
-		Shell phot = Driver.waitFor(() -> d.ui(() -> d.shell("Phot Analysis Parameters:")));
+		Shell phot = d.dialog("Phot Analysis Parameters:");
 		d.ui(() -> { Driver.click(phot, "Clear All Values"); return null; });
 		d.display.asyncExec(() -> Driver.click(phot, "OK"));
 		d.answer("Validation Faild", "OK");
 		d.ui(() -> { Driver.click(phot, "Reset to Defaults"); Driver.field(phot, "Size:", Text.class).setText("20"); return null; });
-		d.display.asyncExec(() -> Driver.click(phot, "OK"));
-		d.until(phot::isDisposed);
+		d.press(phot, "OK");
 		drag(30, 10, 30, 10);
 
 		number("defineScriptRoi", "Script Number", "0", "x", "3");
@@ -29,14 +28,13 @@ public class ImageRegions extends ImageScenario {
 	/** Types each number into the command's dialog and tells what it says, then gives the last. */
 	void number(String command, String title, String... numbers) throws Exception {
 		d.command(C + command);
-		Shell s = Driver.waitFor(() -> d.ui(() -> d.shell(title)));
+		Shell s = d.dialog(title);
 		for (String n : numbers) {
 			Driver.say(title + " " + n + ": " + d.ui(() -> {
 				Driver.texts(s).get(0).setText(n);
 				return Driver.texts(s).get(1).getText().trim() + " OK " + Driver.button(s, "OK").isEnabled();
 			}));
 		}
-		d.display.asyncExec(() -> Driver.click(s, "OK"));
-		d.until(s::isDisposed);
+		d.press(s, "OK");
 	}
 }

@@ -6,6 +6,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
 /** The Info view: the observer sent and shown back, the exposure progress bar, a custom sound. */
@@ -33,9 +34,9 @@ public class Info implements Driver.Scenario {
 			readout.select(readout.getItemCount() - 1);
 			readout.notifyListeners(SWT.Selection, new Event());
 		});
-		org.eclipse.swt.widgets.Shell dialog = Driver.waitFor(() -> d.ui(() -> d.shellWithButton("Cancel")));
+		Shell dialog = d.dialog("Please enter the text");
 		d.display.asyncExec(() -> Driver.click(dialog, "OK"));
 		d.answer("Invalid Entry", "OK");
-		d.display.asyncExec(() -> Driver.click(dialog, "Cancel"));
+		d.press(dialog, "Cancel");
 	}
 }
