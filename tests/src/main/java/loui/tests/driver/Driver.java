@@ -185,9 +185,24 @@ public class Driver implements BundleActivator {
 		return null;
 	}
 
+	/** The workbench window's shell, which holds the status line (on the UI thread). */
+	static Shell window() {
+		return PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell();
+	}
+
 	/** The text of the status-line label that follows the label with the text. */
 	String statusAfter(String text) {
-		return ui(() -> after(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), text));
+		return ui(() -> after(window(), text));
+	}
+
+	/** The label with the text, or whose tool tip starts with it, under root. */
+	static Label label(Control root, String text) {
+		for (Label l : all(root, Label.class)) {
+			if (text.equals(l.getText()) || l.getToolTipText() != null && l.getToolTipText().startsWith(text)) {
+				return l;
+			}
+		}
+		return null;
 	}
 
 	/** The text of the label that follows the label with the text, under root. */

@@ -7,10 +7,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.PlatformUI;
 
 /**
  * JOE's side (the test plays JOE): fold mirrors and instrument cover, the JOE socket view, axis
@@ -59,8 +57,8 @@ public class JoeViews implements Driver.Scenario {
 		Driver.say("socket " + lines(d, socketText));
 
 		// The status line.
-		Composite status = d.ui(() -> label(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), "     JOE:").getParent());
-		Label oms = d.ui(() -> label(status, "OMS1"));
+		Composite status = d.ui(() -> Driver.label(Driver.window(), "     JOE:").getParent());
+		Label oms = d.ui(() -> Driver.label(status, "OMS1"));
 		d.until(() -> oms.getForeground().equals(d.display.getSystemColor(SWT.COLOR_DARK_GREEN)));
 		Driver.say("oms card active");
 		d.until(() -> oms.getForeground().equals(d.display.getSystemColor(SWT.COLOR_DARK_RED)));
@@ -71,13 +69,9 @@ public class JoeViews implements Driver.Scenario {
 		}
 		d.until(() -> !"???".equals(Driver.after(status, "Probe: ")));
 		Driver.say("probe " + d.statusAfter("Probe: "));
-		d.until(() -> label(status, "IC").getToolTipText() != null && label(status, "FM4").getToolTipText() != null);
+		d.until(() -> Driver.label(status, "IC").getToolTipText() != null && Driver.label(status, "FM4").getToolTipText() != null);
 		Driver.say("fold mirrors " + d.ui(() -> Arrays.stream(new String[] { "FM1", "FM2", "FM3", "FM4", "IC" })
-				.map(s -> s + "=" + label(status, s).getToolTipText()).collect(Collectors.joining(" "))));
-	}
-
-	static Label label(Control root, String text) {
-		return Driver.all(root, Label.class).stream().filter(l -> text.equals(l.getText())).findFirst().orElse(null);
+				.map(s -> s + "=" + Driver.label(status, s).getToolTipText()).collect(Collectors.joining(" "))));
 	}
 
 	/** The lines of the console without their time stamps, joined by "|". */

@@ -13,7 +13,6 @@ import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IViewReference;
-import org.eclipse.ui.PlatformUI;
 
 /**
  * The telescope's telemetry views, the science and guide targets, the status line's in-position and
@@ -35,13 +34,7 @@ public class TelescopeTargets implements Driver.Scenario {
 
 	/** The tool tip of the status-line label with the text (or whose tool tip starts with it). */
 	static String tip(String text) {
-		for (Label l : Driver.all(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), Label.class)) {
-			String tip = l.getToolTipText();
-			if (text.equals(l.getText()) || tip != null && tip.startsWith(text)) {
-				return tip;
-			}
-		}
-		return null;
+		return Driver.label(Driver.window(), text).getToolTipText();
 	}
 
 	/** The view of the n-th target list opened (secondary id n), or null. */
@@ -64,7 +57,7 @@ public class TelescopeTargets implements Driver.Scenario {
 	static void open(Driver d, String file) throws Exception {
 		// The window has the focus, as when its menu is used (the dialog takes the active shell).
 		d.until(() -> {
-			PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell().forceActive();
+			Driver.window().forceActive();
 			return d.display.getActiveShell() != null;
 		});
 		d.command("edu.welrivex.loui.common.dct.command.openObserverTargetList");
