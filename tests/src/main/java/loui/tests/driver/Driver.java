@@ -310,17 +310,36 @@ public class Driver implements BundleActivator {
 		b.notifyListeners(SWT.Selection, new Event());
 	}
 
+	/** Posts the event as the user's input, on the UI thread: X is not thread-safe, and a native dialog runs its loop there. */
+	void post(Event e) {
+		display.syncExec(() -> display.post(e));
+	}
+
 	/** Types the text as real key strokes into the focused control. */
 	void type(String text) throws InterruptedException {
+		type(0, text);
+	}
+
+	/** Types the text as real key strokes into the focused control, with the modifier key (SWT.CTRL...; 0 none) held. */
+	void type(int modifier, String text) throws InterruptedException {
+		if (modifier != 0) {
+			key(SWT.KeyDown, modifier, (char) 0);
+		}
 		for (char ch : text.toCharArray()) {
-			for (int type : new int[] { SWT.KeyDown, SWT.KeyUp }) {
-				Event e = new Event();
-				e.type = type;
-				e.character = ch;
-				e.keyCode = ch == '\r' ? SWT.CR : ch;
-				display.post(e);
-			}
+			key(SWT.KeyDown, ch == '\r' ? SWT.CR : ch, ch);
+			key(SWT.KeyUp, ch == '\r' ? SWT.CR : ch, ch);
 			Thread.sleep(20);
 		}
+		if (modifier != 0) {
+			key(SWT.KeyUp, modifier, (char) 0);
+		}
+	}
+
+	private void key(int type, int keyCode, char character) {
+		Event e = new Event();
+		e.type = type;
+		e.keyCode = keyCode;
+		e.character = character;
+		post(e);
 	}
 }

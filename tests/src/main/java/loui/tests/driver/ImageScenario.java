@@ -51,19 +51,20 @@ abstract class ImageScenario implements Driver.Scenario {
 		});
 	}
 
-	void post(int type, Point p) throws InterruptedException {
+	/** Posts a mouse event of the first button at the point of the screen. */
+	void mouse(int type, Point p) throws InterruptedException {
 		Event e = new Event();
 		e.type = type;
 		e.x = p.x;
 		e.y = p.y;
 		e.button = 1;
-		d.display.post(e);
+		d.post(e);
 		Thread.sleep(300);
 	}
 
 	/** Moves the pointer over the image pixel (x, y). */
 	void move(int x, int y) throws InterruptedException {
-		post(SWT.MouseMove, screen(x, y));
+		mouse(SWT.MouseMove, screen(x, y));
 	}
 
 	/** Types on the image. Each key puts the pointer back where it is, and a move soon after that is not taken: wait. */
@@ -79,7 +80,7 @@ abstract class ImageScenario implements Driver.Scenario {
 	 */
 	void drag(int x0, int y0, int x1, int y1) throws InterruptedException {
 		Point p = screen(x0, y0);
-		post(SWT.MouseMove, p);
+		mouse(SWT.MouseMove, p);
 		d.display.asyncExec(() -> {
 			Event e = new Event();
 			Point c = canvas().toControl(p);
@@ -91,8 +92,8 @@ abstract class ImageScenario implements Driver.Scenario {
 		Thread.sleep(300);
 		Point q = screen(x1, y1);
 		if (!q.equals(p)) {
-			post(SWT.MouseMove, q);
+			mouse(SWT.MouseMove, q);
 		}
-		post(SWT.MouseUp, q);
+		mouse(SWT.MouseUp, q);
 	}
 }

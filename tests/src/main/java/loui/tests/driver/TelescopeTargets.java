@@ -7,8 +7,6 @@ import java.util.stream.Collectors;
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IViewPart;
@@ -43,14 +41,10 @@ public class TelescopeTargets implements Driver.Scenario {
 		return r == null ? null : r.getView(false);
 	}
 
-	/** A key stroke, posted on the UI thread: the file dialog runs its own loop there, and X is not thread-safe. */
-	static void key(Driver d, int type, int keyCode, char character) throws InterruptedException {
-		Event e = new Event();
-		e.type = type;
-		e.keyCode = keyCode;
-		e.character = character;
-		d.display.asyncExec(() -> d.display.post(e));
-		Thread.sleep(20);
+	/** Whether the file dialog is up: the UI thread (this one) runs its loop in FileDialog.open. */
+	static boolean fileDialog() {
+		return Arrays.stream(Thread.currentThread().getStackTrace())
+				.anyMatch(f -> f.getClassName().endsWith(".FileDialog") && f.getMethodName().equals("open"));
 	}
 
 	/** Opens a target list as a person does: the command, then Ctrl+L and the path typed into the file dialog. */
@@ -61,19 +55,18 @@ public class TelescopeTargets implements Driver.Scenario {
 			return d.display.getActiveShell() != null;
 		});
 		d.command("edu.welrivex.loui.common.dct.command.openObserverTargetList");
-		Thread.sleep(3000); // the native dialog shows (the keys below run in its loop)
-		key(d, SWT.KeyDown, SWT.CTRL, (char) 0);
-		key(d, SWT.KeyDown, 'l', 'l');
-		key(d, SWT.KeyUp, 'l', 'l');
-		key(d, SWT.KeyUp, SWT.CTRL, (char) 0);
-		Thread.sleep(500);
-		for (char c : (new File(System.getProperty("loui.config")).getParent() + "/" + file).toCharArray()) {
-			key(d, SWT.KeyDown, c, c);
-			key(d, SWT.KeyUp, c, c);
-		}
-		Thread.sleep(1000);
-		key(d, SWT.KeyDown, SWT.CR, SWT.CR);
-		key(d, SWT.KeyUp, SWT.CR, SWT.CR);
+		d.until(TelescopeTargets::fileDialog); // it takes the keys (a modal grab)
+		d.type(SWT.CTRL, "l");
+		d.type(new File(System.getProperty("loui.config")).getParent() + "/" + file);
+		// Enter until the dialog is gone: one may only close the name completion's popup.
+		Driver.waitFor(() -> {
+			if (!d.ui(TelescopeTargets::fileDialog)) {
+				return "";
+			}
+			d.type("\r");
+			Thread.sleep(1000);
+			return null;
+		});
 	}
 
 	public void run(Driver d) throws Exception {
