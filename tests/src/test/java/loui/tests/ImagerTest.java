@@ -4,12 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
-
-import javax.jms.BytesMessage;
-import javax.jms.MessageProducer;
 
 import org.junit.Test;
 
@@ -17,27 +12,11 @@ import org.junit.Test;
 public class ImagerTest {
 
 	/**
-	 * Publishes an 80x60 image as LOIS sends it: a 1024-byte preamble, then the pixels as big-endian
-	 * 16-bit numbers, bottom row first; the pixel in row r (from the bottom) and column x is
+	 * Publishes an 80x60 image as LOIS sends it; the pixel in row r (from the bottom) and column x is
 	 * 40000 + 100 r + x, above the top of a signed short.
 	 */
 	static void publishImage(Program p) throws Exception {
-		byte[] b = new byte[1024 + 2 * 80 * 60];
-		Arrays.fill(b, 0, 1024, (byte) ' ');
-		byte[] pre = "NAXIS1=80 NAXIS2=60 DATE=2024-01-01T00:00:00 FILENAME=test.0001.fits BINFACTOR=1".getBytes(StandardCharsets.US_ASCII);
-		System.arraycopy(pre, 0, b, 0, pre.length);
-		for (int r = 0, k = 1024; r < 60; r++) {
-			for (int x = 0; x < 80; x++, k += 2) {
-				int v = 40000 + 100 * r + x;
-				b[k] = (byte) (v >> 8);
-				b[k + 1] = (byte) v;
-			}
-		}
-		BytesMessage m = p.session.createBytesMessage();
-		m.writeBytes(b);
-		MessageProducer producer = p.session.createProducer(p.session.createTopic("loisImage"));
-		producer.send(m);
-		producer.close();
+		p.publishImage(80, 60, "test.0001.fits", (x, r) -> 40000 + 100 * r + x);
 	}
 
 	/** The colour of pixel (40, 30) in a driver line "what scale s limits min max RGB {...}". */

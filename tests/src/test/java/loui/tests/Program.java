@@ -3,14 +3,18 @@ package loui.tests;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.IntBinaryOperator;
 
+import javax.jms.BytesMessage;
 import javax.jms.Connection;
 import javax.jms.Message;
 import javax.jms.MessageProducer;
@@ -123,6 +127,27 @@ public class Program implements AutoCloseable {
 		MessageProducer p = session.createProducer(session.createTopic(topic));
 		p.send(session.createTextMessage(text));
 		p.close();
+	}
+
+	/** An image as LOIS sends it: a 1024-byte preamble, then big-endian 16-bit pixels pixel(x, row from the bottom), bottom row first. */
+	public void publishImage(int w, int h, String file, IntBinaryOperator pixel) throws Exception {
+		byte[] b = new byte[1024 + 2 * w * h];
+		Arrays.fill(b, 0, 1024, (byte) ' ');
+		byte[] pre = ("NAXIS1=" + w + " NAXIS2=" + h + " DATE=2024-05-01T03:14:07 FILENAME=" + file + " BINFACTOR=1")
+				.getBytes(StandardCharsets.US_ASCII);
+		System.arraycopy(pre, 0, b, 0, pre.length);
+		for (int r = 0, k = 1024; r < h; r++) {
+			for (int x = 0; x < w; x++, k += 2) {
+				int v = pixel.applyAsInt(x, r);
+				b[k] = (byte) (v >> 8);
+				b[k + 1] = (byte) v;
+			}
+		}
+		BytesMessage m = session.createBytesMessage();
+		m.writeBytes(b);
+		MessageProducer producer = session.createProducer(session.createTopic("loisImage"));
+		producer.send(m);
+		producer.close();
 	}
 
 	/** The texts that arrive on the topic from now on. */

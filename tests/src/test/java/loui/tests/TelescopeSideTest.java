@@ -19,12 +19,10 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
-import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.jms.BytesMessage;
 import javax.jms.MessageProducer;
 import javax.jms.Session;
 
@@ -152,24 +150,6 @@ public class TelescopeSideTest {
 		}
 	}
 
-	/** An image as LOIS sends it: a 1024-byte preamble, then big-endian 16-bit pixels, bottom row first. */
-	static void image(Program p, int w, int h, double starX, double starY) throws Exception {
-		byte[] b = new byte[1024 + 2 * w * h];
-		Arrays.fill(b, 0, 1024, (byte) ' ');
-		byte[] preamble = ("NAXIS1=" + w + " NAXIS2=" + h + " DATE=2024-05-01T03:14:07 FILENAME=star.fits BINFACTOR=1").getBytes();
-		System.arraycopy(preamble, 0, b, 0, preamble.length);
-		for (int y = 0, k = 1024; y < h; y++) {
-			for (int x = 0; x < w; x++, k += 2) {
-				int v = (int) (1000 + 30000 * Math.exp(-(Math.pow(x - starX, 2) + Math.pow(y - starY, 2)) / 12.5));
-				b[k] = (byte) (v >> 8);
-				b[k + 1] = (byte) v;
-			}
-		}
-		BytesMessage m = p.session.createBytesMessage();
-		m.writeBytes(b);
-		p.session.createProducer(p.session.createTopic("loisImage")).send(m);
-	}
-
 	static <T> T read(Class<T> type, String xml) throws Exception {
 		return new Persister().read(type, xml);
 	}
@@ -185,7 +165,9 @@ public class TelescopeSideTest {
 			BlockingQueue<String> commands = p.listen(TCS_COMMAND);
 			BlockingQueue<String> guider = p.listen("TCS.TCSSharedVariables.TCSSubData.TCSGuiderCommandSV");
 			p.driver("await image");
-			image(p, 240, 180, 150.3, 60.6);
+			// a star at (150.3, 60.6) from the bottom, sigma 2.5, on a background of 1000
+			p.publishImage(240, 180, "star.fits",
+					(x, y) -> (int) (1000 + 30000 * Math.exp(-(Math.pow(x - 150.3, 2) + Math.pow(y - 60.6, 2)) / 12.5)));
 
 			// Pointing: the clicked pixel from the reference pixel (1536, 1536; 0.12"/pixel, config.xml),
 			// turned by rotPA 90 - iaa 0 into east and north; east is sent in seconds of time.
