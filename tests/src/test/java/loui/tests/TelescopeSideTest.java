@@ -164,7 +164,7 @@ public class TelescopeSideTest {
 		try (Program p = new Program("scenario=TelescopeOffsets")) {
 			BlockingQueue<String> commands = p.listen(TCS_COMMAND);
 			BlockingQueue<String> guider = p.listen("TCS.TCSSharedVariables.TCSSubData.TCSGuiderCommandSV");
-			p.driver("await image");
+			p.driver("ready");
 			// a star at (150.3, 60.6) from the bottom, sigma 2.5, on a background of 1000
 			p.publishImage(240, 180, "star.fits",
 					(x, y) -> (int) (1000 + 30000 * Math.exp(-(Math.pow(x - 150.3, 2) + Math.pow(y - 60.6, 2)) / 12.5)));

@@ -1,14 +1,11 @@
 package loui.tests.driver;
 
-import edu.welrivex.loui.imager.SWTImageCanvas;
-import edu.welrivex.loui.imager.model.ImagePixelInfo;
 import edu.welrivex.loui.imager.views.Imager;
 
 import java.util.List;
 import java.util.Locale;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
@@ -20,38 +17,17 @@ import org.jfree.experimental.chart.swt.ChartComposite;
  * Offsets from a click on the image after the offset commands, the LOIS guide and collimation
  * relays, and the guider charts.
  */
-public class TelescopeOffsets implements Driver.Scenario {
+public class TelescopeOffsets extends ImageScenario {
 
-	static final String C = "edu.welrivex.loui.common.dct.command.";
+	static final String DCT = "edu.welrivex.loui.common.dct.command.";
 	final Imager im = Imager.getInstance();
 
-	/** A mouse event, posted on the UI thread. */
-	void post(Driver d, int type, Point at) throws InterruptedException {
-		Event e = new Event();
-		e.type = type;
-		e.x = at.x;
-		e.y = at.y;
-		e.button = 1;
-		d.display.asyncExec(() -> d.display.post(e));
-		Thread.sleep(300);
-	}
-
-	/** Moves the pointer onto the displayed image's pixel (x, y) and clicks; returns the pixel's image coordinates "X Y". */
-	String click(Driver d, int x, int y) throws Exception {
-		SWTImageCanvas c = im.getImageCanvas();
-		Point at = d.ui(() -> c.toDisplay(c.getClientArea().width / 2, c.getClientArea().height / 2));
-		for (int i = 0; i < 10; i++) {
-			post(d, SWT.MouseMove, at);
-			ImagePixelInfo p = d.ui(im::getImagePixelInfo);
-			float zoom = d.ui(() -> im.getLoisImage().getZoomFactor());
-			if (p.getX() == x && p.getY() == y) {
-				break;
-			}
-			at = new Point(at.x + Math.round((x - p.getX()) * zoom), at.y + Math.round((y - p.getY()) * zoom));
-		}
+	/** Moves the pointer onto the image's pixel (x, y) and clicks; returns the pixel's image coordinates "X Y". */
+	String click(int x, int y) throws Exception {
+		move(x, y);
 		String xy = d.ui(() -> im.getImagePixelInfo().getXValue() + " " + im.getImagePixelInfo().getYValue());
-		post(d, SWT.MouseDown, at);
-		post(d, SWT.MouseUp, at);
+		mouse(SWT.MouseDown, screen(x, y));
+		mouse(SWT.MouseUp, screen(x, y));
 		return xy;
 	}
 
@@ -59,17 +35,14 @@ public class TelescopeOffsets implements Driver.Scenario {
 		return chart.getChart().getXYPlot().getDataset(dataset).getYValue(0, item);
 	}
 
-	public void run(Driver d) throws Exception {
-		d.view("edu.welrivex.loui.imager.views.Image");
-		Driver.say("await image");
-		d.until(() -> im.getImageWidthDisplay() == 240);
+	void run() throws Exception {
 		// The angles, as typed into the Image view's Angles group.
 		d.ui(() -> { im.rotPAText.setText("90"); im.iaaText.setText("0"); return null; });
-		d.command(C + "sendPointingOffset");
-		Driver.say("pointing click " + click(d, 60, 50));
+		d.command(DCT + "sendPointingOffset");
+		Driver.say("pointing click " + click(60, 50));
 		// Near the star, not on it: the fit finds its centre.
-		d.command(C + "sendCollimationOffsetFitted");
-		Driver.say("fitted click " + click(d, 153, 116));
+		d.command(DCT + "sendCollimationOffsetFitted");
+		Driver.say("fitted click " + click(153, 116));
 
 		// Guide and collimation lines of LOIS machine "test" are relayed once the science target is known.
 		Composite lg = d.view("edu.welrivex.loui.common.views.LoisGuideCollimation");
