@@ -150,6 +150,39 @@ public class Program implements AutoCloseable {
 		producer.close();
 	}
 
+	/** Publishes (topic, text) pairs every half second, as the observatory's systems repeat theirs, until closed. */
+	public class Repeater extends Thread implements AutoCloseable {
+		final Session own = jms.createSession(false, Session.AUTO_ACKNOWLEDGE);
+		final String[] topicTexts;
+		volatile boolean stop;
+
+		public Repeater(String... topicTexts) throws Exception {
+			this.topicTexts = topicTexts;
+			setDaemon(true);
+			start();
+		}
+
+		public void run() {
+			try {
+				MessageProducer producer = own.createProducer(null);
+				while (!stop) {
+					for (int i = 0; i < topicTexts.length; i += 2) {
+						producer.send(own.createTopic(topicTexts[i]), own.createTextMessage(topicTexts[i + 1]));
+					}
+					Thread.sleep(500);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+
+		public void close() throws Exception {
+			stop = true;
+			join();
+			own.close();
+		}
+	}
+
 	/** The texts that arrive on the topic from now on. */
 	public BlockingQueue<String> listen(String topic) throws Exception {
 		BlockingQueue<String> q = new LinkedBlockingQueue<String>();

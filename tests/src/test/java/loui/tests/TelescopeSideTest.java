@@ -23,9 +23,6 @@ import java.util.concurrent.BlockingQueue;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.jms.MessageProducer;
-import javax.jms.Session;
-
 import jsky.util.SkyCalc;
 
 import org.junit.Test;
@@ -61,39 +58,6 @@ public class TelescopeSideTest {
 				"rightAscension", 10.5, "declination", -5.25);
 	}
 
-	/** Publishes (topic, text) pairs every half second, as the observatory's systems repeat theirs, until closed. */
-	static class Repeater extends Thread implements AutoCloseable {
-		final Session session;
-		final String[] topicTexts;
-		volatile boolean stop;
-
-		Repeater(Program p, String... topicTexts) throws Exception {
-			session = p.jms.createSession(false, Session.AUTO_ACKNOWLEDGE);
-			this.topicTexts = topicTexts;
-			start();
-		}
-
-		public void run() {
-			try {
-				MessageProducer producer = session.createProducer(null);
-				while (!stop) {
-					for (int i = 0; i < topicTexts.length; i += 2) {
-						producer.send(session.createTopic(topicTexts[i]), session.createTextMessage(topicTexts[i + 1]));
-					}
-					Thread.sleep(500);
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		}
-
-		public void close() throws Exception {
-			stop = true;
-			join();
-			session.close();
-		}
-	}
-
 	static double number(String xml, String element) {
 		Matcher m = Pattern.compile("<" + element + ">([^<]*)</" + element + ">").matcher(xml);
 		assertTrue(xml, m.find());
@@ -108,7 +72,7 @@ public class TelescopeSideTest {
 			Files.writeString(p.settings.resolve("bad.tls"), HEADER + "\"M 31\" 00:42:44.3 +41:16:09\n");
 			BlockingQueue<String> commands = p.listen(TCS_COMMAND);
 			p.driver("views open");
-			try (Repeater r = new Repeater(p,
+			try (Program.Repeater r = p.new Repeater(
 					"AOS.AOSPubDataSV.AOSDataPacket", xml(new Persister(), new AOSDataPacket(), "totalFocusOffset", 1.25e-5, "M1FSettled", true),
 					"WRS.WRSPubDataSV.WRSDataPacket", xml(new Persister(), new WRSDataPacket(), "airTemp", 12.5),
 					"TCS.TCSSharedVariables.TCSHighLevelStatusSV.TCSTcsStatusSV", xml(new Persister(new DateTimeMatcher(), new Format(2)),
@@ -184,10 +148,10 @@ public class TelescopeSideTest {
 			assertEquals(-(61.6 - 1536) * 0.12, fitted.getCa(), 0.01);
 			assertEquals((151.3 - 1536) * 0.12, fitted.getCe(), 0.01);
 
-			try (Repeater r = new Repeater(p, SCIENCE, science())) {
+			try (Program.Repeater r = p.new Repeater(SCIENCE, science())) {
 				p.driver("relays on");
 			}
-			try (Repeater r = new Repeater(p, "LOUI.test.loisAnalysis", "a b GUIDEOFFS 03:14:07.250 x x 0.1 0.2",
+			try (Program.Repeater r = p.new Repeater("LOUI.test.loisAnalysis", "a b GUIDEOFFS 03:14:07.250 x x 0.1 0.2",
 					"LOUI.test.loisAnalysis", "a b COLLOFFS x x 1.5 -2.5")) {
 				GuiderMeasuredError error = read(GuiderMeasuredError.class, Program.next(guider));
 				assertEquals(42, error.getTrackID(), 0);
@@ -200,7 +164,7 @@ public class TelescopeSideTest {
 			}
 
 			// Frame 1 starts a series and sets the axes (x about 0.9 of its x); a peak that is no number is -999.
-			try (Repeater r = new Repeater(p, "guiderChartInfo", chartLine(1, "100.50", "80.25", 2.5, "12.0", "500.0", "30000"),
+			try (Program.Repeater r = p.new Repeater("guiderChartInfo", chartLine(1, "100.50", "80.25", 2.5, "12.0", "500.0", "30000"),
 					"guiderChartInfo", chartLine(2, "101.50", "79.75", 2.6, "12.1", "510.0", "???"))) {
 				assertEquals("charts x 100.50 101.50 y 80.25 79.75 peak 30000.0 -999.0 x-axis 65.325 115.575", p.driver("charts"));
 			}
