@@ -9,9 +9,6 @@ import edu.welrivex.lig.common.dct.utils.OMSCardUtilities;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -64,44 +61,41 @@ public class JoeSideTest {
 	@Test
 	public void foldMirrorsStageCommandsNotificationsAndStatusLine() throws Exception {
 		try (Program p = new Program("scenario=JoeViews")) {
-			BlockingQueue<String> stage = p.listen("joeStage"), xml = p.listen("joeStage");
+			BlockingQueue<String> stage = p.listen("joeStage");
 			BlockingQueue<String> joeCommand = p.listen("joeCommand");
 			answer(p, "probeName.Query=DCT", "joeReply", "P2=DCT");
 			answer(p, "foldMirrorsState.Query", "joeReplyBroadcast", "foldMirrorsState=HOME,EXTENDED,UNKNOWN,HOME");
 			answer(p, "instrumentCoverState.Query", "joeReplyBroadcast", "instrumentCoverState=CLOSED");
-			Session hs = p.jms.createSession(false, Session.AUTO_ACKNOWLEDGE);
-			MessageProducer heart = hs.createProducer(hs.createTopic("joeHeartbeat"));
-			ScheduledExecutorService beat = Executors.newSingleThreadScheduledExecutor();
-			beat.scheduleAtFixedRate(() -> { try { heart.send(hs.createTextMessage("beat")); } catch (Exception e) { } }, 0, 2, TimeUnit.SECONDS);
+			try (Program.Repeater heart = p.new Repeater("joeHeartbeat", "beat")) {
+				String first = Program.next(stage);
+				assertTrue(first, first.contains("<command>AX; LP0;</command>") && first.contains("<function>FM1</function>")
+						&& first.contains("<address>127.0.0.1:4001</address>"));
+				assertEquals("clamped 50.0 0.0", p.driver("clamped"));
+				List<String> sent = commands(stage, 13);
+				assertEquals(List.of("AX; MA50000; GO; ", "AX; MA0; GO; ", "AX; VL2000; AC8000;", "AY; VL2000; AC8000;",
+						"AZ; VL2000; AC8000;", "AT; VL2000; AC8000;", "AU; VL2000; AC8000;", "KL;"), sent.subList(0, 8));
+				assertTrue(sent.get(8), sent.get(8).matches("AX; MA\\d+; GO; VL200; HM; "));
+				assertEquals(List.of("AX; VL2000; AC8000;", "AU; HM; ", "AX; VL2000; AC8000;", "AX; HM;"), sent.subList(9, 13));
+				assertEquals("HOME=FM1", Program.next(joeCommand));
 
-			assertEquals("clamped 50.0 0.0", p.driver("clamped"));
-			List<String> sent = commands(stage, 14);
-			String first = Program.next(xml);
-			assertTrue(first, first.contains("<function>FM1</function>") && first.contains("<address>127.0.0.1:4001</address>"));
-			assertEquals(List.of("AX; MA50000; GO; ", "AX; MA0; GO; ", "AX; VL2000; AC8000;", "AY; VL2000; AC8000;",
-					"AZ; VL2000; AC8000;", "AT; VL2000; AC8000;", "AU; VL2000; AC8000;", "KL;"), sent.subList(0, 8));
-			assertTrue(sent.get(8), sent.get(8).matches("AX; MA\\d+; GO; VL200; HM; "));
-			assertEquals(List.of("AX; VL2000; AC8000;", "AU; HM; ", "AX; VL2000; AC8000;", "AX; HM;", "AX; LP0;"), sent.subList(9, 14));
-			assertEquals("HOME=FM1", Program.next(joeCommand));
+				p.driver("await results");
+				p.publish("joeStageResult", CARD + "12500,0,0,0,0");
+				for (String flags : List.of("00000001", "00000200", "00040000", "01000000")) {
+					p.publish("joeStageResult", CARD + "%000 " + flags);
+				}
+				p.publish("stageCommandRejection", "Command rejected: busy");
+				assertEquals("notifications (FM1) AX has completed the MOVE.|(FM2) AY at HW Limit|(FM3) AZ has SLIPPED.|Command Error!",
+						p.driver("notifications"));
+				assertTrue(p.driver("readout").matches("readout 12500 \\(12\\.50\\) - \\d\\d:\\d\\d:\\d\\d"));
+				String socket = p.driver("socket");
+				assertTrue(socket, socket.startsWith("socket (FM1) AX; LP0;|(FM1) AX; MA50000; GO; |")
+						&& socket.contains("|127.0.0.1:4001 %000 00000001") && !socket.contains("12500,")
+						&& socket.contains("|Command rejected: busy"));
 
-			p.driver("await results");
-			p.publish("joeStageResult", CARD + "12500,0,0,0,0");
-			for (String flags : List.of("00000001", "00000200", "00040000", "01000000")) {
-				p.publish("joeStageResult", CARD + "%000 " + flags);
+				p.driver("oms card active");
+				p.driver("oms card silent");
+				p.driver("joe On");
 			}
-			p.publish("stageCommandRejection", "Command rejected: busy");
-			assertEquals("notifications (FM1) AX has completed the MOVE.|(FM2) AY at HW Limit|(FM3) AZ has SLIPPED.|Command Error!",
-					p.driver("notifications"));
-			assertTrue(p.driver("readout").matches("readout 12500 \\(12\\.50\\) - \\d\\d:\\d\\d:\\d\\d"));
-			String socket = p.driver("socket");
-			assertTrue(socket, socket.startsWith("socket (FM1) AX; MA50000; GO; |") && socket.contains("|(FM1) AX; LP0;|")
-					&& socket.contains("|127.0.0.1:4001 %000 00000001") && !socket.contains("12500,")
-					&& socket.contains("|Command rejected: busy"));
-
-			p.driver("oms card active");
-			p.driver("oms card silent");
-			p.driver("joe On");
-			beat.shutdownNow();
 			p.driver("joe Off");
 			p.publish("joeHeartbeatStatus", "stop");
 			p.driver("joe Paused");

@@ -22,6 +22,12 @@ public class JoeViews implements Driver.Scenario {
 		Composite socket = d.view(V + "socketListenerJOE");
 		Composite notes = d.view(V + "axisNotification");
 		Composite fm = d.view(V + "FoldMirrorInstrumentCover");
+		StyledText socketText = d.ui(() -> Driver.all(socket, StyledText.class).get(0));
+
+		// A raw line for FM1 typed in the socket view (sent before the clicks below); an empty line is not sent.
+		d.ui(() -> { d.page().activate(d.page().findView(V + "socketListenerJOE")); return Driver.texts(socket).get(0).setFocus(); });
+		d.type("\rLP0;\r");
+		d.until(() -> socketText.getText().contains("AX; LP0;"));
 
 		// Moves beyond the range are clamped (FM1: 0 to 50 mm); then init, kill, extend, close, home.
 		d.ui(() -> {
@@ -40,11 +46,6 @@ public class JoeViews implements Driver.Scenario {
 			Driver.click(Driver.buttons(fm, "Home").get(0));
 			return null;
 		});
-		Thread.sleep(500);
-
-		// A raw line for FM1 typed in the socket view; an empty line is not sent.
-		d.ui(() -> { d.page().activate(d.page().findView(V + "socketListenerJOE")); return Driver.texts(socket).get(0).setFocus(); });
-		d.type("\rLP0;\r");
 		Driver.say("await results");
 
 		StyledText noteText = d.ui(() -> Driver.all(notes, StyledText.class).get(0));
@@ -52,7 +53,6 @@ public class JoeViews implements Driver.Scenario {
 		Driver.say("notifications " + lines(d, noteText));
 		d.until(() -> Driver.after(fm, "Fold mirror 1").startsWith("12500 (12.50) - "));
 		Driver.say("readout " + d.ui(() -> Driver.after(fm, "Fold mirror 1")));
-		StyledText socketText = d.ui(() -> Driver.all(socket, StyledText.class).get(0));
 		d.until(() -> socketText.getText().contains("Command rejected") && socketText.getText().contains("%000 01000000"));
 		Driver.say("socket " + lines(d, socketText));
 
