@@ -151,13 +151,15 @@ public class TelescopeSideTest {
 			try (Program.Repeater r = p.new Repeater(SCIENCE, science())) {
 				p.driver("relays on");
 			}
+			LocalDate today = LocalDate.now(ZoneOffset.UTC);
 			try (Program.Repeater r = p.new Repeater("LOUI.test.loisAnalysis", "a b GUIDEOFFS 03:14:07.250 x x 0.1 0.2",
 					"LOUI.test.loisAnalysis", "a b COLLOFFS x x 1.5 -2.5")) {
 				GuiderMeasuredError error = read(GuiderMeasuredError.class, Program.next(guider));
 				assertEquals(42, error.getTrackID(), 0);
 				assertEquals(0.1, error.getxError_mm(), 0);
 				assertEquals(0.2, error.getyError_mm(), 0);
-				assertEquals(LocalDate.now(ZoneOffset.UTC) + "T03:14:07.250Z", error.getTcsGuideCorrectionTime());
+				String time = error.getTcsGuideCorrectionTime(); // today's, or tomorrow's past midnight
+				assertTrue(time, time.equals(today + "T03:14:07.250Z") || time.equals(today.plusDays(1) + "T03:14:07.250Z"));
 				CollOffset relayed = read(CollOffset.class, Program.next(commands));
 				assertEquals(1.5, relayed.getCe(), 0);
 				assertEquals(-2.5, relayed.getCa(), 0);
