@@ -86,7 +86,7 @@ public class Program implements AutoCloseable {
 		reader.start();
 	}
 
-	/** Waits for the driver's next line that starts with the text (after the last one read) and returns it. */
+	/** Waits for the driver's next line that starts with the text (after the last one read) and returns it; fails on a failure line. */
 	public String driver(String start) throws InterruptedException {
 		long end = System.currentTimeMillis() + 90000;
 		synchronized (output) {
@@ -97,7 +97,7 @@ public class Program implements AutoCloseable {
 						read = i + 1;
 						return l.substring(7);
 					}
-					if (l.startsWith("DRIVER failed")) {
+					if (l.startsWith("DRIVER ") && l.contains(" failed")) {
 						throw new AssertionError(l);
 					}
 				}

@@ -153,7 +153,7 @@ public class Driver implements BundleActivator {
 						window.getService(ICommandService.class).getCommand(id), p);
 				window.getService(IHandlerService.class).executeCommand(pc, null);
 			} catch (Exception e) {
-				say("command failed " + id + " " + e);
+				say("failed command " + id + " " + e);
 			}
 		});
 	}
