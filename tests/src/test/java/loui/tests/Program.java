@@ -51,23 +51,22 @@ public class Program implements AutoCloseable {
 		jms.start();
 		session = jms.createSession(false, Session.AUTO_ACKNOWLEDGE);
 
-		Path dir = Files.createTempDirectory("loui");
-		settings = dir;
+		settings = Files.createTempDirectory("loui");
 		for (String f : List.of("loui.properties", "config.xml", "cameraConfiguration.xml", "log4j.properties")) {
-			Files.copy(LOUI.toPath().resolve(f), dir.resolve(f));
+			Files.copy(LOUI.toPath().resolve(f), settings.resolve(f));
 		}
-		Path conf = Files.createDirectories(dir.resolve("configuration"));
+		Path conf = Files.createDirectories(settings.resolve("configuration"));
 		String ini = Files.readString(LOUI.toPath().resolve("configuration/config.ini"));
 		ini = ini.replaceFirst("(osgi.bundles=.*)", "$1,reference:file:" + new File("target/classes").getAbsolutePath() + "@start");
 		// Not cascaded: the program's own configuration folder may hold the state of an older build.
 		Files.writeString(conf.resolve("config.ini"), ini + "\nosgi.configuration.cascaded=false\n");
 		List<String> cmd = new ArrayList<String>(List.of("java", "-Dloui.brokerAddress=" + address,
-				"-Dloui.config=" + dir.resolve("loui.properties")));
+				"-Dloui.config=" + settings.resolve("loui.properties")));
 		for (String s : values) {
 			cmd.add("-Dloui.test." + s);
 		}
 		cmd.addAll(List.of("-jar", "plugins/org.eclipse.equinox.launcher.jar", "-framework", "org.eclipse.osgi.jar",
-				"-configuration", conf.toString(), "-data", dir.resolve("workspace").toString(), "-consoleLog", "-nosplash", "-clean"));
+				"-configuration", conf.toString(), "-data", settings.resolve("workspace").toString(), "-consoleLog", "-nosplash", "-clean"));
 		process = new ProcessBuilder(cmd).directory(LOUI).redirectErrorStream(true).start();
 		Thread reader = new Thread(() -> {
 			try (BufferedReader r = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
@@ -183,10 +182,11 @@ public class Program implements AutoCloseable {
 		}
 	}
 
-	/** The texts that arrive on the topic from now on. */
+	/** The texts that arrive on the topic from now on (each listener has a session of its own: sessions are single-threaded). */
 	public BlockingQueue<String> listen(String topic) throws Exception {
 		BlockingQueue<String> q = new LinkedBlockingQueue<String>();
-		session.createConsumer(session.createTopic(topic)).setMessageListener((Message m) -> {
+		Session own = jms.createSession(false, Session.AUTO_ACKNOWLEDGE);
+		own.createConsumer(own.createTopic(topic)).setMessageListener((Message m) -> {
 			try {
 				q.add(((TextMessage) m).getText());
 			} catch (Exception e) {
