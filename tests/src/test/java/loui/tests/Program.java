@@ -3,14 +3,18 @@ package loui.tests;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.IntBinaryOperator;
 
+import javax.jms.BytesMessage;
 import javax.jms.Connection;
 import javax.jms.Message;
 import javax.jms.MessageProducer;
@@ -47,23 +51,22 @@ public class Program implements AutoCloseable {
 		jms.start();
 		session = jms.createSession(false, Session.AUTO_ACKNOWLEDGE);
 
-		Path dir = Files.createTempDirectory("loui");
-		settings = dir;
+		settings = Files.createTempDirectory("loui");
 		for (String f : List.of("loui.properties", "config.xml", "cameraConfiguration.xml", "log4j.properties")) {
-			Files.copy(LOUI.toPath().resolve(f), dir.resolve(f));
+			Files.copy(LOUI.toPath().resolve(f), settings.resolve(f));
 		}
-		Path conf = Files.createDirectories(dir.resolve("configuration"));
+		Path conf = Files.createDirectories(settings.resolve("configuration"));
 		String ini = Files.readString(LOUI.toPath().resolve("configuration/config.ini"));
 		ini = ini.replaceFirst("(osgi.bundles=.*)", "$1,reference:file:" + new File("target/classes").getAbsolutePath() + "@start");
 		// Not cascaded: the program's own configuration folder may hold the state of an older build.
 		Files.writeString(conf.resolve("config.ini"), ini + "\nosgi.configuration.cascaded=false\n");
 		List<String> cmd = new ArrayList<String>(List.of("java", "-Dloui.brokerAddress=" + address,
-				"-Dloui.config=" + dir.resolve("loui.properties")));
+				"-Dloui.config=" + settings.resolve("loui.properties")));
 		for (String s : values) {
 			cmd.add("-Dloui.test." + s);
 		}
 		cmd.addAll(List.of("-jar", "plugins/org.eclipse.equinox.launcher.jar", "-framework", "org.eclipse.osgi.jar",
-				"-configuration", conf.toString(), "-data", dir.resolve("workspace").toString(), "-consoleLog", "-nosplash", "-clean"));
+				"-configuration", conf.toString(), "-data", settings.resolve("workspace").toString(), "-consoleLog", "-nosplash", "-clean"));
 		process = new ProcessBuilder(cmd).directory(LOUI).redirectErrorStream(true).start();
 		Thread reader = new Thread(() -> {
 			try (BufferedReader r = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
@@ -82,7 +85,7 @@ public class Program implements AutoCloseable {
 		reader.start();
 	}
 
-	/** Waits for the driver's next line that starts with the text (after the last one read) and returns it. */
+	/** Waits for the driver's next line that starts with the text (after the last one read) and returns it; fails on a failure line. */
 	public String driver(String start) throws InterruptedException {
 		long end = System.currentTimeMillis() + 90000;
 		synchronized (output) {
@@ -93,7 +96,7 @@ public class Program implements AutoCloseable {
 						read = i + 1;
 						return l.substring(7);
 					}
-					if (l.startsWith("DRIVER failed")) {
+					if (l.startsWith("DRIVER ") && l.contains(" failed")) {
 						throw new AssertionError(l);
 					}
 				}
@@ -125,10 +128,65 @@ public class Program implements AutoCloseable {
 		p.close();
 	}
 
-	/** The texts that arrive on the topic from now on. */
+	/** An image as LOIS sends it: a 1024-byte preamble, then big-endian 16-bit pixels pixel(x, row from the bottom), bottom row first. */
+	public void publishImage(int w, int h, String file, IntBinaryOperator pixel) throws Exception {
+		byte[] b = new byte[1024 + 2 * w * h];
+		Arrays.fill(b, 0, 1024, (byte) ' ');
+		byte[] pre = ("NAXIS1=" + w + " NAXIS2=" + h + " DATE=2024-05-01T03:14:07 FILENAME=" + file + " BINFACTOR=1")
+				.getBytes(StandardCharsets.US_ASCII);
+		System.arraycopy(pre, 0, b, 0, pre.length);
+		for (int r = 0, k = 1024; r < h; r++) {
+			for (int x = 0; x < w; x++, k += 2) {
+				int v = pixel.applyAsInt(x, r);
+				b[k] = (byte) (v >> 8);
+				b[k + 1] = (byte) v;
+			}
+		}
+		BytesMessage m = session.createBytesMessage();
+		m.writeBytes(b);
+		MessageProducer producer = session.createProducer(session.createTopic("loisImage"));
+		producer.send(m);
+		producer.close();
+	}
+
+	/** Publishes (topic, text) pairs every half second, as the observatory's systems repeat theirs, until closed. */
+	public class Repeater extends Thread implements AutoCloseable {
+		final Session own = jms.createSession(false, Session.AUTO_ACKNOWLEDGE);
+		final String[] topicTexts;
+		volatile boolean stop;
+
+		public Repeater(String... topicTexts) throws Exception {
+			this.topicTexts = topicTexts;
+			setDaemon(true);
+			start();
+		}
+
+		public void run() {
+			try {
+				MessageProducer producer = own.createProducer(null);
+				while (!stop) {
+					for (int i = 0; i < topicTexts.length; i += 2) {
+						producer.send(own.createTopic(topicTexts[i]), own.createTextMessage(topicTexts[i + 1]));
+					}
+					Thread.sleep(500);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+
+		public void close() throws Exception {
+			stop = true;
+			join();
+			own.close();
+		}
+	}
+
+	/** The texts that arrive on the topic from now on (each listener has a session of its own: sessions are single-threaded). */
 	public BlockingQueue<String> listen(String topic) throws Exception {
 		BlockingQueue<String> q = new LinkedBlockingQueue<String>();
-		session.createConsumer(session.createTopic(topic)).setMessageListener((Message m) -> {
+		Session own = jms.createSession(false, Session.AUTO_ACKNOWLEDGE);
+		own.createConsumer(own.createTopic(topic)).setMessageListener((Message m) -> {
 			try {
 				q.add(((TextMessage) m).getText());
 			} catch (Exception e) {

@@ -19,14 +19,9 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
-import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import javax.jms.BytesMessage;
-import javax.jms.MessageProducer;
-import javax.jms.Session;
 
 import jsky.util.SkyCalc;
 
@@ -63,39 +58,6 @@ public class TelescopeSideTest {
 				"rightAscension", 10.5, "declination", -5.25);
 	}
 
-	/** Publishes (topic, text) pairs every half second, as the observatory's systems repeat theirs, until closed. */
-	static class Repeater extends Thread implements AutoCloseable {
-		final Session session;
-		final String[] topicTexts;
-		volatile boolean stop;
-
-		Repeater(Program p, String... topicTexts) throws Exception {
-			session = p.jms.createSession(false, Session.AUTO_ACKNOWLEDGE);
-			this.topicTexts = topicTexts;
-			start();
-		}
-
-		public void run() {
-			try {
-				MessageProducer producer = session.createProducer(null);
-				while (!stop) {
-					for (int i = 0; i < topicTexts.length; i += 2) {
-						producer.send(session.createTopic(topicTexts[i]), session.createTextMessage(topicTexts[i + 1]));
-					}
-					Thread.sleep(500);
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		}
-
-		public void close() throws Exception {
-			stop = true;
-			join();
-			session.close();
-		}
-	}
-
 	static double number(String xml, String element) {
 		Matcher m = Pattern.compile("<" + element + ">([^<]*)</" + element + ">").matcher(xml);
 		assertTrue(xml, m.find());
@@ -110,7 +72,7 @@ public class TelescopeSideTest {
 			Files.writeString(p.settings.resolve("bad.tls"), HEADER + "\"M 31\" 00:42:44.3 +41:16:09\n");
 			BlockingQueue<String> commands = p.listen(TCS_COMMAND);
 			p.driver("views open");
-			try (Repeater r = new Repeater(p,
+			try (Program.Repeater r = p.new Repeater(
 					"AOS.AOSPubDataSV.AOSDataPacket", xml(new Persister(), new AOSDataPacket(), "totalFocusOffset", 1.25e-5, "M1FSettled", true),
 					"WRS.WRSPubDataSV.WRSDataPacket", xml(new Persister(), new WRSDataPacket(), "airTemp", 12.5),
 					"TCS.TCSSharedVariables.TCSHighLevelStatusSV.TCSTcsStatusSV", xml(new Persister(new DateTimeMatcher(), new Format(2)),
@@ -152,24 +114,6 @@ public class TelescopeSideTest {
 		}
 	}
 
-	/** An image as LOIS sends it: a 1024-byte preamble, then big-endian 16-bit pixels, bottom row first. */
-	static void image(Program p, int w, int h, double starX, double starY) throws Exception {
-		byte[] b = new byte[1024 + 2 * w * h];
-		Arrays.fill(b, 0, 1024, (byte) ' ');
-		byte[] preamble = ("NAXIS1=" + w + " NAXIS2=" + h + " DATE=2024-05-01T03:14:07 FILENAME=star.fits BINFACTOR=1").getBytes();
-		System.arraycopy(preamble, 0, b, 0, preamble.length);
-		for (int y = 0, k = 1024; y < h; y++) {
-			for (int x = 0; x < w; x++, k += 2) {
-				int v = (int) (1000 + 30000 * Math.exp(-(Math.pow(x - starX, 2) + Math.pow(y - starY, 2)) / 12.5));
-				b[k] = (byte) (v >> 8);
-				b[k + 1] = (byte) v;
-			}
-		}
-		BytesMessage m = p.session.createBytesMessage();
-		m.writeBytes(b);
-		p.session.createProducer(p.session.createTopic("loisImage")).send(m);
-	}
-
 	static <T> T read(Class<T> type, String xml) throws Exception {
 		return new Persister().read(type, xml);
 	}
@@ -184,8 +128,10 @@ public class TelescopeSideTest {
 		try (Program p = new Program("scenario=TelescopeOffsets")) {
 			BlockingQueue<String> commands = p.listen(TCS_COMMAND);
 			BlockingQueue<String> guider = p.listen("TCS.TCSSharedVariables.TCSSubData.TCSGuiderCommandSV");
-			p.driver("await image");
-			image(p, 240, 180, 150.3, 60.6);
+			p.driver("ready");
+			// a star at (150.3, 60.6) from the bottom, sigma 2.5, on a background of 1000
+			p.publishImage(240, 180, "star.fits",
+					(x, y) -> (int) (1000 + 30000 * Math.exp(-(Math.pow(x - 150.3, 2) + Math.pow(y - 60.6, 2)) / 12.5)));
 
 			// Pointing: the clicked pixel from the reference pixel (1536, 1536; 0.12"/pixel, config.xml),
 			// turned by rotPA 90 - iaa 0 into east and north; east is sent in seconds of time.
@@ -202,23 +148,25 @@ public class TelescopeSideTest {
 			assertEquals(-(61.6 - 1536) * 0.12, fitted.getCa(), 0.01);
 			assertEquals((151.3 - 1536) * 0.12, fitted.getCe(), 0.01);
 
-			try (Repeater r = new Repeater(p, SCIENCE, science())) {
+			try (Program.Repeater r = p.new Repeater(SCIENCE, science())) {
 				p.driver("relays on");
 			}
-			try (Repeater r = new Repeater(p, "LOUI.test.loisAnalysis", "a b GUIDEOFFS 03:14:07.250 x x 0.1 0.2",
+			LocalDate today = LocalDate.now(ZoneOffset.UTC);
+			try (Program.Repeater r = p.new Repeater("LOUI.test.loisAnalysis", "a b GUIDEOFFS 03:14:07.250 x x 0.1 0.2",
 					"LOUI.test.loisAnalysis", "a b COLLOFFS x x 1.5 -2.5")) {
 				GuiderMeasuredError error = read(GuiderMeasuredError.class, Program.next(guider));
 				assertEquals(42, error.getTrackID(), 0);
 				assertEquals(0.1, error.getxError_mm(), 0);
 				assertEquals(0.2, error.getyError_mm(), 0);
-				assertEquals(LocalDate.now(ZoneOffset.UTC) + "T03:14:07.250Z", error.getTcsGuideCorrectionTime());
+				String time = error.getTcsGuideCorrectionTime(); // today's, or tomorrow's past midnight
+				assertTrue(time, time.equals(today + "T03:14:07.250Z") || time.equals(today.plusDays(1) + "T03:14:07.250Z"));
 				CollOffset relayed = read(CollOffset.class, Program.next(commands));
 				assertEquals(1.5, relayed.getCe(), 0);
 				assertEquals(-2.5, relayed.getCa(), 0);
 			}
 
 			// Frame 1 starts a series and sets the axes (x about 0.9 of its x); a peak that is no number is -999.
-			try (Repeater r = new Repeater(p, "guiderChartInfo", chartLine(1, "100.50", "80.25", 2.5, "12.0", "500.0", "30000"),
+			try (Program.Repeater r = p.new Repeater("guiderChartInfo", chartLine(1, "100.50", "80.25", 2.5, "12.0", "500.0", "30000"),
 					"guiderChartInfo", chartLine(2, "101.50", "79.75", 2.6, "12.1", "510.0", "???"))) {
 				assertEquals("charts x 100.50 101.50 y 80.25 79.75 peak 30000.0 -999.0 x-axis 65.325 115.575", p.driver("charts"));
 			}

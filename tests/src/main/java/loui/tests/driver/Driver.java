@@ -153,19 +153,27 @@ public class Driver implements BundleActivator {
 						window.getService(ICommandService.class).getCommand(id), p);
 				window.getService(IHandlerService.class).executeCommand(pc, null);
 			} catch (Exception e) {
-				say("command failed " + id + " " + e);
+				say("failed command " + id + " " + e);
 			}
 		});
 	}
 
+	/** Waits for the dialog with the title (or whose message starts with it). */
+	Shell dialog(String title) throws Exception {
+		return waitFor(() -> ui(() -> shell(title)));
+	}
+
+	/** Presses the dialog's button as a click does (without blocking on it), and waits until the dialog is gone. */
+	void press(Shell dialog, String button) throws Exception {
+		display.asyncExec(() -> click(dialog, button));
+		until(dialog::isDisposed);
+	}
+
 	/** Waits for the dialog with the title (or message), prints its texts and presses the button. */
-	String answer(String title, String button) throws Exception {
-		Shell s = waitFor(() -> ui(() -> shell(title)));
-		String text = ui(() -> String.join(" ", labels(s)).replaceAll("[\r\n]+", " "));
-		say("dialog " + title + ": " + text);
-		display.asyncExec(() -> click(s, button));
-		waitFor(() -> ui(() -> s.isDisposed() ? "" : null));
-		return text;
+	void answer(String title, String button) throws Exception {
+		Shell s = dialog(title);
+		say("dialog " + title + ": " + ui(() -> String.join(" ", labels(s)).replaceAll("[\r\n]+", " ")));
+		press(s, button);
 	}
 
 	Shell shell(String title) {
@@ -177,9 +185,24 @@ public class Driver implements BundleActivator {
 		return null;
 	}
 
+	/** The workbench window's shell, which holds the status line (on the UI thread). */
+	static Shell window() {
+		return PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell();
+	}
+
 	/** The text of the status-line label that follows the label with the text. */
 	String statusAfter(String text) {
-		return ui(() -> after(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), text));
+		return ui(() -> after(window(), text));
+	}
+
+	/** The label with the text, or whose tool tip starts with it, under root. */
+	static Label label(Control root, String text) {
+		for (Label l : all(root, Label.class)) {
+			if (text.equals(l.getText()) || l.getToolTipText() != null && l.getToolTipText().startsWith(text)) {
+				return l;
+			}
+		}
+		return null;
 	}
 
 	/** The text of the label that follows the label with the text, under root. */
@@ -287,17 +310,36 @@ public class Driver implements BundleActivator {
 		b.notifyListeners(SWT.Selection, new Event());
 	}
 
+	/** Posts the event as the user's input, on the UI thread: X is not thread-safe, and a native dialog runs its loop there. */
+	void post(Event e) {
+		display.syncExec(() -> display.post(e));
+	}
+
 	/** Types the text as real key strokes into the focused control. */
 	void type(String text) throws InterruptedException {
+		type(0, text);
+	}
+
+	/** Types the text as real key strokes into the focused control, with the modifier key (SWT.CTRL...; 0 none) held. */
+	void type(int modifier, String text) throws InterruptedException {
+		if (modifier != 0) {
+			key(SWT.KeyDown, modifier, (char) 0);
+		}
 		for (char ch : text.toCharArray()) {
-			for (int type : new int[] { SWT.KeyDown, SWT.KeyUp }) {
-				Event e = new Event();
-				e.type = type;
-				e.character = ch;
-				e.keyCode = ch == '\r' ? SWT.CR : ch;
-				display.post(e);
-			}
+			key(SWT.KeyDown, ch == '\r' ? SWT.CR : ch, ch);
+			key(SWT.KeyUp, ch == '\r' ? SWT.CR : ch, ch);
 			Thread.sleep(20);
 		}
+		if (modifier != 0) {
+			key(SWT.KeyUp, modifier, (char) 0);
+		}
+	}
+
+	private void key(int type, int keyCode, char character) {
+		Event e = new Event();
+		e.type = type;
+		e.keyCode = keyCode;
+		e.character = character;
+		post(e);
 	}
 }
