@@ -206,8 +206,11 @@ public class Program implements AutoCloseable {
 	}
 
 	public void close() throws Exception {
-		process.destroyForcibly();
+		process.destroyForcibly().waitFor();
 		jms.close();
 		broker.stop();
+		try (var files = Files.walk(settings)) {
+			files.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+		}
 	}
 }
