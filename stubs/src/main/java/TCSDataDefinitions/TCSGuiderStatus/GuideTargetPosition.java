@@ -28,10 +28,6 @@ public class GuideTargetPosition {
 		return target;
 	}
 
-	public void setTarget(Target target) {
-		this.target = target;
-	}
-
 	/**
 	 * The guide target: its track id, its position on the guide camera in mm and the time of that position (kept as
 	 * ISO-8601 text, the form the program's Joda {@code DateTime} converter and matcher give a {@code DateTime}).
@@ -73,11 +69,6 @@ public class GuideTargetPosition {
 
 		public void setyPosition_mm(double yPosition_mm) {
 			this.yPosition_mm = yPosition_mm;
-		}
-
-		/** @return the time of the position as ISO-8601 text, or null when not set */
-		public String getgTargTime() {
-			return gTargTime;
 		}
 
 		/**

@@ -15,10 +15,6 @@ public class Guide {
 	@Element(required = false)
 	private GuideStateTypes guideState;
 
-	public GuideStateTypes getGuideState() {
-		return guideState;
-	}
-
 	public void setGuideState(GuideStateTypes guideState) {
 		this.guideState = guideState;
 	}

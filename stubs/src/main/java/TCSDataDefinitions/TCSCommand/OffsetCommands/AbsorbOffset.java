@@ -12,10 +12,6 @@ public abstract class AbsorbOffset {
 	@Element(required = false)
 	private Long commandID;
 
-	public Long getCommandID() {
-		return commandID;
-	}
-
 	public void setCommandID(long commandID) {
 		this.commandID = commandID;
 	}

@@ -12,10 +12,6 @@ public abstract class ClearOffset {
 	@Element(required = false)
 	private Long commandID;
 
-	public Long getCommandID() {
-		return commandID;
-	}
-
 	public void setCommandID(long commandID) {
 		this.commandID = commandID;
 	}

@@ -21,10 +21,6 @@ public class CollOffset {
 	@Element(required = false)
 	private double ce;
 
-	public Long getCommandID() {
-		return commandID;
-	}
-
 	public void setCommandID(long commandID) {
 		this.commandID = commandID;
 	}

@@ -15,10 +15,6 @@ public abstract class Offset {
 	@Element(required = false)
 	private OffsetDef offsetDef = new OffsetDef();
 
-	public Long getCommandID() {
-		return commandID;
-	}
-
 	public void setCommandID(long commandID) {
 		this.commandID = commandID;
 	}
