@@ -8,17 +8,18 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.eclipse.ui.IEditorPart;
-import org.eclipse.ui.console.ConsolePlugin;
-import org.eclipse.ui.console.IConsole;
+import org.eclipse.ui.console.IConsoleView;
 
 /** The start: the window, a command typed in the command editor, the consoles, and closing. */
 public class Start implements Driver.Scenario {
 
 	public void run(Driver d) throws Exception {
 		IEditorPart editor = d.ui(() -> d.page().getEditors()[0]);
+		// The console that each console view "0", "1", "2" shows.
 		List<String> names = new ArrayList<String>();
-		for (IConsole c : ConsolePlugin.getDefault().getConsoleManager().getConsoles()) {
-			names.add(c.getName());
+		for (int i = 0; i < 3; i++) {
+			String id = Integer.toString(i);
+			names.add(d.ui(() -> ((IConsoleView) d.page().findViewReference("org.eclipse.ui.console.ConsoleView", id).getView(false)).getConsole().getName()));
 		}
 		Driver.say("window editor=" + d.ui(() -> editor.getEditorSite().getId()) + " consoles=" + String.join("|", names));
 

@@ -136,7 +136,9 @@ public class DctApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor
 				// view is created per console rather than one view being reused.
 				IConsoleView view = (IConsoleView) page.showView("org.eclipse.ui.console.ConsoleView",
 						Integer.toString(consoleIndex++), IWorkbenchPage.VIEW_ACTIVATE);
-				view.display(console);
+				// A new console view shows the registered consoles in a deferred step of its own,
+				// ending on the last one; this console is shown after that step.
+				Display.getCurrent().asyncExec(() -> view.display(console));
 			} catch (PartInitException e) {
 				logger.error("postWindowOpen()", e);
 			}
