@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
@@ -22,13 +23,22 @@ public class TelescopeOffsets extends ImageScenario {
 	static final String DCT = "edu.welrivex.loui.common.dct.command.";
 	final Imager im = Imager.getInstance();
 
-	/** Moves the pointer onto the image's pixel (x, y) and clicks; returns the pixel's image coordinates "X Y". */
+	/**
+	 * Clicks the image's pixel (x, y) with no move before it (the press and release are handed to the
+	 * canvas); returns the clicked pixel's image coordinates "X Y".
+	 */
 	String click(int x, int y) throws Exception {
-		move(x, y);
-		String xy = d.ui(() -> im.getImagePixelInfo().getXValue() + " " + im.getImagePixelInfo().getYValue());
-		mouse(SWT.MouseDown, screen(x, y));
-		mouse(SWT.MouseUp, screen(x, y));
-		return xy;
+		Point p = screen(x, y);
+		return d.ui(() -> {
+			Event e = new Event();
+			Point c = canvas().toControl(p);
+			e.x = c.x;
+			e.y = c.y;
+			e.button = 1;
+			canvas().notifyListeners(SWT.MouseDown, e);
+			canvas().notifyListeners(SWT.MouseUp, e);
+			return im.getImagePixelInfo().getXValue() + " " + im.getImagePixelInfo().getYValue();
+		});
 	}
 
 	static double y(ChartComposite chart, int dataset, int item) {

@@ -20,8 +20,8 @@ import org.eclipse.ui.PlatformUI;
 /**
  * Message listener whose {@link #run()} handles the messages on the SWT UI thread. Each delivered
  * message is appended to {@link #message} (and its kind to {@link #bytesMessageType}) on the UI
- * thread, and then {@link #run()} is called once, in arrival order. Construct listeners on the UI
- * thread.
+ * thread, and then {@link #run()} is called once, in arrival order for the broker's messages.
+ * Construct listeners on the UI thread.
  */
 public abstract class MessageListenerForRCP implements MessageListener, Runnable {
 
@@ -40,12 +40,17 @@ public abstract class MessageListenerForRCP implements MessageListener, Runnable
 	}
 
 	/**
-	 * Hands the message to the UI thread and returns at once.
+	 * Hands the message to the UI thread and returns at once; a message sent on the UI thread itself
+	 * (an internal message) is handled before this returns.
 	 */
 	public void onMessage(final Message msg) {
 		Display d = findDisplay();
 		if (d == null || d.isDisposed()) {
 			logger.warn("onMessage(Message) - no display, message dropped: " + getClass().getName());
+			return;
+		}
+		if (d.getThread() == Thread.currentThread()) {
+			deliverOnUiThread(msg);
 			return;
 		}
 		try {
