@@ -74,8 +74,9 @@ public class JoeSideTest {
 				List<String> sent = commands(stage, 13);
 				assertEquals(List.of("AX; MA50000; GO; ", "AX; MA0; GO; ", "AX; VL2000; AC8000;", "AY; VL2000; AC8000;",
 						"AZ; VL2000; AC8000;", "AT; VL2000; AC8000;", "AU; VL2000; AC8000;", "KL;"), sent.subList(0, 8));
-				assertTrue(sent.get(8), sent.get(8).matches("AX; MA\\d+; GO; VL200; HM; "));
-				assertEquals(List.of("AX; VL2000; AC8000;", "AU; HM; ", "AX; VL2000; AC8000;", "AX; HM;"), sent.subList(9, 13));
+				// In/Extend: 95 % of the 50 mm axis, in steps of 1000 per mm.
+				assertEquals(List.of("AX; MA47500; GO; VL200; HM; ", "AX; VL2000; AC8000;", "AU; HM; ", "AX; VL2000; AC8000;", "AX; HM;"),
+						sent.subList(8, 13));
 				assertEquals("HOME=FM1", Program.next(joeCommand));
 
 				p.driver("await results");

@@ -335,7 +335,7 @@ public class FoldMirrorInstrumentCoverView extends ViewPart {
 		                	if (!axis.getFunction().equals("IC")) {
 		                		
 		    					// send command for mirror to move to 95% of its maximum value
-		    					stageCommand.composeCommand(Math.round(axis.getMaxValue() * 0.95f),false);
+		    					stageCommand.composeCommand(Math.round(axis.getMaxValue() * 0.95f * axis.getConversionFactor()),false);
 		    					sb.append(stageCommand.getCommand());
 		    					
 		    					// set the velocity 10% of normal
