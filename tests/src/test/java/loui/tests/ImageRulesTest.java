@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import edu.welrivex.loui.imager.model.Histogram;
 import edu.welrivex.loui.imager.model.LoisImage;
+import edu.welrivex.loui.imager.model.ScaleType;
 import edu.welrivex.loui.imager.utils.ScaleUtilities;
 
 import java.util.Random;
@@ -32,6 +33,22 @@ public class ImageRulesTest {
 		LoisImage image = new LoisImage(sky());
 		int[] z = ScaleUtilities.zscale(image);
 		assertTrue(z[0] + " " + z[1], z[0] < 1000 && z[1] > 1000 && z[1] < 1200);
+	}
+
+	@Test
+	public void everyScaleKeepsTheTopOfANarrowRangeBright() {
+		// The sky's own range, 1000..1100: the star and the brightest sky are above it.
+		char[][] sky = sky();
+		Histogram h = ScaleUtilities.computeHistogram(sky, 0, 1);
+		for (ScaleType type : ScaleType.values()) {
+			int[][] scaled = ScaleUtilities.scaleToByte(type, sky, h, 100, 100, 0, 1, 1000, 1100, h.estimateSigma());
+			for (int[] column : scaled) {
+				for (int v : column) {
+					assertTrue(type + " " + v, v >= 0 && v <= 255);
+				}
+			}
+			assertTrue(type + " " + scaled[50][50], scaled[50][50] >= 254);
+		}
 	}
 
 	@Test

@@ -90,7 +90,7 @@ public class ScaleUtilities {
 		for (int y = 0; y < height; y++) {
 			for (int x = 0; x < width; x++) {
 				float val = offset + bScale * data[x][y];
-				// Clamping to 0..max-min keeps every scale type within 0..255. Example: min = 100,
+				// Clamping to 0..max-min keeps the scale types near 0..255. Example: min = 100,
 				// max = 1100, bZero = 0, bScale = 1, raw = 600 gives val = 500, and LINEAR gives
 				// 500 * 255 / 1000 = 127.
 				val = Math.max(0, Math.min(val, max - min));
@@ -119,6 +119,9 @@ public class ScaleUtilities {
 				default :
 					break;
 				}
+				// LOG passes 255 at the top of a narrow range, and HIST_EQ where the histogram spans
+				// more than min..max: the top is kept at 255 rather than wrapped to dark.
+				result[x][y] = Math.min(result[x][y], (int) nBins);
 			}
 		}
 		long endTime = System.currentTimeMillis();
