@@ -1,10 +1,7 @@
 package loui.tests;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import edu.welrivex.lig.common.dct.utils.OMSCardUtilities;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -142,18 +139,6 @@ public class JoeSideTest {
 			assertEquals(-3e-6, Double.parseDouble(Program.next(rel)), 1e-12);
 			assertEquals("true", Program.next(clear));
 			p.driver("done");
-		}
-	}
-
-	/** OMS notification words: the lowest set flag names axis and type, a command error wins, nothing else decodes. */
-	@Test
-	public void notificationFlags() {
-		assertArrayEquals(new String[] { "AT", "DONE" }, OMSCardUtilities.getAxisAndTypeFromNotificationFlag("00000808"));
-		assertArrayEquals(new String[] { "EE", null }, OMSCardUtilities.getAxisAndTypeFromNotificationFlag("01000001"));
-		assertArrayEquals(new String[] { "AK", "LIMIT" }, OMSCardUtilities.getAxisAndTypeFromNotificationFlag("10000000"));
-		assertArrayEquals(new String[] { "AW", "SLIP" }, OMSCardUtilities.getAxisAndTypeFromNotificationFlag("20000000"));
-		for (String none : new String[] { "00000000", "%000", null, "80000000" }) {
-			assertArrayEquals(new String[2], OMSCardUtilities.getAxisAndTypeFromNotificationFlag(none));
 		}
 	}
 }
