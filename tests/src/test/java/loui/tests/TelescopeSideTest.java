@@ -23,8 +23,6 @@ import java.util.concurrent.BlockingQueue;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import jsky.util.SkyCalc;
-
 import org.junit.Test;
 import org.simpleframework.xml.core.Persister;
 import org.simpleframework.xml.stream.Format;
@@ -64,6 +62,30 @@ public class TelescopeSideTest {
 		return Double.parseDouble(m.group(1));
 	}
 
+	/**
+	 * The elevation (degrees) of a star at the DCT (34.7443 N, 111.4223 W) at an instant, worked out here: the hour
+	 * angle is the Greenwich mean sidereal time (280.46061837 deg at J2000.0, 2000-01-01 12:00 UT, gaining
+	 * 360.98564736629 deg a day) less the longitude west and the right ascension; sin el = sin lat sin dec + cos lat
+	 * cos dec cos ha.
+	 */
+	static double elevation(double rightAscensionHours, double declinationDegrees, long millis) {
+		double days = (millis - 946728000000L) / 86400000.0;
+		double hourAngle = Math.toRadians(280.46061837 + 360.98564736629 * days - 111.4223 - 15 * rightAscensionHours);
+		double latitude = Math.toRadians(34.7443), declination = Math.toRadians(declinationDegrees);
+		return Math.toDegrees(Math.asin(Math.sin(latitude) * Math.sin(declination)
+				+ Math.cos(latitude) * Math.cos(declination) * Math.cos(hourAngle)));
+	}
+
+	/** The air mass at an elevation (degrees): sec z less Hardie's (1962) correction for the curved atmosphere. */
+	static double airMass(double elevation) {
+		double x = 1 / Math.sin(Math.toRadians(elevation)) - 1;
+		return 1 + x - 0.0018167 * x - 0.002875 * x * x - 0.0008083 * x * x * x;
+	}
+
+	static void between(String row, double low, double shown, double high) {
+		assertTrue(row + ": not within " + low + " and " + high, low <= shown && shown <= high);
+	}
+
 	@Test
 	public void telemetryTargetsStatusLineAndTargetLists() throws Exception {
 		try (Program p = new Program("scenario=TelescopeTargets")) {
@@ -72,6 +94,7 @@ public class TelescopeSideTest {
 			Files.writeString(p.settings.resolve("bad.tls"), HEADER + "\"M 31\" 00:42:44.3 +41:16:09\n");
 			BlockingQueue<String> commands = p.listen(TCS_COMMAND);
 			p.driver("views open");
+			long listNotYetShown = System.currentTimeMillis(); // the driver shows it after the packets below
 			try (Program.Repeater r = p.new Repeater(
 					"AOS.AOSPubDataSV.AOSDataPacket", xml(new Persister(), new AOSDataPacket(), "totalFocusOffset", 1.25e-5, "M1FSettled", true),
 					"WRS.WRSPubDataSV.WRSDataPacket", xml(new Persister(), new WRSDataPacket(), "airTemp", 12.5),
@@ -97,17 +120,28 @@ public class TelescopeSideTest {
 			double arcmin = 60 * Math.hypot(15 * (number(guide, "rightAscension") - 10.5), number(guide, "declination") + 5.25);
 			assertTrue(guide, arcmin > 13.99 && arcmin < 18.01);
 
-			// Air mass follows elevation; Polaris stands at the site's latitude (34.74), due north.
+			// Elevation and air mass as worked out here for the moments between which the list was shown (two
+			// decimals shown; the air mass of stars 10 deg up or higher); Polaris stands due north.
 			String list = p.driver("target list ");
+			long listShown = System.currentTimeMillis();
 			assertTrue(list, list.startsWith("target list good.tls: "));
 			String[] rows = list.substring(22).split("\\|");
-			for (String row : rows) {
-				String[] f = row.split(" ");
-				assertEquals(row, SkyCalc.getAirmass(Double.parseDouble(f[f.length - 1])), Double.parseDouble(f[f.length - 3]), 0.01);
+			// the list's test row (0 h, 0 deg), then M 31 and Polaris as in good.tls
+			double[][] rightAscensionDeclination = { { 0, 0 }, { 42 / 60.0 + 44.3 / 3600, 41 + 16 / 60.0 + 9 / 3600.0 },
+					{ 2 + 31 / 60.0 + 49.1 / 3600, 89 + 15 / 60.0 + 51 / 3600.0 } };
+			assertEquals(list, 3, rows.length);
+			for (int i = 0; i < rows.length; i++) {
+				String[] fields = rows[i].split(" ");
+				double before = elevation(rightAscensionDeclination[i][0], rightAscensionDeclination[i][1], listNotYetShown);
+				double after = elevation(rightAscensionDeclination[i][0], rightAscensionDeclination[i][1], listShown);
+				double lowest = Math.min(before, after), highest = Math.max(before, after);
+				between(rows[i], lowest - 0.01, Double.parseDouble(fields[fields.length - 1]), highest + 0.01);
+				if (lowest > 10) {
+					between(rows[i], airMass(highest) - 0.01, Double.parseDouble(fields[fields.length - 3]), airMass(lowest) + 0.01);
+				}
 			}
 			String[] polaris = rows[2].split(" ");
-			assertTrue(rows[2], polaris[0].equals("Polaris") && Math.abs(Double.parseDouble(polaris[3]) - 34.74) < 0.75
-					&& Math.abs(Double.parseDouble(polaris[2]) - 180) > 178.5);
+			assertTrue(rows[2], polaris[0].equals("Polaris") && Math.abs(Double.parseDouble(polaris[2]) - 180) > 178.5);
 
 			assertTrue(p.driver("dialog Input Error").contains("Input line does not conform to the expected format."));
 			p.driver("bad list closed");
