@@ -18,7 +18,7 @@ public class CommonViewsTest {
 			String go = Program.next(commands);
 			assertTrue(go, go.startsWith("single start {test=false} {setamp=L} {sub=0} {rbin=2} {cbin=2}")
 					&& go.contains("{etime=2.5}") && go.contains("{title=M31}"));
-			p.output("Invalid input \"11\": Binning factor should be an integer between 1 & 10");
+			assertEquals("binning flagged true Binning factor should be an integer between 1 & 10", p.driver("binning flagged"));
 		}
 	}
 
@@ -42,13 +42,13 @@ public class CommonViewsTest {
 			BlockingQueue<String> commands = p.listen("loisCommand");
 			assertEquals("filter wheel=1 pos=5", Program.next(commands));
 			assertEquals("inst_focus pos=1500", Program.next(commands));
-			assertEquals("filter wheel=1 -names {OPEN} {U} {B} {V} {R}", Program.next(commands));
+			assertEquals("filter wheel=1 -names {OPEN} {BESSELL-U} {B} {V} {R}", Program.next(commands));
 			p.driver("dialog DSP Load Problem: You need to make a selection.");
 			assertEquals("loadccdcfg /tmp/dsp/lmi_full_frame.cfg", Program.next(commands));
 			p.driver("done");
 			String saved = Files.readString(p.settings.resolve("config.xml"));
-			assertTrue(saved, !saved.equals(Files.readString(Program.LOUI.toPath().resolve("config.xml")))
-					&& saved.contains("<fits-header-value>SDSS-G</fits-header-value>"));
+			assertTrue(saved, saved.contains("<fits-header-value>BESSELL-U</fits-header-value>")
+					&& !Files.readString(Program.LOUI.toPath().resolve("config.xml")).contains("BESSELL-U"));
 		}
 	}
 
