@@ -32,33 +32,16 @@ public class GuiderMeasuredError {
 	@Element(required = false)
 	private String tcsGuideCorrectionTime;
 
-	public double getTrackID() {
-		return trackID;
-	}
-
 	public void setTrackID(double trackID) {
 		this.trackID = trackID;
-	}
-
-	public double getxError_mm() {
-		return xError_mm;
 	}
 
 	public void setxError_mm(double xError_mm) {
 		this.xError_mm = xError_mm;
 	}
 
-	public double getyError_mm() {
-		return yError_mm;
-	}
-
 	public void setyError_mm(double yError_mm) {
 		this.yError_mm = yError_mm;
-	}
-
-	/** @return the correction time as ISO-8601 text, or null when not set */
-	public String getTcsGuideCorrectionTime() {
-		return tcsGuideCorrectionTime;
 	}
 
 	/**

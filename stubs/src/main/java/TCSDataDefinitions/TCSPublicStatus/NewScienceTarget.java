@@ -49,51 +49,8 @@ public class NewScienceTarget {
 
 	@Element(required = false)
 	private Double rotation;
-	public String getName() {
-		return name;
-	}
 
 	public double getTrackID() {
 		return trackID;
-	}
-
-	public Double getRightAscension() {
-		return rightAscension;
-	}
-
-	public Double getDeclination() {
-		return declination;
-	}
-
-	public Double getProperMotionRightAscension() {
-		return properMotionRightAscension;
-	}
-
-	public Double getProperMotionDeclination() {
-		return properMotionDeclination;
-	}
-
-	public String getEquinox() {
-		return equinox;
-	}
-
-	public String getTargetFrame() {
-		return targetFrame;
-	}
-
-	public Double getWavelength() {
-		return wavelength;
-	}
-
-	public Double getPointingOriginX() {
-		return pointingOriginX;
-	}
-
-	public Double getPointingOriginY() {
-		return pointingOriginY;
-	}
-
-	public Double getRotation() {
-		return rotation;
 	}
 }

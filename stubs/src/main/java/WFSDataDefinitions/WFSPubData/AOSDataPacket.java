@@ -70,79 +70,8 @@ public class AOSDataPacket {
 
 	@Element(required = false)
 	private Boolean M2VSettled;
-	public String getTimestamp() {
-		return timestamp;
-	}
-
-	public String getDetailedState() {
-		return detailedState;
-	}
-
-	public String getSummaryState() {
-		return summaryState;
-	}
-
-	public Double getTipTiltPistonM1X() {
-		return tipTiltPistonM1X;
-	}
-
-	public Double getTipTiltPistonM1Y() {
-		return tipTiltPistonM1Y;
-	}
-
-	public Double getTipTiltPistonM1P() {
-		return tipTiltPistonM1P;
-	}
-
-	public Double getTipTiltPistonM2X() {
-		return tipTiltPistonM2X;
-	}
-
-	public Double getTipTiltPistonM2Y() {
-		return tipTiltPistonM2Y;
-	}
-
-	public Double getTipTiltPistonM2P() {
-		return tipTiltPistonM2P;
-	}
-
-	public Double getComaPointingOffsetX() {
-		return comaPointingOffsetX;
-	}
-
-	public Double getComaPointingOffsetY() {
-		return comaPointingOffsetY;
-	}
 
 	public Double getTotalFocusOffset() {
 		return totalFocusOffset;
-	}
-
-	public Boolean getFocusOffsetDemandOutOfRange() {
-		return focusOffsetDemandOutOfRange;
-	}
-
-	public Boolean getWavefrontDataOutOfRange() {
-		return wavefrontDataOutOfRange;
-	}
-
-	public Boolean getM1FSettled() {
-		return M1FSettled;
-	}
-
-	public Boolean getM1LSettled() {
-		return M1LSettled;
-	}
-
-	public Boolean getM1PSettled() {
-		return M1PSettled;
-	}
-
-	public Boolean getM2PSettled() {
-		return M2PSettled;
-	}
-
-	public Boolean getM2VSettled() {
-		return M2VSettled;
 	}
 }

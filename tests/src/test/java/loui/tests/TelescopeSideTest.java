@@ -3,10 +3,6 @@ package loui.tests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import TCSDataDefinitions.TCSCommand.OffsetCommands.CollOffset;
-import TCSDataDefinitions.TCSCommand.OffsetCommands.OffsetTypeValues;
-import TCSDataDefinitions.TCSCommand.OffsetCommands.ScienceTargetOffset;
-import TCSDataDefinitions.TCSGuiderCommand.GuiderMeasuredError;
 import TCSDataDefinitions.TCSPublicStatus.NewScienceTarget;
 import TCSDataDefinitions.TCSPublicStatus.TCSTcsStatus;
 import WFSDataDefinitions.WFSPubData.AOSDataPacket;
@@ -56,10 +52,15 @@ public class TelescopeSideTest {
 				"rightAscension", 10.5, "declination", -5.25);
 	}
 
-	static double number(String xml, String element) {
+	/** The text of the packet's element. */
+	static String text(String xml, String element) {
 		Matcher m = Pattern.compile("<" + element + ">([^<]*)</" + element + ">").matcher(xml);
 		assertTrue(xml, m.find());
-		return Double.parseDouble(m.group(1));
+		return m.group(1);
+	}
+
+	static double number(String xml, String element) {
+		return Double.parseDouble(text(xml, element));
 	}
 
 	/**
@@ -148,10 +149,6 @@ public class TelescopeSideTest {
 		}
 	}
 
-	static <T> T read(Class<T> type, String xml) throws Exception {
-		return new Persister().read(type, xml);
-	}
-
 	/** The guider chart line as ImageView writes it. */
 	static String chartLine(int frame, String x, String y, double fwhm, String mag, String background, String peak) {
 		return String.format("%10d %10s %10s %10.2f %10s %10s %10s", frame, x, y, fwhm, mag, background, peak);
@@ -171,16 +168,17 @@ public class TelescopeSideTest {
 			// turned by rotPA 90 - iaa 0 into east and north; east is sent in seconds of time.
 			String[] xy = p.driver("pointing click ").split(" ");
 			double u = (Integer.parseInt(xy[2]) - 1536) * 0.12, v = (Integer.parseInt(xy[3]) - 1536) * 0.12;
-			ScienceTargetOffset pointing = read(ScienceTargetOffset.class, Program.next(commands));
-			assertEquals(-v / 15, pointing.getOffsetDef().getOff1(), 1e-6);
-			assertEquals(u, pointing.getOffsetDef().getOff2(), 1e-6);
-			assertEquals(OffsetTypeValues.TPLANE, pointing.getOffsetDef().getOffsetType());
+			String pointing = Program.next(commands);
+			assertTrue(pointing, pointing.startsWith("<ScienceTargetOffset>") && text(pointing, "offsetType").equals("TPLANE"));
+			assertEquals(-v / 15, number(pointing, "off1"), 1e-6);
+			assertEquals(u, number(pointing, "off2"), 1e-6);
 
 			// Fitted collimation: the star's centre (151.3, 61.6 counted from 1), turned by rotation-angle 0 + rotPA 90.
 			p.driver("fitted click");
-			CollOffset fitted = read(CollOffset.class, Program.next(commands));
-			assertEquals(-(61.6 - 1536) * 0.12, fitted.getCa(), 0.01);
-			assertEquals((151.3 - 1536) * 0.12, fitted.getCe(), 0.01);
+			String fitted = Program.next(commands);
+			assertTrue(fitted, fitted.startsWith("<CollOffset>"));
+			assertEquals(-(61.6 - 1536) * 0.12, number(fitted, "ca"), 0.01);
+			assertEquals((151.3 - 1536) * 0.12, number(fitted, "ce"), 0.01);
 
 			try (Program.Repeater r = p.new Repeater(SCIENCE, science())) {
 				p.driver("relays on");
@@ -188,15 +186,17 @@ public class TelescopeSideTest {
 			LocalDate today = LocalDate.now(ZoneOffset.UTC);
 			try (Program.Repeater r = p.new Repeater("LOUI.test.loisAnalysis", "a b GUIDEOFFS 03:14:07.250 x x 0.1 0.2",
 					"LOUI.test.loisAnalysis", "a b COLLOFFS x x 1.5 -2.5")) {
-				GuiderMeasuredError error = read(GuiderMeasuredError.class, Program.next(guider));
-				assertEquals(42, error.getTrackID(), 0);
-				assertEquals(0.1, error.getxError_mm(), 0);
-				assertEquals(0.2, error.getyError_mm(), 0);
-				String time = error.getTcsGuideCorrectionTime(); // today's, or tomorrow's past midnight
+				String error = Program.next(guider);
+				assertTrue(error, error.startsWith("<GuiderMeasuredError>"));
+				assertEquals(42, number(error, "trackID"), 0);
+				assertEquals(0.1, number(error, "xError_mm"), 0);
+				assertEquals(0.2, number(error, "yError_mm"), 0);
+				String time = text(error, "tcsGuideCorrectionTime"); // today's, or tomorrow's past midnight
 				assertTrue(time, time.equals(today + "T03:14:07.250Z") || time.equals(today.plusDays(1) + "T03:14:07.250Z"));
-				CollOffset relayed = read(CollOffset.class, Program.next(commands));
-				assertEquals(1.5, relayed.getCe(), 0);
-				assertEquals(-2.5, relayed.getCa(), 0);
+				String relayed = Program.next(commands);
+				assertTrue(relayed, relayed.startsWith("<CollOffset>"));
+				assertEquals(1.5, number(relayed, "ce"), 0);
+				assertEquals(-2.5, number(relayed, "ca"), 0);
 			}
 
 			// Frame 1 starts a series and sets the axes (x about 0.9 of its x); a peak that is no number is -999.

@@ -25,16 +25,8 @@ public class CollOffset {
 		this.commandID = commandID;
 	}
 
-	public double getCa() {
-		return ca;
-	}
-
 	public void setCa(double ca) {
 		this.ca = ca;
-	}
-
-	public double getCe() {
-		return ce;
 	}
 
 	public void setCe(double ce) {

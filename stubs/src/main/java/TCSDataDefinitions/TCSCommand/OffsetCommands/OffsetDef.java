@@ -22,24 +22,12 @@ public class OffsetDef {
 	@Element(required = false)
 	private OffsetTypeValues offsetType;
 
-	public double getOff1() {
-		return off1;
-	}
-
 	public void setOff1(double off1) {
 		this.off1 = off1;
 	}
 
-	public double getOff2() {
-		return off2;
-	}
-
 	public void setOff2(double off2) {
 		this.off2 = off2;
-	}
-
-	public OffsetTypeValues getOffsetType() {
-		return offsetType;
 	}
 
 	public void setOffsetType(OffsetTypeValues offsetType) {
