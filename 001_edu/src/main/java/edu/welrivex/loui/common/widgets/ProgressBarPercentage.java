@@ -94,11 +94,6 @@ public class ProgressBarPercentage extends Canvas {
 		redraw();
 	}
 
-	public int getSelection() {
-		checkWidget();
-		return selection;
-	}
-
 	/**
 	 * @param exposureTime the exposure time in seconds; only stored (any thread)
 	 */

@@ -54,13 +54,6 @@ public class OMSCardAxis {
 	public OMSCardAxis() {
 	}
 
-	/**
-	 * @return the name of the card the axis belongs to, e.g. "OMS1"
-	 */
-	public String getCardName() {
-		return cardName;
-	}
-
 	public void setCardName(String cardName) {
 		this.cardName = cardName;
 	}
