@@ -3,10 +3,6 @@ package loui.tests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import TCSDataDefinitions.TCSCommand.OffsetCommands.CollOffset;
-import TCSDataDefinitions.TCSCommand.OffsetCommands.OffsetTypeValues;
-import TCSDataDefinitions.TCSCommand.OffsetCommands.ScienceTargetOffset;
-import TCSDataDefinitions.TCSGuiderCommand.GuiderMeasuredError;
 import TCSDataDefinitions.TCSPublicStatus.NewScienceTarget;
 import TCSDataDefinitions.TCSPublicStatus.TCSTcsStatus;
 import WFSDataDefinitions.WFSPubData.AOSDataPacket;
@@ -22,8 +18,6 @@ import java.time.ZoneOffset;
 import java.util.concurrent.BlockingQueue;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import jsky.util.SkyCalc;
 
 import org.junit.Test;
 import org.simpleframework.xml.core.Persister;
@@ -58,10 +52,39 @@ public class TelescopeSideTest {
 				"rightAscension", 10.5, "declination", -5.25);
 	}
 
-	static double number(String xml, String element) {
+	/** The text of the packet's element. */
+	static String text(String xml, String element) {
 		Matcher m = Pattern.compile("<" + element + ">([^<]*)</" + element + ">").matcher(xml);
 		assertTrue(xml, m.find());
-		return Double.parseDouble(m.group(1));
+		return m.group(1);
+	}
+
+	static double number(String xml, String element) {
+		return Double.parseDouble(text(xml, element));
+	}
+
+	/**
+	 * The elevation (degrees) of a star at the DCT (34.7443 N, 111.4223 W) at an instant, worked out here: the hour
+	 * angle is the Greenwich mean sidereal time (280.46061837 deg at J2000.0, 2000-01-01 12:00 UT, gaining
+	 * 360.98564736629 deg a day) less the longitude west and the right ascension; sin el = sin lat sin dec + cos lat
+	 * cos dec cos ha.
+	 */
+	static double elevation(double rightAscensionHours, double declinationDegrees, long millis) {
+		double days = (millis - 946728000000L) / 86400000.0;
+		double hourAngle = Math.toRadians(280.46061837 + 360.98564736629 * days - 111.4223 - 15 * rightAscensionHours);
+		double latitude = Math.toRadians(34.7443), declination = Math.toRadians(declinationDegrees);
+		return Math.toDegrees(Math.asin(Math.sin(latitude) * Math.sin(declination)
+				+ Math.cos(latitude) * Math.cos(declination) * Math.cos(hourAngle)));
+	}
+
+	/** The air mass at an elevation (degrees): sec z less Hardie's (1962) correction for the curved atmosphere. */
+	static double airMass(double elevation) {
+		double x = 1 / Math.sin(Math.toRadians(elevation)) - 1;
+		return 1 + x - 0.0018167 * x - 0.002875 * x * x - 0.0008083 * x * x * x;
+	}
+
+	static void between(String row, double low, double shown, double high) {
+		assertTrue(row + ": not within " + low + " and " + high, low <= shown && shown <= high);
 	}
 
 	@Test
@@ -72,6 +95,7 @@ public class TelescopeSideTest {
 			Files.writeString(p.settings.resolve("bad.tls"), HEADER + "\"M 31\" 00:42:44.3 +41:16:09\n");
 			BlockingQueue<String> commands = p.listen(TCS_COMMAND);
 			p.driver("views open");
+			long listNotYetShown = System.currentTimeMillis(); // the driver shows it after the packets below
 			try (Program.Repeater r = p.new Repeater(
 					"AOS.AOSPubDataSV.AOSDataPacket", xml(new Persister(), new AOSDataPacket(), "totalFocusOffset", 1.25e-5, "M1FSettled", true),
 					"WRS.WRSPubDataSV.WRSDataPacket", xml(new Persister(), new WRSDataPacket(), "airTemp", 12.5),
@@ -97,25 +121,32 @@ public class TelescopeSideTest {
 			double arcmin = 60 * Math.hypot(15 * (number(guide, "rightAscension") - 10.5), number(guide, "declination") + 5.25);
 			assertTrue(guide, arcmin > 13.99 && arcmin < 18.01);
 
-			// Air mass follows elevation; Polaris stands at the site's latitude (34.74), due north.
+			// Elevation and air mass as worked out here for the moments between which the list was shown (two
+			// decimals shown; the air mass of stars 10 deg up or higher); Polaris stands due north.
 			String list = p.driver("target list ");
+			long listShown = System.currentTimeMillis();
 			assertTrue(list, list.startsWith("target list good.tls: "));
 			String[] rows = list.substring(22).split("\\|");
-			for (String row : rows) {
-				String[] f = row.split(" ");
-				assertEquals(row, SkyCalc.getAirmass(Double.parseDouble(f[f.length - 1])), Double.parseDouble(f[f.length - 3]), 0.01);
+			// the list's test row (0 h, 0 deg), then M 31 and Polaris as in good.tls
+			double[][] rightAscensionDeclination = { { 0, 0 }, { 42 / 60.0 + 44.3 / 3600, 41 + 16 / 60.0 + 9 / 3600.0 },
+					{ 2 + 31 / 60.0 + 49.1 / 3600, 89 + 15 / 60.0 + 51 / 3600.0 } };
+			assertEquals(list, 3, rows.length);
+			for (int i = 0; i < rows.length; i++) {
+				String[] fields = rows[i].split(" ");
+				double before = elevation(rightAscensionDeclination[i][0], rightAscensionDeclination[i][1], listNotYetShown);
+				double after = elevation(rightAscensionDeclination[i][0], rightAscensionDeclination[i][1], listShown);
+				double lowest = Math.min(before, after), highest = Math.max(before, after);
+				between(rows[i], lowest - 0.01, Double.parseDouble(fields[fields.length - 1]), highest + 0.01);
+				if (lowest > 10) {
+					between(rows[i], airMass(highest) - 0.01, Double.parseDouble(fields[fields.length - 3]), airMass(lowest) + 0.01);
+				}
 			}
 			String[] polaris = rows[2].split(" ");
-			assertTrue(rows[2], polaris[0].equals("Polaris") && Math.abs(Double.parseDouble(polaris[3]) - 34.74) < 0.75
-					&& Math.abs(Double.parseDouble(polaris[2]) - 180) > 178.5);
+			assertTrue(rows[2], polaris[0].equals("Polaris") && Math.abs(Double.parseDouble(polaris[2]) - 180) > 178.5);
 
 			assertTrue(p.driver("dialog Input Error").contains("Input line does not conform to the expected format."));
 			p.driver("bad list closed");
 		}
-	}
-
-	static <T> T read(Class<T> type, String xml) throws Exception {
-		return new Persister().read(type, xml);
 	}
 
 	/** The guider chart line as ImageView writes it. */
@@ -137,16 +168,17 @@ public class TelescopeSideTest {
 			// turned by rotPA 90 - iaa 0 into east and north; east is sent in seconds of time.
 			String[] xy = p.driver("pointing click ").split(" ");
 			double u = (Integer.parseInt(xy[2]) - 1536) * 0.12, v = (Integer.parseInt(xy[3]) - 1536) * 0.12;
-			ScienceTargetOffset pointing = read(ScienceTargetOffset.class, Program.next(commands));
-			assertEquals(-v / 15, pointing.getOffsetDef().getOff1(), 1e-6);
-			assertEquals(u, pointing.getOffsetDef().getOff2(), 1e-6);
-			assertEquals(OffsetTypeValues.TPLANE, pointing.getOffsetDef().getOffsetType());
+			String pointing = Program.next(commands);
+			assertTrue(pointing, pointing.startsWith("<ScienceTargetOffset>") && text(pointing, "offsetType").equals("TPLANE"));
+			assertEquals(-v / 15, number(pointing, "off1"), 1e-6);
+			assertEquals(u, number(pointing, "off2"), 1e-6);
 
 			// Fitted collimation: the star's centre (151.3, 61.6 counted from 1), turned by rotation-angle 0 + rotPA 90.
 			p.driver("fitted click");
-			CollOffset fitted = read(CollOffset.class, Program.next(commands));
-			assertEquals(-(61.6 - 1536) * 0.12, fitted.getCa(), 0.01);
-			assertEquals((151.3 - 1536) * 0.12, fitted.getCe(), 0.01);
+			String fitted = Program.next(commands);
+			assertTrue(fitted, fitted.startsWith("<CollOffset>"));
+			assertEquals(-(61.6 - 1536) * 0.12, number(fitted, "ca"), 0.01);
+			assertEquals((151.3 - 1536) * 0.12, number(fitted, "ce"), 0.01);
 
 			try (Program.Repeater r = p.new Repeater(SCIENCE, science())) {
 				p.driver("relays on");
@@ -154,15 +186,17 @@ public class TelescopeSideTest {
 			LocalDate today = LocalDate.now(ZoneOffset.UTC);
 			try (Program.Repeater r = p.new Repeater("LOUI.test.loisAnalysis", "a b GUIDEOFFS 03:14:07.250 x x 0.1 0.2",
 					"LOUI.test.loisAnalysis", "a b COLLOFFS x x 1.5 -2.5")) {
-				GuiderMeasuredError error = read(GuiderMeasuredError.class, Program.next(guider));
-				assertEquals(42, error.getTrackID(), 0);
-				assertEquals(0.1, error.getxError_mm(), 0);
-				assertEquals(0.2, error.getyError_mm(), 0);
-				String time = error.getTcsGuideCorrectionTime(); // today's, or tomorrow's past midnight
+				String error = Program.next(guider);
+				assertTrue(error, error.startsWith("<GuiderMeasuredError>"));
+				assertEquals(42, number(error, "trackID"), 0);
+				assertEquals(0.1, number(error, "xError_mm"), 0);
+				assertEquals(0.2, number(error, "yError_mm"), 0);
+				String time = text(error, "tcsGuideCorrectionTime"); // today's, or tomorrow's past midnight
 				assertTrue(time, time.equals(today + "T03:14:07.250Z") || time.equals(today.plusDays(1) + "T03:14:07.250Z"));
-				CollOffset relayed = read(CollOffset.class, Program.next(commands));
-				assertEquals(1.5, relayed.getCe(), 0);
-				assertEquals(-2.5, relayed.getCa(), 0);
+				String relayed = Program.next(commands);
+				assertTrue(relayed, relayed.startsWith("<CollOffset>"));
+				assertEquals(1.5, number(relayed, "ce"), 0);
+				assertEquals(-2.5, number(relayed, "ca"), 0);
 			}
 
 			// Frame 1 starts a series and sets the axes (x about 0.9 of its x); a peak that is no number is -999.
