@@ -62,6 +62,16 @@ abstract class ImageScenario implements Driver.Scenario {
 		Thread.sleep(300);
 	}
 
+	/** Hands a mouse event of the first button at the point of the screen to the canvas; on the UI thread. */
+	static void hand(int type, Point p) {
+		Event e = new Event();
+		Point c = canvas().toControl(p);
+		e.x = c.x;
+		e.y = c.y;
+		e.button = 1;
+		canvas().notifyListeners(type, e);
+	}
+
 	/** Moves the pointer over the image pixel (x, y). */
 	void move(int x, int y) throws InterruptedException {
 		mouse(SWT.MouseMove, screen(x, y));
@@ -81,14 +91,7 @@ abstract class ImageScenario implements Driver.Scenario {
 	void drag(int x0, int y0, int x1, int y1) throws InterruptedException {
 		Point p = screen(x0, y0);
 		mouse(SWT.MouseMove, p);
-		d.display.asyncExec(() -> {
-			Event e = new Event();
-			Point c = canvas().toControl(p);
-			e.x = c.x;
-			e.y = c.y;
-			e.button = 1;
-			canvas().notifyListeners(SWT.MouseDown, e);
-		});
+		d.display.asyncExec(() -> hand(SWT.MouseDown, p));
 		Thread.sleep(300);
 		Point q = screen(x1, y1);
 		if (!q.equals(p)) {

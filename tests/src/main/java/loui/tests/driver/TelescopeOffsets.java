@@ -30,13 +30,8 @@ public class TelescopeOffsets extends ImageScenario {
 	String click(int x, int y) throws Exception {
 		Point p = screen(x, y);
 		return d.ui(() -> {
-			Event e = new Event();
-			Point c = canvas().toControl(p);
-			e.x = c.x;
-			e.y = c.y;
-			e.button = 1;
-			canvas().notifyListeners(SWT.MouseDown, e);
-			canvas().notifyListeners(SWT.MouseUp, e);
+			hand(SWT.MouseDown, p);
+			hand(SWT.MouseUp, p);
 			return im.getImagePixelInfo().getXValue() + " " + im.getImagePixelInfo().getYValue();
 		});
 	}
