@@ -38,6 +38,7 @@ public class LogConsole extends MessageConsole {
       private String baseName = "LOIS log";
       private MessageConsoleStream[] messageStream = new MessageConsoleStream[num];
       private String productId=Platform.getProduct().getId();
+      private MsgListenerLog msgListenerLog;
 
 		/**
 		 * Must run on the SWT UI thread: Display.getCurrent() is null elsewhere, and the setColor
@@ -66,7 +67,8 @@ public class LogConsole extends MessageConsole {
 		    messageStream[4].setColor(Display.getCurrent().getSystemColor(SWT.COLOR_BLACK));
 		    
 		    // subscribe for loisLog messages
-		    Messenger.addDistributedMessageListener("loisLog", new MsgListenerLog(), this.getClass().getName(), true);
+		    msgListenerLog = new MsgListenerLog();
+		    Messenger.addDistributedMessageListener("loisLog", msgListenerLog, this.getClass().getName(), true);
 		    
 		    if (logger.isTraceEnabled()){
 				logger.trace("LogConsole() - end");
@@ -85,6 +87,7 @@ public class LogConsole extends MessageConsole {
 			// Unsubscribes under the same class-name id used when subscribing, so the two must
 			// stay equal.
 			Messenger.removeDistributedMessageListener("loisLog", this.getClass().getName(), true);
+			msgListenerLog.scheduler.shutdownNow();
 			
 			if (logger.isTraceEnabled()){
 				logger.trace("dispose() - end");
@@ -311,9 +314,8 @@ public class LogConsole extends MessageConsole {
 					int num = Integer.parseInt(msgString.substring(msgString.indexOf(shLedIndicator) + shLedIndicator.length()));
 					Messenger.sendInternalMessage("hipoLogInfo", HelperUtilities.generateNameValueInfo("shLedValue",getLedLevelInPercent(num)));						
 				} else if (msgString.contains(oneHzLedIndicator)) {  //hipo ONEHZLED_ON
-					// A fixed three-character window after the indicator, trimmed. At least three
-					// characters must follow it.
-					Messenger.sendInternalMessage("hipoLogInfo", HelperUtilities.generateNameValueInfo("oneHzLedValue",msgString.substring(msgString.indexOf(oneHzLedIndicator) + oneHzLedIndicator.length(), msgString.indexOf(oneHzLedIndicator) + oneHzLedIndicator.length()+3).trim()));				
+					// A window of up to three characters after the indicator, trimmed.
+					Messenger.sendInternalMessage("hipoLogInfo", HelperUtilities.generateNameValueInfo("oneHzLedValue",msgString.substring(msgString.indexOf(oneHzLedIndicator) + oneHzLedIndicator.length(), Math.min(msgString.length(), msgString.indexOf(oneHzLedIndicator) + oneHzLedIndicator.length()+3)).trim()));				
 				}			
 			}  // end of HIPO specific
 			
