@@ -238,9 +238,9 @@ public class LogConsoleOld extends MessageConsole {
 						int num = Integer.parseInt(msgString.substring(msgString.indexOf(shLedIndicator) + shLedIndicator.length()));
 						Messenger.sendInternalMessage("hipoLogInfo", HelperUtilities.generateNameValueInfo("shLedValue",getLedLevelInPercent(num)));						
 					} else if (msgString.contains(oneHzLedIndicator)) {  //hipo ONEHZLED_ON
-						// A fixed three-character window after the indicator, trimmed. At least
-						// three characters must follow it.
-						Messenger.sendInternalMessage("hipoLogInfo", HelperUtilities.generateNameValueInfo("oneHzLedValue",msgString.substring(msgString.indexOf(oneHzLedIndicator) + oneHzLedIndicator.length(), msgString.indexOf(oneHzLedIndicator) + oneHzLedIndicator.length()+3).trim()));				
+						// A window of up to three characters after the indicator, trimmed. It
+						// stops at the end of the line.
+						Messenger.sendInternalMessage("hipoLogInfo", HelperUtilities.generateNameValueInfo("oneHzLedValue",msgString.substring(msgString.indexOf(oneHzLedIndicator) + oneHzLedIndicator.length(), Math.min(msgString.indexOf(oneHzLedIndicator) + oneHzLedIndicator.length()+3, msgString.length())).trim()));				
 					}			
 				}  // end of HIPO specific
 				
