@@ -237,7 +237,7 @@ public class LoisTopicConsole extends MessageConsole {
 		sb.append(responseMessage[0]).append('\r').append('\r');
 		sb.append("Error message returned:").append('\r');
 		// Display message 3 if there is one, or indicate that no message was provided if there is not one.
-		sb.append((responseMessage[2].length() == 0 ? defaultErrorMessage : responseMessage[2])).append('\r');
+		sb.append((responseMessage.length < 3 || responseMessage[2].length() == 0 ? defaultErrorMessage : responseMessage[2])).append('\r');
 		// Display message 4 if one is provided, but if not provided, do nothing.
 		sb.append((responseMessage.length == 4 && responseMessage[3].length() > 0 ? responseMessage[3] : "")).append('\r');
 		sb.append("Please look at the log file for more details.");
