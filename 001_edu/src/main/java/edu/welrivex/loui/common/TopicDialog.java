@@ -18,6 +18,8 @@ public class TopicDialog extends Dialog {
 
 	private Text connectionText;
 
+	private String connectionStr;
+
 	/**
 	 * @param parentShell
 	 */
@@ -97,8 +99,15 @@ public class TopicDialog extends Dialog {
 	 */
 	@Override
 	protected void buttonPressed(int buttonId) {
-		String connectionStr = connectionText.getText().trim();
+		connectionStr = connectionText.getText().trim();
 		super.buttonPressed(buttonId);
+	}
+
+	/**
+	 * @return the connection URI entered when a button was last pressed
+	 */
+	public String getConnectionString() {
+		return connectionStr;
 	}
 			
 }
