@@ -90,8 +90,8 @@ public class UserButton extends BaseModel implements Comparable<UserButton> {
         }
 
         /**
-         * Only name and scriptBody are checked. paramNames and paramDefaults are not checked, yet
-         * getScript indexes both.
+         * Only name and scriptBody are checked. paramNames and paramDefaults may be missing or of
+         * unequal length; getScript renders what they hold.
          */
         private void validate() {
             Validate.isTrue(!StringUtils.isBlank(name),
@@ -147,20 +147,22 @@ public class UserButton extends BaseModel implements Comparable<UserButton> {
         sb.append("proc ");
         sb.append(name);
         sb.append(" {");
-        // paramDefaults must hold at least as many entries as paramNames, since both are read at
-        // index i. A null list or a shorter paramDefaults throws here.
-        for (int i = 0; i < paramNames.size(); i++) {
+        // A null paramNames renders no parameters. A missing paramDefaults entry, or a null list,
+        // counts as no default.
+        for (int i = 0; paramNames != null && i < paramNames.size(); i++) {
+            String paramDefault = (paramDefaults != null && i < paramDefaults.size())
+                    ? paramDefaults.get(i) : null;
             // A null or empty default leaves the parameter bare, which Tcl treats as required.
             // Otherwise the name and default are braced together.
-            if (paramDefaults.get(i) == null
-                    || paramDefaults.get(i).length() == 0) {
+            if (paramDefault == null
+                    || paramDefault.length() == 0) {
                 sb.append(" ");
                 sb.append(paramNames.get(i));
             } else {
                 sb.append(" {");
                 sb.append(paramNames.get(i));
                 sb.append(" ");
-                sb.append(paramDefaults.get(i));
+                sb.append(paramDefault);
                 sb.append("}");
             }
         }
