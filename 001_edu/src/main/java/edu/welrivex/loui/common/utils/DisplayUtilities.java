@@ -39,7 +39,9 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IViewReference;
 import org.eclipse.ui.IWorkbenchPage;
@@ -333,8 +335,8 @@ public class DisplayUtilities {
 				gd.heightHint = 20;
 				separator.setLayoutData(gd);
 			}
-			fontLabel.dispose();
-			fontText.dispose();
+			disposeWithControl(lbl, fontLabel);
+			disposeWithControl(value, fontText);
 			gc.dispose();
 		}
 	}
@@ -348,6 +350,14 @@ public class DisplayUtilities {
 	public static void displayRow(Composite parent, String labelInfo, String text) {
 		// A null name means the null labels map is never used.
 		displayRow(parent, null, labelInfo, text, null);
+	}
+
+	private static void disposeWithControl(Control control, final Font font) {
+		control.addListener(SWT.Dispose, new Listener() {
+			public void handleEvent(Event event) {
+				font.dispose();
+			}
+		});
 	}
 
 	/**
@@ -427,6 +437,7 @@ public class DisplayUtilities {
 		
 		// Set the font properties for the filter key labels 
 		FontData fd = gc.getFont().getFontData()[0];
+		Font oldFont = gc.getFont();
 		Font font = new Font(gc.getDevice(), fd.getName(), fd.getHeight(), SWT.BOLD);
 		gc.setFont(font);
 		
@@ -448,6 +459,8 @@ public class DisplayUtilities {
 			// Drawn transparent so the yellow fill shows behind the text.
 			gc.drawText(lbl, xc - lblExtent.x/2, yc - lblExtent.y/2, true);
 		}
+		gc.setFont(oldFont);
+		font.dispose();
 		gc.setForeground(Display.getCurrent().getSystemColor(SELECTED_COLOR));
 		
 		// Highlight the home selected filter
