@@ -16,6 +16,8 @@ import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Clip;
 import javax.sound.sampled.DataLine;
+import javax.sound.sampled.LineEvent;
+import javax.sound.sampled.LineListener;
 import javax.sound.sampled.LineUnavailableException;
 import javax.sound.sampled.UnsupportedAudioFileException;
 
@@ -67,6 +69,13 @@ public class SoundUtilities {
 						((int)input.getFrameLength()*format.getFrameSize()));
 				Clip clip = (Clip) AudioSystem.getLine(info);
 				clip.open(input);
+				clip.addLineListener(new LineListener() {
+					public void update(LineEvent event) {
+						if (event.getType() == LineEvent.Type.STOP) {
+							event.getLine().close();
+						}
+					}
+				});
 				// start returns at once; the clip plays in the background.
 				clip.start();
 			} catch (MalformedURLException e) {
