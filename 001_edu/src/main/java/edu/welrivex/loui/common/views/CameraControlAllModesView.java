@@ -1208,7 +1208,6 @@ public class CameraControlAllModesView extends ViewPart {
 			exposureTimeText.get(i).getControl().setLayoutData(DisplayUtilities.leftGDH(widthHintInput));
 			exposureTimeText.get(i).setContents(camera.get(i).getEtime());
 			exposureTimeText.get(i).getControl().setEnabled(true);
-			exposureTimeText.get(i).setContents(camera.get(i).getItime());
 			exposureTimeText.get(i).getControl().addListener(SWT.Modify, new Listener() {
 				public void handleEvent(Event e) {
 					if(logger.isTraceEnabled())logger.trace("handleEvent(Event) - start");
@@ -1834,7 +1833,7 @@ public class CameraControlAllModesView extends ViewPart {
 			}
 		} );
 
-		int ysizeMaxLimit = cameraNumberColumns - 20;
+		int ysizeMaxLimit = cameraNumberRows - 20;
 		l = new Label(ca2, SWT.RIGHT);
 		l.setText("  ysize:");
 		l.setLayoutData(DisplayUtilities.rightGD());
