@@ -86,7 +86,7 @@ static {
 
 	XMLConfiguration instrumentConfiguration = JmsUtilities.getInstrumentConfiguration();
 	// Only the path key is read, to count the entries. Several entries come back as a Collection.
-	// A single entry or a missing key does not, so both give a count of 1.
+	// A single entry or a missing key does not; a single entry gives a count of 1, a missing key 0.
 	Object prop = instrumentConfiguration.getProperty(instrumentPropertiesPrefix + "dsp-configuration-files.configuration-file-info.path");
 	
 	if (prop instanceof Collection) {
@@ -94,9 +94,8 @@ static {
 		numDspConfigFiles = ((Collection<?>) prop).size();
 	} else {
 		
-		// A missing key therefore still yields one row, built from whatever getString returns for
-		// absent keys.
-		numDspConfigFiles = 1;
+		// A missing key therefore yields no rows.
+		numDspConfigFiles = (prop == null) ? 0 : 1;
 	}
 
 	for (int i=0; i<numDspConfigFiles; i++) {
