@@ -511,15 +511,18 @@ public class FilterWheelFocusView extends ViewPart {
         // Draw outer circle
         gc.setLineWidth(4);
         gc.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_DARK_BLUE));
-        gc.setBackground(new Color(Display.getDefault(), ColorNames.KHAKI)); 
+        Color khaki = new Color(Display.getDefault(), ColorNames.KHAKI);
+        gc.setBackground(khaki); 
         gc.fillOval(x, y, width, width);
         gc.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_BLACK));
         gc.setBackground(Display.getCurrent().getSystemColor(SWT.COLOR_YELLOW));
+        khaki.dispose();
 
         // Use a bold version of the current font
         Map<Integer,Rectangle> rectangleMap = new HashMap<Integer,Rectangle>();
         FontData fd[] = gc.getFont().getFontData();
         Font font = new Font(gc.getDevice(), fd[0].getName(), fd[0].getHeight(), SWT.BOLD);
+        Font oldFont = gc.getFont();
         gc.setFont(font);
         for ( int i = 0; i < numFilters; i++ ) {
             // Filter "origin" lands at angle PI, straight above the centre; each following filter
@@ -542,6 +545,9 @@ public class FilterWheelFocusView extends ViewPart {
             Point lblExtent = gc.stringExtent(lbl);
             gc.drawText(lbl, xc - (lblExtent.x / 2), yc - (lblExtent.y / 2), true);
         }
+
+        gc.setFont(oldFont);
+        font.dispose();
 
         // Draw origin line
         gc.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_DARK_CYAN));
