@@ -1249,6 +1249,8 @@ public class InfoView extends ViewPart {
         // createPartControl.
         Messenger.removeInternalMessageListener("loisCameraReportProgressBar", this.getClass().getName());
         Messenger.removeInternalMessageListener("loisStorageReport", this.getClass().getName());
+        Messenger.removeInternalMessageListener("loisCCDReadout", this.getClass().getName());
+        Messenger.removeInternalMessageListener("loisBlockedExposure", this.getClass().getName());
         Messenger.removeDistributedMessageListener("loisInitializationResult", this.getClass().getName(), true);
         super.dispose();
     }
