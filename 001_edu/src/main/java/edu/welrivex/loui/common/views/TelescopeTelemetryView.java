@@ -187,6 +187,7 @@ public class TelescopeTelemetryView extends ViewPart {
 
 				cTelescope.update();
 				cTelescope.pack();
+				sc.setMinSize(cTelescope.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 				// Enabled only after the rows were rebuilt without an exception escaping to the
 				// outer catch.
 				refresh.setEnabled(true);
