@@ -128,7 +128,7 @@ public class DctApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor
 		// include them.
 		louiConsoles.openConsole();
 		IConsoleManager manager = ConsolePlugin.getDefault().getConsoleManager();
-		IConsole[] consoles = manager.getConsoles();
+		IConsole[] consoles = page != null ? manager.getConsoles() : new IConsole[0];
 		int consoleIndex = 0;
 		for (IConsole console : consoles) {
 			try {
