@@ -173,6 +173,9 @@ public class InPositionItem extends ContributionItem {
 		};
 		
 		// Start the timer thread
+		if (scheduler != null) {
+			scheduler.shutdownNow();
+		}
 		scheduler = Executors.newScheduledThreadPool(1);
 		// The single-thread scheduler never overlaps runs. The first check waits the full
 		// staleness limit so a first message has time to arrive.
@@ -204,6 +207,10 @@ public class InPositionItem extends ContributionItem {
 		Messenger.removeDistributedMessageListener("DCS.DCSPubDataSV.MountDomeAzimuthDifference", 
 				InPositionItem.class.getName(), 
 				false);
+		
+		if (scheduler != null) {
+			scheduler.shutdownNow();
+		}
 		
 		super.dispose();
 		
