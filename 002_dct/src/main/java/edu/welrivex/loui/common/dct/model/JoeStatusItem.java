@@ -155,6 +155,9 @@ public class JoeStatusItem extends ContributionItem
 		};
 		
 		// Start the timer thread
+		if (scheduler != null) {
+			scheduler.shutdownNow();
+		}
 		scheduler = Executors.newScheduledThreadPool(1);
 		scheduler.scheduleAtFixedRate(joeStatusMonitor, delay, period, TimeUnit.MILLISECONDS);
 		
@@ -175,6 +178,10 @@ public class JoeStatusItem extends ContributionItem
 		
 		Messenger.removeDistributedMessageListener("joeHeartbeat", this.getClass().getName(),false);
 		Messenger.removeDistributedMessageListener("joeHeartbeatStatus", this.getClass().getName(),false);
+		
+		if (scheduler != null) {
+			scheduler.shutdownNow();
+		}
 		
 		super.dispose();
 		
