@@ -566,6 +566,8 @@ public class HelperUtilities {
 		try {
 			in = new BufferedReader(new FileReader(infile));
 			String str = in.readLine();
+			if (str == null)
+				return new TargetPatternListInput(optionsMap, inputLines);
 
 			/* Check the first line for the meta data information */
 			if (str.startsWith("#")) {
@@ -645,6 +647,16 @@ public class HelperUtilities {
 				}
 			}
 			
+		}
+		catch (IndexOutOfBoundsException e) {
+			e.printStackTrace();
+			StringBuilder sb = new StringBuilder();
+			sb.append("Input file does not conform to the expected format.").append(ApplicationConstants.CR);
+			sb.append("Each line of the old style target list needs at least seven fields.").append(ApplicationConstants.CR);
+			sb.append("please consult the documentation for more information.").append(ApplicationConstants.CR);
+			MessageDialog.openError( PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
+									"Input Error", sb.toString() );
+			return null;
 		}
 		catch (FileNotFoundException e) {
 			// A missing or unreadable file only prints a stack trace. The caller still receives
@@ -797,12 +809,14 @@ public class HelperUtilities {
 		// but not the order columns are read.
 		Map<String, Boolean> map = new LinkedHashMap<>();
 		for (int i = 0; i < params.length; i++) {
-			String name = params[i].split("=")[0];
-			Boolean value = Boolean.valueOf(params[i].split("=")[1]);
+			String[] pair = params[i].split("=");
+			String name = pair[0];
+			String valueText = pair.length > 1 ? pair[1] : "";
+			Boolean value = Boolean.valueOf(valueText);
 			
 			// Boolean.valueOf is true only for "true" in any case, so this accepts true or false
 			// in any case and rejects anything else, such as "yes" or "false,".
-			if (!value && !"false".equalsIgnoreCase(params[i].split("=")[1]) ) {
+			if (!value && !"false".equalsIgnoreCase(valueText) ) {
 				StringBuilder sb = new StringBuilder();
 				sb.append("There is a bad meta data entry in the first line.");
 				sb.append(ApplicationConstants.CR);
