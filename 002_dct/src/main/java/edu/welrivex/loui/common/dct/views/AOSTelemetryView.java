@@ -175,12 +175,12 @@ public class AOSTelemetryView extends ViewPart {
 					}
 				}
 								
-				// pack() resizes the content and the scrolled composite to fit the rebuilt rows.
+				// The minimum size follows the rebuilt rows so the scrollbars track the content.
 				cAos.update();
-				cAos.pack();
+				cAos.layout();
 				
 				sc.update();
-				sc.pack();
+				sc.setMinSize(cAos.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 			
 			} catch (Exception e) {
 				logger.error("run()", e);
