@@ -188,8 +188,11 @@ public class ActiveMQBroadcastView extends ViewPart {
 					e1.printStackTrace();
 				}
 
-				// Every Start creates another Timer, but the field keeps only the newest. Stop
-				// therefore cancels only that one.
+				// Every Start first cancels any earlier Timer, so the field always holds the only
+				// one running and Stop cancels it.
+				if (timerStatus != null) {
+					timerStatus.cancel();
+				}
 				timerStatus = new Timer();
 				// Runs on the Timer's own thread, not the UI thread: first at once, then every
 				// second.
@@ -255,6 +258,9 @@ public class ActiveMQBroadcastView extends ViewPart {
 					e1.printStackTrace();
 				}
 
+				if (timerGuidePos != null) {
+					timerGuidePos.cancel();
+				}
 				timerGuidePos = new Timer();
 				// Fires every 50 ms, about 20 position messages a second.
 				timerGuidePos.scheduleAtFixedRate(new TimerTask() {
@@ -752,9 +758,8 @@ public class ActiveMQBroadcastView extends ViewPart {
 		***********************************************************************************************************************************************/
 
 		targetOffset = new ScienceTargetOffset();
-		// One OffsetDef is shared across target types. It is attached to targetOffset only from
-		// the RA/DEC modify listeners, so an offset object carries it only after one of those
-		// fields is edited.
+		// One OffsetDef is shared across target types. It is attached to targetOffset from the
+		// RA/DEC modify listeners and whenever the target type changes.
 		offsetDef = new OffsetDef();
 		targetClearOffset = new ScienceTargetClearOffset();
 		targetAbsorbOffset = new ScienceTargetAbsorbOffset();
@@ -779,8 +784,8 @@ public class ActiveMQBroadcastView extends ViewPart {
 			public void widgetSelected(SelectionEvent e) {
 				
 				// The indices follow the order given to setItems: 0 is Science, 1 is Guide, and
-				// anything else is WFS. The new offset object created here has no OffsetDef until
-				// RA or DEC is edited again.
+				// anything else is WFS. The new offset object created here is given the shared
+				// OffsetDef.
 				if (offsetTargetType.getSelectionIndex() == 0){
 					targetOffset = new ScienceTargetOffset();
 					targetClearOffset = new ScienceTargetClearOffset();
@@ -796,6 +801,7 @@ public class ActiveMQBroadcastView extends ViewPart {
 					targetClearOffset = new WavefrontTargetClearOffset();
 					targetAbsorbOffset = new WavefrontTargetAbsorbOffset();
 				}
+				targetOffset.setOffsetDef(offsetDef);
 				
 			}
 
@@ -1005,6 +1011,17 @@ public class ActiveMQBroadcastView extends ViewPart {
 		}
 	}
 	
+	@Override
+	public void dispose() {
+		if (timerStatus != null) {
+			timerStatus.cancel();
+		}
+		if (timerGuidePos != null) {
+			timerGuidePos.cancel();
+		}
+		super.dispose();
+	}
+
 	@Override
 	public void setFocus() {
 	}
