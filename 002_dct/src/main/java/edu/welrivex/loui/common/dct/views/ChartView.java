@@ -142,7 +142,14 @@ public class ChartView extends ViewPart {
 
 				// A guider status message must have been decoded first; until then
 				// tcsGuideTargetPosition is null.
+				if (tcsGuideTargetPosition == null) {
+					logger.debug("handleEvent(Event) - no guider status received yet");
+					return;
+				}
 				tcsGuiderMeasuredError.setTrackID(tcsGuideTargetPosition.getTarget().getTrackID());
+				if (timerGuiderError != null) {
+					timerGuiderError.cancel();
+				}
 				timerGuiderError = new Timer();
 				// Fires at once and then every 1000 ms on the timer's own thread. Each tick sends
 				// random errors in [0, 1) mm stamped with the current time.
@@ -203,6 +210,9 @@ public class ChartView extends ViewPart {
 		// stays registered.
 		Messenger.removeDistributedMessageListener("TCS.TCSSharedVariables.TCSHighLevelStatusSV.TCSGuiderStatusSV",
 				ChartView.class.getName(), false);
+		if (timerGuiderError != null) {
+			timerGuiderError.cancel();
+		}
 		super.dispose();
 
 		logger.debug("dispose() - end");
