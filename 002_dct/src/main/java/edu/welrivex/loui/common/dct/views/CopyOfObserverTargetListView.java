@@ -875,20 +875,36 @@ public class CopyOfObserverTargetListView extends ViewPart {
 		// Dec as three tokens each, giving 11 tokens, or 13 when dRA and dDec follow. For example,
 		// RA tokens 00 42 44.3 are joined into "00:42:44.3".
 		if (((fields.size() == 11) || (fields.size() == 13)) && (fields.get(0).trim().length() != 0)) {
-			tg.setName(fields.get(0));
-			tg.setRightAscension(new HMS(fields.get(1) + ":" + fields.get(2) + ":" + fields.get(3)));
-			tg.setDeclination(new DMS(fields.get(4) + ":" + fields.get(5) + ":" + fields.get(6)));
-			tg.getProperMotion().setEpoch(Double.parseDouble(fields.get(7)));
-			tg.getProperMotion().setRa(Double.parseDouble(fields.get(8)));
-			tg.getProperMotion().setDec(Double.parseDouble(fields.get(9)));
-			tg.setMagnitude(Float.parseFloat(fields.get(10)));
-			if (fields.size() == 13) {
-				tg.getDiffTrack().setdRA(Double.parseDouble(fields.get(11)));
-				tg.getDiffTrack().setdDec(Double.parseDouble(fields.get(12)));
-				// One 13-token line is enough to keep the dRA and dDec columns visible for the
-				// whole file. The flag is read only after all lines are parsed, and nothing here
-				// sets it back to false.
-				oldStyleInputExtended = true;
+			try {
+				tg.setName(fields.get(0));
+				tg.setRightAscension(new HMS(fields.get(1) + ":" + fields.get(2) + ":" + fields.get(3)));
+				tg.setDeclination(new DMS(fields.get(4) + ":" + fields.get(5) + ":" + fields.get(6)));
+				tg.getProperMotion().setEpoch(Double.parseDouble(fields.get(7)));
+				tg.getProperMotion().setRa(Double.parseDouble(fields.get(8)));
+				tg.getProperMotion().setDec(Double.parseDouble(fields.get(9)));
+				tg.setMagnitude(Float.parseFloat(fields.get(10)));
+				if (fields.size() == 13) {
+					tg.getDiffTrack().setdRA(Double.parseDouble(fields.get(11)));
+					tg.getDiffTrack().setdDec(Double.parseDouble(fields.get(12)));
+					// One 13-token line is enough to keep the dRA and dDec columns visible for the
+					// whole file. The flag is read only after all lines are parsed, and nothing here
+					// sets it back to false.
+					oldStyleInputExtended = true;
+				}
+			} catch (Exception e) {
+				logger.error("processTargetList(String)", e);
+				StringBuilder sb = new StringBuilder();
+				sb.append("An Exception has been thrown while procssing the input file:");
+				sb.append(ApplicationConstants.CR);
+				sb.append(e.toString()).append(ApplicationConstants.CR).append(ApplicationConstants.CR);
+				sb.append("Input Line Causing the Problem:").append(ApplicationConstants.CR);
+				sb.append(inline).append(ApplicationConstants.CR);
+				sb.append("Aborting...").append(ApplicationConstants.CR);
+				MessageDialog.openError(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), "Input Error",
+						sb.toString());
+				abort = true;
+				getSite().getPage().hideView(this);
+				return null;
 			}
 		} else {
 			StringBuilder sb = new StringBuilder();
