@@ -329,10 +329,9 @@ public class FoldMirrorInstrumentCoverView extends ViewPart {
 		                	GwavesStageCommand stageCommand = new GwavesStageCommand();
 		                	stageCommand.setAxis(axis);
 		                	StringBuilder sb = new StringBuilder();
-		                	// Only a function exactly equal to "IC" takes the close branch. Any
-		                	// other function, including one that merely contains "IC", gets the
-		                	// extend sequence.
-		                	if (!axis.getFunction().equals("IC")) {
+		                	// A function that contains "IC" takes the close branch, matching the
+		                	// Close label. Any other function gets the extend sequence.
+		                	if (!axis.getFunction().contains("IC")) {
 		                		
 		    					// send command for mirror to move to 95% of its maximum value
 		    					stageCommand.composeCommand(Math.round(axis.getMaxValue() * 0.95f * axis.getConversionFactor()),false);
