@@ -97,7 +97,7 @@ public class GuideTargetView extends ViewPart
 				// A blank or all-space field stores a default-constructed HMS, so clearing the
 				// field still updates the target.
 				if (raText.getText().trim().length() > 0) {
-					ra = new HMS(raText.getText().trim());
+					try { ra = new HMS(raText.getText().trim()); } catch (Exception ex) { return; }
 				}
 				guideWfsTarget.setRightAscension(ra);
 			}
@@ -116,7 +116,7 @@ public class GuideTargetView extends ViewPart
 				// As with RA, blank text stores a default-constructed DMS.
 				DMS dec = new DMS();
 				if (decText.getText().trim().length() > 0) {
-					dec = new DMS(decText.getText().trim());
+					try { dec = new DMS(decText.getText().trim()); } catch (Exception ex) { return; }
 				}
 				guideWfsTarget.setDeclination(dec);
 			}
