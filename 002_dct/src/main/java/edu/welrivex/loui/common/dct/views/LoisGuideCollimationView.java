@@ -109,6 +109,7 @@ public class LoisGuideCollimationView extends ViewPart {
 	CollOffset collOffset;
 	String msg = "";
 	private Text idText, guideMachineNameText, collMachineNameText;
+	private String guideTopicName, guideListenerId, collTopicName, collListenerId;
 	private GuiderMeasuredError tcsGuiderMeasuredError = new GuiderMeasuredError(); 
 	MsgListenerScienceTarget msgListenerScienceTarget;
 	public class MsgListenerScienceTarget extends MessageListenerForRCP {
@@ -202,13 +203,15 @@ public class LoisGuideCollimationView extends ViewPart {
 				if(((Button) e.widget).getSelection()) {
 					((Button) e.widget).setSelection(true);
 					// The topic is rebuilt from the machine name on every click. Off removes the
-					// topic for the name present at that moment, and an empty name gives
+					// topic that On registered, and an empty name gives
 					// "LOUI..loisAnalysis".
 					String topicName = "LOUI." + guideMachineNameText.getText().trim() + ".loisAnalysis";
 					if("On".equals(((Button) e.widget).getText())) {							
 						bGuideOffset[1].setSelection(false);
 						System.out.println("Transmitting Guide Offsets");						
 						MsgListenerGuideOffset msgListener = new MsgListenerGuideOffset();
+						guideTopicName = topicName;
+						guideListenerId = this.getClass().getName();
 						Messenger.addDistributedMessageListener(topicName,
 																msgListener,
 																this.getClass().getName(),
@@ -216,6 +219,8 @@ public class LoisGuideCollimationView extends ViewPart {
 					} else {
 						bGuideOffset[0].setSelection(false);
 						System.out.println("Stopping Guide Offsets");
+						topicName = guideTopicName;
+						guideTopicName = null;
 						Messenger.removeDistributedMessageListener(topicName,
 																   this.getClass().getName(),
 																   false);						
@@ -268,6 +273,8 @@ public class LoisGuideCollimationView extends ViewPart {
 						bCollOffset[1].setSelection(false);
 						System.out.println("Transmitting Coll Offsets");						
 						MsgListenerCollOffset msgListener = new MsgListenerCollOffset();
+						collTopicName = topicName;
+						collListenerId = this.getClass().getName();
 						Messenger.addDistributedMessageListener(topicName,
 																msgListener,
 																this.getClass().getName(),
@@ -275,6 +282,8 @@ public class LoisGuideCollimationView extends ViewPart {
 					} else {
 						bCollOffset[0].setSelection(false);
 						System.out.println("Stopping Coll Offsets");
+						topicName = collTopicName;
+						collTopicName = null;
 						Messenger.removeDistributedMessageListener(topicName,
 																   this.getClass().getName(),
 																   false);						
@@ -302,6 +311,21 @@ public class LoisGuideCollimationView extends ViewPart {
 	}
 	
 	public void setFocus() {
+	}
+	
+	public void dispose() {
+		Messenger.removeDistributedMessageListener("TCS.TCSSharedVariables.TCSLowLevelStatusSV.NewScienceTargetSV",
+												   this.getClass().getName(),
+												   false);
+		if (guideTopicName != null) {
+			Messenger.removeDistributedMessageListener(guideTopicName, guideListenerId, false);
+			guideTopicName = null;
+		}
+		if (collTopicName != null) {
+			Messenger.removeDistributedMessageListener(collTopicName, collListenerId, false);
+			collTopicName = null;
+		}
+		super.dispose();
 	}
 	
 	public class MsgListenerCollOffset extends MessageListenerForRCP {
