@@ -345,6 +345,8 @@ public class ObserverTargetListView extends ViewPart {
 	private final Logger logger = Logger
 		.getLogger(TableLabelProvider.class);
 
+	private Color testRowColor;
+
 	public void createColumns(final TableViewer viewer, boolean info) {
 	    if (logger.isTraceEnabled()) {
 		logger.trace("createColumns(TableViewer viewer=" + viewer
@@ -810,9 +812,21 @@ public class ObserverTargetListView extends ViewPart {
 	    final ObserverTarget target = (ObserverTarget) element;
 	    // ID 0 marks the test target inserted by process(), which is shaded gray.
 	    if (target.getId() == 0) {
-		return new Color(Display.getDefault(), ColorNames.GRAY80);
+		if (this.testRowColor == null) {
+		    this.testRowColor = new Color(Display.getDefault(), ColorNames.GRAY80);
+		}
+		return this.testRowColor;
 	    }
 	    return null;
+	}
+
+	@Override
+	public void dispose() {
+	    if (this.testRowColor != null) {
+		this.testRowColor.dispose();
+		this.testRowColor = null;
+	    }
+	    super.dispose();
 	}
     }
 
