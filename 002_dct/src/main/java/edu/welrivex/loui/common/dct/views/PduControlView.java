@@ -85,6 +85,8 @@ public class PduControlView extends ViewPart {
 
 	private long[] jmsTimestamp;
 
+	private List<ScheduledExecutorService> schedulers = new ArrayList<ScheduledExecutorService>();
+
 	/**
 	 * Runs once per class load. pduList, outletList and pduNameIndex are shared by every view
 	 * instance and keep the same order. If two PDUs share a name, the later index wins in
@@ -534,6 +536,7 @@ public class PduControlView extends ViewPart {
 			};
 			// Create job to run at a rate of every 'period' milliseconds
 			ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
+			schedulers.add(scheduler);
 			// The first check waits one full delay, then repeats every period.
 			scheduler.scheduleAtFixedRate(statusMonitor, delay, period, TimeUnit.MILLISECONDS);
 		}
@@ -561,6 +564,12 @@ public class PduControlView extends ViewPart {
 
 		// Remove JMS listener for this view
 		Messenger.removeDistributedMessageListener("joePduResult", this.getClass().getName(), false);
+
+		// Stop the status monitors for this view
+		for (ScheduledExecutorService scheduler : schedulers) {
+			scheduler.shutdownNow();
+		}
+		schedulers.clear();
 
 		if (logger.isTraceEnabled()) {
 			logger.trace("dispose() - end"); //$NON-NLS-1$
