@@ -160,9 +160,9 @@ public class WRSTelemetryView extends ViewPart
 				}
 				
 				cWeather.update();
-				cWeather.pack();
+				sc.setMinSize(cWeather.computeSize(SWT.DEFAULT, SWT.DEFAULT));
+				cWeather.layout(true);
 				sc.update();
-				sc.pack();
 			}
 			catch (Exception e)
 			{
