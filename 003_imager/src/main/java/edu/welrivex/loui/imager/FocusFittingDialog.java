@@ -463,7 +463,7 @@ public class FocusFittingDialog extends Dialog {
        UnivariatePointValuePair minPoint = optimizer.optimize
        			(new MaxEval(100),
        					new UnivariateObjectiveFunction(pf),
-       					GoalType.MINIMIZE, new SearchInterval(focusPositions[0] - 2*delta, focusPositions[focusPositions.length-1]));
+       					GoalType.MINIMIZE, new SearchInterval(focusPositions[0] - 2*delta, focusPositions[focusPositions.length-1] + 2*delta));
        
        System.out.println(new StringBuilder()
        				.append(minPoint.getPoint())
