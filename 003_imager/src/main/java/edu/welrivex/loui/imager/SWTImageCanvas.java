@@ -113,6 +113,7 @@ public class SWTImageCanvas extends Canvas {
 		// Both images hold OS resources that the GC does not free.
 		if (sourceImage != null && !sourceImage.isDisposed()) sourceImage.dispose();
 		if (screenImage != null && !screenImage.isDisposed()) screenImage.dispose();
+		super.dispose();
 		if(logger.isTraceEnabled())logger.trace("dispose() - end");
 	}
 	
@@ -195,6 +196,8 @@ public class SWTImageCanvas extends Canvas {
 					sb.append("/");
 					sb.append(Imager.getInstance().getGuideTotalFrames());
 					newGC.drawString(sb.toString(), 10, 10, true);
+					newGC.setFont(null);
+					font.dispose();
 				}
 			}
 			
@@ -510,10 +513,10 @@ public class SWTImageCanvas extends Canvas {
 				
 		if (centerOnROI) {
 			rect = loisImage.getRoi();	
-			// The offset is built from the ROI origin and half of the canvas plus ROI size. For
-			// example, ROI x 100, width 50 and canvas width 800 give dx = 100 - 425 = -325.
-			dx = rect.x-(w+rect.width)/2.;
-			dy = rect.y-(h+rect.height)/2.;
+			// The offset puts the ROI centre at the canvas centre after scaling by z. For
+			// example, ROI x 100, width 50, canvas width 800 and zoom 1 give dx = 125 - 400 = -275.
+			dx = rect.x+rect.width/2.-w/(2.*z);
+			dy = rect.y+rect.height/2.-h/(2.*z);
 			recenterZoom(dx, dy, z, transform);
 		} else {
 			// The scale is applied on top of the current transform. From loadImage the transform
