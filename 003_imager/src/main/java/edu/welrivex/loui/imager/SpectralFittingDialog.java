@@ -218,9 +218,9 @@ public class SpectralFittingDialog extends Dialog {
 		obsDataset.addSeries(obsSeries);
 		
 		// The baseline is fitted to the outer tenth of samples on each side. For 50 samples, delta
-		// is 5, so indices 0–4 and 45–49 are used. With fewer than 10 samples, delta is 0 and no
-		// wing points are added.
-		int delta = data.length / 10;
+		// is 5, so indices 0–4 and 45–49 are used. With fewer than 10 samples, delta is 1, so the
+		// first and last samples are used.
+		int delta = Math.max(1, data.length / 10);
 		// The fit is a straight line (degree 1), started at the mean as the constant term and 1 as
 		// the slope.
 		double[] init = { StatUtils.mean(data), 1 };
