@@ -39,7 +39,10 @@ public class DefineAnalysisBoxHandler extends AbstractHandler implements IHandle
 					tracker.setRectangles(new Rectangle[] { box });
 					// open() returns only when the drag ends, so getRectangles below reads the
 					// final rectangle.
-					tracker.open();
+					if (!tracker.open()) {
+						defineRegion = false;
+						return;
+					}
 					Rectangle[] r = tracker.getRectangles();
 					imageCanvas.defineRoi(r[0], false);
 					String message = ImageUtilities.generateROIMessage(1,
