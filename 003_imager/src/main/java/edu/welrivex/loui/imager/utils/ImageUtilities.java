@@ -101,7 +101,11 @@ public class ImageUtilities {
 				// Copies a size by size window centred on the display point, with j running from
 				// row y + size/2 downward. With size 5 at (100,100), the columns are 98..102 and
 				// result[0][0] comes from rawImage[98][102].
-				result[i][j] = rawImage[i + x - size/2][y + size/2 - j];
+				int col = i + x - size/2;
+				int row = y + size/2 - j;
+				if (col >= 0 && col < rawImage.length && row >= 0 && row < rawImage[col].length) {
+					result[i][j] = rawImage[col][row];
+				}
 			}
 		}
 		
