@@ -100,7 +100,7 @@ public class ScaleUtilities {
 					break;
 				case LOG :
 					// since log(0) is undefined, handle the special case
-					result[x][y] = val <= 0 ? 0 : (int)((Math.log((val + nBins) * scaleFactor[0]) / log10) * scaleFactor[1]);
+					result[x][y] = val <= 0 ? 0 : (int)((Math.log(val * scaleFactor[0] + 1) / log10) * scaleFactor[1]);
 					break;
 				case SQUARE_ROOT :
 					result[x][y] = (int)(Math.sqrt(val) * scaleFactor[2]);
@@ -119,8 +119,8 @@ public class ScaleUtilities {
 				default :
 					break;
 				}
-				// LOG passes 255 at the top of a narrow range, and HIST_EQ where the histogram spans
-				// more than min..max: the top is kept at 255 rather than wrapped to dark.
+				// HIST_EQ passes 255 where the histogram spans more than min..max: the top is kept
+				// at 255 rather than wrapped to dark.
 				result[x][y] = Math.min(result[x][y], (int) nBins);
 			}
 		}
@@ -424,11 +424,11 @@ public class ScaleUtilities {
 		}
 
 		// truncate the rest of the array if there appear to be extra pixels
-		if (dim > maxpix) {
+		if (count > maxpix) {
 			result = new int[maxpix];
 			System.arraycopy(sample, 0, result, 0, maxpix);
 		} else {
-			result = sample;
+			result = Arrays.copyOf(sample, count);
 		}
 		if (logger.isTraceEnabled()) {
 			logger.trace("zscSample(int[][], int) - end");
