@@ -129,7 +129,7 @@ public class ImageView extends ViewPart implements IApplicationKeys {
 				URL entry = e.nextElement();
 				try {
 					entry = FileLocator.resolve(entry);
-					picList.add(entry.toString().substring(entry.toString().lastIndexOf(System.getProperty("file.separator"))));
+					picList.add(entry.toString().substring(entry.toString().lastIndexOf("/")));
 				} catch (IOException ioe) {
 					logger.error("createPartControl(Composite)", ioe);
 				}
@@ -189,6 +189,12 @@ public class ImageView extends ViewPart implements IApplicationKeys {
 		Messenger.removeDistributedMessageListener("loisAnalysis", this.getClass().getName(), true);
 		Messenger.removeInternalMessageListener("loisImageCoordinates", this.getClass().getName());
 		Messenger.removeDistributedMessageListener("joeReply", this.getClass().getName(), false);
+		Messenger.removeInternalMessageListener("hipoLogInfo", this.getClass().getName());
+		Messenger.removeInternalMessageListener("lmiLogInfo", this.getClass().getName());
+		Messenger.removeInternalMessageListener("guiderLogInfo", this.getClass().getName());
+		Messenger.removeInternalMessageListener("automationLogInfo", this.getClass().getName());
+		Messenger.removeDistributedMessageListener("joeGuiderActions", this.getClass().getName(), false);
+		Messenger.removeDistributedMessageListener("loisCommand", this.getClass().getName(), true);
 		imager.dispose();
 		super.dispose();
 	} // dispose()
