@@ -488,9 +488,11 @@ public class Imager implements IApplicationKeys {
 					// the scaled image and redraws the thumbnail canvas. resize disposes the
 					// intermediate full-size Image.
 					ImageData imgData = loisImage.getScaledImage();
+					Image oldThumb = sourceThumb;
 					sourceThumb = resize(new Image(imageThumbnailCanvas.getDisplay(), imgData), 
 							infoImageWidth, 
 							infoImageHeight);
+					oldThumb.dispose();
 					imageThumbnailCanvas.redraw();
 				}
 				
@@ -1024,8 +1026,8 @@ public class Imager implements IApplicationKeys {
 		thumbnail_xc = mx;
 		thumbnail_yc = my;
 		// This is the proportion of actual image size to thumbnail size
-		double proportionX = imageWidthScaled / imageThumbnailCanvas.getClientArea().width;
-		double proportionY = imageHeightScaled / imageThumbnailCanvas.getClientArea().height;
+		double proportionX = (double) imageWidthScaled / imageThumbnailCanvas.getClientArea().width;
+		double proportionY = (double) imageHeightScaled / imageThumbnailCanvas.getClientArea().height;
 		canvasBounds = imageCanvas.getClientArea();		
 		int rw		= (Math.min(canvasBounds.width, imageWidthScaled) * infoImageWidth/ (imageWidthScaled));
 		int rh		= (Math.min(canvasBounds.height, imageHeightScaled) * infoImageHeight/ (imageHeightScaled));
