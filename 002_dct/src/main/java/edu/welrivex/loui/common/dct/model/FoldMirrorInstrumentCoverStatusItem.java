@@ -202,6 +202,9 @@ public class FoldMirrorInstrumentCoverStatusItem extends ContributionItem {
 		};
 	    
 		// Create scheduler
+		if (scheduler != null) {
+			scheduler.shutdownNow();
+		}
 		scheduler = Executors.newScheduledThreadPool(1);
 		// Execute runnable fmicStatusMonitor after the configured delay and then every period
 		scheduler.scheduleAtFixedRate(fmicStatusMonitor, delay, period, TimeUnit.MILLISECONDS);			
@@ -209,6 +212,14 @@ public class FoldMirrorInstrumentCoverStatusItem extends ContributionItem {
 		if (logger.isTraceEnabled()) {
 			logger.trace("fill(Composite) - end");
 		}
+	}
+
+	@Override
+	public void dispose() {
+		if (scheduler != null) {
+			scheduler.shutdownNow();
+		}
+		super.dispose();
 	}
 
 	/**
