@@ -176,6 +176,9 @@ public class OmsCardStatusItem extends ContributionItem {
 			}
 		};
 
+		if (scheduler != null) {
+			scheduler.shutdownNow();
+		}
 		// One thread, so checks never overlap. The first check runs 10 s after fill(), and labels
 		// stay the unknown color until then.
 		scheduler = Executors.newScheduledThreadPool(1);
@@ -184,6 +187,14 @@ public class OmsCardStatusItem extends ContributionItem {
 		if (logger.isTraceEnabled()){
 			logger.trace("fill(Composite) - end");
 		}
+	}
+
+	@Override
+	public void dispose() {
+		if (scheduler != null) {
+			scheduler.shutdownNow();
+		}
+		super.dispose();
 	}
 
 	/**
