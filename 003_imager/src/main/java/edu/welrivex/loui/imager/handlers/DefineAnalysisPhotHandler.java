@@ -54,7 +54,10 @@ public class DefineAnalysisPhotHandler extends AbstractHandler implements
 						tracker.setRectangles(new Rectangle[] { box });
 						// open() blocks until the user drops the square, so r[0] holds its final
 						// position.
-						tracker.open();
+						if (!tracker.open()) {
+							defineRegion = false;
+							return;
+						}
 						Rectangle[] r = tracker.getRectangles();
 						imageCanvas.defineRoi(r[0], true);
 						String message = ImageUtilities.generateROIMessage(1,
