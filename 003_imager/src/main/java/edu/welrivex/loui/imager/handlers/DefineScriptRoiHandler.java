@@ -63,7 +63,10 @@ public class DefineScriptRoiHandler extends AbstractHandler implements
 					if (defineRegion) {
 						Rectangle box = new Rectangle(e.x, e.y, 0, 0);
 						tracker.setRectangles(new Rectangle[] { box });
-						tracker.open();
+						if (!tracker.open()) {
+							defineRegion = false;
+							return;
+						}
 						Rectangle[] r = tracker.getRectangles();
 						imageCanvas.defineRoi(r[0], false);
 						// scriptNumber is read at click time, so it holds the value from the
