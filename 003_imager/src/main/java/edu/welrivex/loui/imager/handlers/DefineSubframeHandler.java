@@ -64,7 +64,10 @@ public class DefineSubframeHandler extends AbstractHandler implements
 						tracker.setRectangles(new Rectangle[] { box });
 						// open() blocks until the drag ends, so the rectangle read next is the one
 						// the user settled on.
-						tracker.open();
+						if (!tracker.open()) {
+							defineRegion = false;
+							return;
+						}
 						Rectangle[] r = tracker.getRectangles();
 						imageCanvas.defineRoi(r[0], false);
 						String message = ImageUtilities.generateROIMessage(
