@@ -181,10 +181,10 @@ public class CameraTelemetryView extends ViewPart {
 				}
 								
 				cCamera.update();
-				cCamera.pack();
+				cCamera.layout();
 				
 				sc.update();
-				sc.pack();
+				sc.setMinSize(cCamera.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 			
 			} catch (Exception e) {
 				logger.error("run()", e);
