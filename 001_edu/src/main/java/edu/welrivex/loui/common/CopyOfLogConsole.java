@@ -44,6 +44,7 @@ public class CopyOfLogConsole extends MessageConsole {
 	private String baseName = "LOIS log";
 	private MessageConsoleStream[] messageStream = new MessageConsoleStream[num];
 	private String productId = Platform.getProduct().getId();
+	private MsgListenerLog msgListenerLog;
 
 	public CopyOfLogConsole () {
 		super("", null);
@@ -72,7 +73,8 @@ public class CopyOfLogConsole extends MessageConsole {
 		
 		// Registered under this class name. dispose() removes the listener by the same name, so
 		// the two calls must stay in step.
-		Messenger.addDistributedMessageListener("loisLog", new MsgListenerLog(), this.getClass().getName(), true);
+		msgListenerLog = new MsgListenerLog();
+		Messenger.addDistributedMessageListener("loisLog", msgListenerLog, this.getClass().getName(), true);
 		
 		if (logger.isTraceEnabled()) {
 			logger.trace("LogConsole() - end");
@@ -86,6 +88,7 @@ public class CopyOfLogConsole extends MessageConsole {
 		}
 		
 		Messenger.removeDistributedMessageListener("loisLog", this.getClass().getName(), true);
+		msgListenerLog.scheduler.shutdownNow();
 		
 		if (logger.isTraceEnabled()) {
 			logger.trace("dispose() - end");
