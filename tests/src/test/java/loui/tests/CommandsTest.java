@@ -47,6 +47,9 @@ public class CommandsTest {
 			String console = p.driver("log console");
 			assertTrue(console, console.startsWith("log console LOIS log - Fatal") && console.contains("Level_0:a fatal line")
 					&& !console.contains("Level_2"));
+			p.publish("loisCommandResult", "filter^^1");
+			String bare = p.driver("dialog LOIS Command Response");
+			assertTrue(bare, bare.contains("Error message returned: No message was provided from LOIS."));
 			p.driver("done");
 			p.output("0: LOIS Telemetry");
 		}

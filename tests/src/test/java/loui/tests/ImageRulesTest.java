@@ -52,6 +52,14 @@ public class ImageRulesTest {
 	}
 
 	@Test
+	public void logRisesFromBlackAtTheBottomOfTheRange() {
+		// one count above the bottom of 1000..1100 is still dark
+		char[][] data = { { 1001 } };
+		int[][] log = ScaleUtilities.scaleToByte(ScaleType.LOG, data, ScaleUtilities.computeHistogram(data, 0, 1), 1, 1, 0, 1, 1000, 1100, 20);
+		assertTrue("LOG " + log[0][0], log[0][0] < 128);
+	}
+
+	@Test
 	public void theHistogramGivesTheSkySigmaAndEqualizesTheValues() {
 		assertEquals(20, ScaleUtilities.computeHistogram(sky(), 0, 1).estimateSigma(), 1.5);
 

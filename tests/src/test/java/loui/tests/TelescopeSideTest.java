@@ -1,6 +1,7 @@
 package loui.tests;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import TCSDataDefinitions.TCSPublicStatus.NewScienceTarget;
@@ -16,6 +17,7 @@ import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -203,6 +205,15 @@ public class TelescopeSideTest {
 			try (Program.Repeater r = p.new Repeater("guiderChartInfo", chartLine(1, "100.50", "80.25", 2.5, "12.0", "500.0", "30000"),
 					"guiderChartInfo", chartLine(2, "101.50", "79.75", 2.6, "12.1", "510.0", "???"))) {
 				assertEquals("charts x 100.50 101.50 y 80.25 79.75 peak 30000.0 -999.0 x-axis 65.325 115.575", p.driver("charts"));
+			}
+
+			p.driver("relays off");
+			guider.clear();
+			commands.clear();
+			try (Program.Repeater r = p.new Repeater("LOUI.test.loisAnalysis", "a b GUIDEOFFS 03:14:07.250 x x 0.1 0.2",
+					"LOUI.test.loisAnalysis", "a b COLLOFFS x x 1.5 -2.5")) {
+				assertNull(guider.poll(3, TimeUnit.SECONDS));
+				assertNull(commands.poll());
 			}
 		}
 	}

@@ -44,6 +44,8 @@ public class Commands implements Driver.Scenario {
 		Driver.say("log level set");
 		Driver.waitFor(() -> d.console("LOIS log").contains("Level_0:") ? "" : null);
 		Driver.say("log console " + d.console("LOIS log").replace("\n", "|"));
+		// A failed result that carries no error message is reported too.
+		d.answer("LOIS Command Response", "OK");
 
 		d.command(C + "consoleInit");
 	}

@@ -73,5 +73,17 @@ public class TelescopeOffsets extends ImageScenario {
 					y(c.get(0), 0, 1), y(c.get(0), 1, 0), y(c.get(0), 1, 1), y(c.get(2), 1, 0), y(c.get(2), 1, 1),
 					xy.getRangeAxis(0).getLowerBound(), xy.getRangeAxis(0).getUpperBound());
 		}));
+
+		// Off stops both relays, also after the machine names were edited.
+		d.ui(() -> {
+			texts.get(1).setText("other");
+			texts.get(2).setText("other");
+			for (Button off : Driver.buttons(lg, "Off")) {
+				off.setSelection(true);
+				off.notifyListeners(SWT.Selection, new Event());
+			}
+			return null;
+		});
+		Driver.say("relays off");
 	}
 }
