@@ -1,14 +1,14 @@
 package edu.welrivex.loui.common.views;
 
-import com.bririnix.toolbox.validation.LoggingErrorMessageHandler;
-import com.bririnix.toolbox.validation.ValidatingField;
-import com.bririnix.toolbox.validation.ValidationToolkit;
-import com.bririnix.toolbox.validation.converter.FloatStringConverter;
-import com.bririnix.toolbox.validation.converter.IntegerStringConverter;
-import com.bririnix.toolbox.validation.string.StringValidationToolkit;
-import com.bririnix.toolbox.validation.validator.IFieldValidator;
-import com.bririnix.toolbox.validation.validator.RangedNumberFieldValidator;
-import com.bririnix.toolbox.validation.validator.StrictRangedNumberFieldValidator;
+import com.richclientgui.toolbox.validation.LoggingErrorMessageHandler;
+import com.richclientgui.toolbox.validation.ValidatingField;
+import com.richclientgui.toolbox.validation.ValidationToolkit;
+import com.richclientgui.toolbox.validation.converter.FloatStringConverter;
+import com.richclientgui.toolbox.validation.converter.IntegerStringConverter;
+import com.richclientgui.toolbox.validation.string.StringValidationToolkit;
+import com.richclientgui.toolbox.validation.validator.IFieldValidator;
+import com.richclientgui.toolbox.validation.validator.RangedNumberFieldValidator;
+import com.richclientgui.toolbox.validation.validator.StrictRangedNumberFieldValidator;
 
 import edu.welrivex.lig.common.utils.ApplicationConstants;
 import edu.welrivex.lig.common.utils.HelperUtilities;

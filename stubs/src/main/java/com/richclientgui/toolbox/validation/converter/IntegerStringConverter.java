@@ -1,5 +1,5 @@
 // Stand-in for the RCP Toolbox validation kit: the Integer text converter.
-package com.bririnix.toolbox.validation.converter;
+package com.richclientgui.toolbox.validation.converter;
 
 /** Blank text is {@code null}; other text is read with {@link Integer#parseInt} (NumberFormatException if not an integer). */
 public class IntegerStringConverter implements IContentsStringConverter<Integer> {

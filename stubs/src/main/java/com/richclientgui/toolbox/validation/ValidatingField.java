@@ -1,10 +1,10 @@
 // Stand-in for the RCP Toolbox validation kit: a Text/Combo/CCombo whose contents are converted and validated as they change.
-package com.bririnix.toolbox.validation;
+package com.richclientgui.toolbox.validation;
 
-import com.bririnix.toolbox.Messages;
-import com.bririnix.toolbox.validation.converter.IContentsStringConverter;
-import com.bririnix.toolbox.validation.validator.IFieldValidator;
-import com.bririnix.toolbox.validation.validator.StrictRangedNumberFieldValidator;
+import com.richclientgui.toolbox.Messages;
+import com.richclientgui.toolbox.validation.converter.IContentsStringConverter;
+import com.richclientgui.toolbox.validation.validator.IFieldValidator;
+import com.richclientgui.toolbox.validation.validator.StrictRangedNumberFieldValidator;
 
 import org.eclipse.jface.fieldassist.ControlDecoration;
 import org.eclipse.jface.fieldassist.FieldDecorationRegistry;

@@ -1,7 +1,7 @@
-package com.bririnix.rcptoolbox.validation.validator;
+package com.richclientgui.rcptoolbox.validation.validator;
 
-import com.bririnix.toolbox.Messages;
-import com.bririnix.toolbox.validation.validator.AbstractInputMaskValidator;
+import com.richclientgui.toolbox.Messages;
+import com.richclientgui.toolbox.validation.validator.AbstractInputMaskValidator;
 
 /**
  * Mask validator that adds 'N' as a sign slot to the pattern characters handled by

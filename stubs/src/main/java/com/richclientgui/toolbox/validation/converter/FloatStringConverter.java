@@ -1,5 +1,5 @@
 // Stand-in for the RCP Toolbox validation kit: the Float text converter.
-package com.bririnix.toolbox.validation.converter;
+package com.richclientgui.toolbox.validation.converter;
 
 /** Blank text is {@code null}; other text is read with {@link Float#parseFloat} (NumberFormatException if not a number). */
 public class FloatStringConverter implements IContentsStringConverter<Float> {

@@ -1,8 +1,8 @@
 // Stand-in for the RCP Toolbox validation kit: the toolkit that makes validating fields of one value type.
-package com.bririnix.toolbox.validation;
+package com.richclientgui.toolbox.validation;
 
-import com.bririnix.toolbox.validation.converter.IContentsStringConverter;
-import com.bririnix.toolbox.validation.validator.IFieldValidator;
+import com.richclientgui.toolbox.validation.converter.IContentsStringConverter;
+import com.richclientgui.toolbox.validation.validator.IFieldValidator;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;

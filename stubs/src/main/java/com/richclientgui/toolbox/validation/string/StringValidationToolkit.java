@@ -1,8 +1,8 @@
 // Stand-in for the RCP Toolbox validation kit: the toolkit for plain String fields.
-package com.bririnix.toolbox.validation.string;
+package com.richclientgui.toolbox.validation.string;
 
-import com.bririnix.toolbox.validation.ValidationToolkit;
-import com.bririnix.toolbox.validation.converter.IContentsStringConverter;
+import com.richclientgui.toolbox.validation.ValidationToolkit;
+import com.richclientgui.toolbox.validation.converter.IContentsStringConverter;
 
 /** A {@link ValidationToolkit} whose fields hold their text unchanged (never {@code null}). */
 public class StringValidationToolkit extends ValidationToolkit<String> {

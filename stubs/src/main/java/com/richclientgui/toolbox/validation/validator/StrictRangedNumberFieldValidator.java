@@ -1,5 +1,5 @@
 // Stand-in for the RCP Toolbox validation kit: the ranged number validator that also refuses non-numbers while typing.
-package com.bririnix.toolbox.validation.validator;
+package com.richclientgui.toolbox.validation.validator;
 
 /**
  * The same range check as {@link RangedNumberFieldValidator} (bounds included). Strict: on a Text

@@ -1,7 +1,7 @@
 // Stand-in for the RCP Toolbox validation kit: the base of validators that check text against an input mask.
-package com.bririnix.toolbox.validation.validator;
+package com.richclientgui.toolbox.validation.validator;
 
-import com.bririnix.toolbox.Messages;
+import com.richclientgui.toolbox.Messages;
 
 /**
  * The part of the kit's mask validator that the project's CustomMaskValidator builds on (it brings

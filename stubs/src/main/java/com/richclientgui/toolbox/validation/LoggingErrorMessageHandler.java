@@ -1,5 +1,5 @@
 // Stand-in for the RCP Toolbox validation kit: an error message handler that writes to the log4j log.
-package com.bririnix.toolbox.validation;
+package com.richclientgui.toolbox.validation;
 
 import org.apache.log4j.Logger;
 

@@ -1,5 +1,5 @@
 // Stand-in for the RCP Toolbox validation kit: the message lookup of the kit (built-in texts, no bundle file).
-package com.bririnix.toolbox;
+package com.richclientgui.toolbox;
 
 import java.util.Map;
 

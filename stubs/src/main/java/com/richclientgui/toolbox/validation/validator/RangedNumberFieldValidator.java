@@ -1,5 +1,5 @@
 // Stand-in for the RCP Toolbox validation kit: the validator of a number between a minimum and a maximum.
-package com.bririnix.toolbox.validation.validator;
+package com.richclientgui.toolbox.validation.validator;
 
 /**
  * Valid when the value is not {@code null} and {@code min <= value <= max} (a {@code null} bound
