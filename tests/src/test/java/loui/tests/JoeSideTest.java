@@ -16,8 +16,8 @@ import javax.jms.TextMessage;
 import org.junit.Test;
 
 /**
- * 002_dct, JOE's side: the test plays JOE (and the WFS) on the broker; the views and status-line
- * items are used as a person uses them.
+ * edu.welrivex.loui.common.dct, JOE's side: the test plays JOE (and the WFS) on the broker; the
+ * views and status-line items are used as a person uses them.
  */
 public class JoeSideTest {
 

@@ -26,9 +26,9 @@ import org.simpleframework.xml.core.Persister;
 import org.simpleframework.xml.stream.Format;
 
 /**
- * The telescope side of the program (002_dct) used as a person uses it, with the observatory's
- * systems played by the test: packets written with the data-definition classes and the Persister set
- * up as the receiving view reads them.
+ * The telescope side of the program (edu.welrivex.loui.common.dct) used as a person uses it, with
+ * the observatory's systems played by the test: packets written with the data-definition classes and
+ * the Persister set up as the receiving view reads them.
  */
 public class TelescopeSideTest {
 
