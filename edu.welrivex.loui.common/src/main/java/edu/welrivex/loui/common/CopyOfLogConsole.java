@@ -246,7 +246,7 @@ public class CopyOfLogConsole extends MessageConsole {
 				logger.trace("run() - start");
 			}
 
-			Message msg = (Message) message.removeFirst();
+			Message msg = message.removeFirst();
 			String msgString = getMessageString(msg);
 			// Only one trailing newline is dropped, since println adds its own.
 			if (msgString.endsWith("\n"))

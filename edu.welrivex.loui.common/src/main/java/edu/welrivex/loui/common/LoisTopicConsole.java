@@ -119,7 +119,7 @@ public class LoisTopicConsole extends MessageConsole {
 			}
 
 			// Takes the oldest queued message; each run handles exactly one.
-			Message msg 	= (Message)(message.removeFirst());
+			Message msg 	= message.removeFirst();
 			String msgString = getMessageString(msg);
 			String tpc = getTopic(msg);
 			try {

@@ -77,7 +77,7 @@ public class TopicConsole extends MessageConsole {
 		 * Print out messages to the console
 		 */
 		public void run(){
-			Message msg 	= (Message)(message.removeFirst());
+			Message msg 	= message.removeFirst();
 			// The printed time is the local receive time in UTC, not the JMS timestamp. The
 			// message text starts on the next line.
 			messageStream.println(DateFormatUtils.formatUTC(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss.SSS")+":\n"+ this.getMessageString(msg));

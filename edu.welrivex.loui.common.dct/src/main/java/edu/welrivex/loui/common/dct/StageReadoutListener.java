@@ -48,7 +48,7 @@ public class StageReadoutListener extends MessageListenerForRCP {
         }
 
         // Takes and removes the first queued message, so each run handles exactly one message.
-        Message msg = (Message) message.removeFirst();
+        Message msg = message.removeFirst();
         String msgString = getMessageString(msg);
         
         // A "start" message only needs to contain the word. It turns dark cyan every axis whose

@@ -75,7 +75,7 @@ public class LoisCommandQueueItem extends ContributionItem {
         public void run() {
             // The command is counted before the exit check, so an exit command leaves the label at
             // "0,0", not "1,0".
-            Message msg = (Message) message.removeFirst();
+            Message msg = message.removeFirst();
             numCommands++;
             // If the message is an exit command, reset our counts
             if (getMessageString(msg).contains("exit")) {
@@ -97,7 +97,7 @@ public class LoisCommandQueueItem extends ContributionItem {
     private class MsgListenerInit extends MessageListenerForRCP {
         @Override
         public void run() {
-            Message msg = (Message) message.removeFirst();
+            Message msg = message.removeFirst();
             // This is a case-sensitive substring match. Any other initialization result changes
             // neither the counts nor the label.
             if (getMessageString(msg).contains("Reset Counts")) {

@@ -147,7 +147,7 @@ public class TelescopeTelemetryView extends ViewPart {
 	 */
 	public class MsgListenerTelescope extends MessageListenerForRCP {
 		public void run() {
-			Message msg = (Message) message.removeFirst();
+			Message msg = message.removeFirst();
 			try {
 				long messageTime = msg.getJMSTimestamp();
 				// The JMS timestamp is the send time, not the receipt time, and it is 0 when the

@@ -303,7 +303,7 @@ public class ImageView extends ViewPart implements IApplicationKeys {
 		@Override
 		public void run() {
 
-			Message msg = (Message) message.removeFirst();
+			Message msg = message.removeFirst();
 			String msgString = getMessageString(msg);
 			boolean bmt = (Boolean) bytesMessageType.removeFirst();
 
@@ -508,7 +508,7 @@ public class ImageView extends ViewPart implements IApplicationKeys {
 		private final Logger logger = Logger.getLogger(MsgListenerAnalysis.class);
 
 		public void run() {
-			Message msg = (Message) message.removeFirst();
+			Message msg = message.removeFirst();
 			String msgString = getMessageString(msg);
 			if (logger.isInfoEnabled()) {
 				logger.info(LoggerUtilities.generateBrokerReceiveLogMessage(getTopic(msg), msgString));
@@ -713,7 +713,7 @@ public class ImageView extends ViewPart implements IApplicationKeys {
 		@Override
 		public void run() {
 
-			Message msg = (Message) message.removeFirst();
+			Message msg = message.removeFirst();
 			LoisImage loisImage = imager.getLoisImage();
 
 			String pattern = "[\\s,]+";
@@ -767,7 +767,7 @@ public class ImageView extends ViewPart implements IApplicationKeys {
 		 */
 
 		public void run() {
-			Message msg = (Message) message.removeFirst();
+			Message msg = message.removeFirst();
 			String msgString = getMessageString(msg);
 
 			if (logger.isDebugEnabled()) {
@@ -822,7 +822,7 @@ public class ImageView extends ViewPart implements IApplicationKeys {
 		// oneHzLedValue=4.995726590773028 V
 
 		public void run() {
-			Message msg = (Message) message.removeFirst();
+			Message msg = message.removeFirst();
 			String msgString = getMessageString(msg);
 
 			if (logger.isInfoEnabled()) {
@@ -862,7 +862,7 @@ public class ImageView extends ViewPart implements IApplicationKeys {
 
 		public void run() {
 
-			Message msg = (Message) message.removeFirst();
+			Message msg = message.removeFirst();
 			String msgString = getMessageString(msg);
 
 			if (logger.isInfoEnabled()) {
@@ -912,7 +912,7 @@ public class ImageView extends ViewPart implements IApplicationKeys {
 		// guideFrameNumber=1
 
 		public void run() {
-			Message msg = (Message) message.removeFirst();
+			Message msg = message.removeFirst();
 			String msgString = getMessageString(msg);
 
 			if (logger.isInfoEnabled()) {
@@ -945,7 +945,7 @@ public class ImageView extends ViewPart implements IApplicationKeys {
 		// Level_4:LMI_CURRENT_FILTER_06=Open BL (Open Blocked)
 		
 		public void run() {
-			Message msg = (Message) message.removeFirst();
+			Message msg = message.removeFirst();
 			String msgString = getMessageString(msg);
 
 			if (ImageView.logger.isInfoEnabled()) {
@@ -972,7 +972,7 @@ public class ImageView extends ViewPart implements IApplicationKeys {
 		private final Logger logger = Logger.getLogger(MsgListenerGuiderActions.class);
 
 		public void run() {
-			Message msg = (Message) message.removeFirst();
+			Message msg = message.removeFirst();
 			String msgString = getMessageString(msg);
 
 			if (logger.isInfoEnabled()) {
@@ -988,7 +988,7 @@ public class ImageView extends ViewPart implements IApplicationKeys {
 	private class MsgListenerLoisCommand extends MessageListenerForRCP {
 
 		public void run() {
-			Message msg = (Message) message.removeFirst();
+			Message msg = message.removeFirst();
 			String msgString = getMessageString(msg);
 
 			// single start timeout=0, device=DCAM2, cmdqueue=0, sub=0, size=Full

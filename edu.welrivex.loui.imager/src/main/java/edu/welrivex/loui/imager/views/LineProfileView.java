@@ -295,7 +295,7 @@ public class LineProfileView extends ViewPart implements IApplicationKeys {
 		public void run() {
 
 			// get the message
-			Message msg = (Message) message.removeFirst();
+			Message msg = message.removeFirst();
 			
 			if (acceptNewProfiles) {
 
@@ -353,7 +353,7 @@ public class LineProfileView extends ViewPart implements IApplicationKeys {
 	 
 		public void run() {
 			//get the message
-			Message msg = (Message) message.removeFirst();
+			Message msg = message.removeFirst();
 			String msgString = getMessageString(msg);
 			
 			//perform the lines plot toggle

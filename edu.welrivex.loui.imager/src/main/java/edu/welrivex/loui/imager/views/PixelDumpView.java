@@ -129,7 +129,7 @@ public class PixelDumpView extends ViewPart implements IApplicationKeys {
 		public void run() {
 
 			// get the message
-			Message msg = (Message) message.removeFirst();
+			Message msg = message.removeFirst();
 			
 			if (receiveMatrix) {
 
@@ -191,7 +191,7 @@ public class PixelDumpView extends ViewPart implements IApplicationKeys {
 
 		public void run() {
 			//get the message
-			Message msg = (Message) message.removeFirst();
+			Message msg = message.removeFirst();
 			String msgString = getMessageString(msg);
 			
 			//perform the pixel dump toggle

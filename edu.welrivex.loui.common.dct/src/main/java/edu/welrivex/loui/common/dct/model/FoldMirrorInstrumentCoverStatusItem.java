@@ -241,7 +241,7 @@ public class FoldMirrorInstrumentCoverStatusItem extends ContributionItem {
 			}
 			
 			// Get a JMS message TextMessage from queue of messages
-			Message msg = (Message)message.removeFirst();
+			Message msg = message.removeFirst();
 			// Get the message string from the JMS message TextMessage
 			String msgString = getMessageString(msg);
 			if (logger.isDebugEnabled()){

@@ -169,7 +169,7 @@ public class GuideStatusItem extends ContributionItem {
 			}
 			
 			// Get a JMS message TextMessage from queue of messages
-			Message msg = (Message)message.removeFirst();
+			Message msg = message.removeFirst();
 			// Set the boolean flag
 			guiderDeltaLimit = Boolean.parseBoolean(getMessageString(msg));
 			// dark gray when the limit is reached, otherwise the shell background
@@ -202,7 +202,7 @@ public class GuideStatusItem extends ContributionItem {
 				logger.trace("run() - start");
 			}
 			
-			Message msg = (Message)message.removeFirst();
+			Message msg = message.removeFirst();
 
 			try {
 				Serializer serializer = new Persister(new DateTimeMatcher(), new Format(2));

@@ -316,7 +316,7 @@ public class InPositionItem extends ContributionItem {
 			}
 			
 			// Consumes the oldest queued message, exactly one per run.
-			Message msg = (Message)message.removeFirst();
+			Message msg = message.removeFirst();
 			
 			// Boolean.parseBoolean is true only for "true" in any case. Any other text, including
 			// an empty string, gives false and turns the label red.
@@ -353,7 +353,7 @@ public class InPositionItem extends ContributionItem {
 				logger.trace("run() - start");
 			}
 			
-			Message msg = (Message)message.removeFirst();
+			Message msg = message.removeFirst();
 			
 			// Not trimmed, unlike the TCS value, so padded text such as " true" parses as false.
 			String msgString = getMessageString(msg);
@@ -389,7 +389,7 @@ public class InPositionItem extends ContributionItem {
 				logger.trace("run() - start");
 			}
 			
-			Message msg = (Message)message.removeFirst();
+			Message msg = message.removeFirst();
 			String msgString = getMessageString(msg);
 			
 			if (logger.isDebugEnabled()) {

@@ -204,7 +204,7 @@ public class JoeStatusItem extends ContributionItem
 				logger.trace("run() - start");
 			}
 			
-			Message msg = (Message)message.removeFirst();
+			Message msg = message.removeFirst();
 			try 
 			{
 
@@ -236,7 +236,7 @@ public class JoeStatusItem extends ContributionItem
 				logger.trace("run() - start");
 			}
 			
-			Message msg = (Message)message.removeFirst();
+			Message msg = message.removeFirst();
 			String msgString = getMessageString(msg);
 			
 			// Any text containing "start" matches, for example "restart", whereas "stop" must

@@ -137,7 +137,7 @@ public class AOSTelemetryView extends ViewPart {
 	    		logger.trace("run() - start");
 	    	}
 			
-			Message msg = (Message) message.removeFirst();
+			Message msg = message.removeFirst();
 			
 			try {
 				// Parsing comes before the old rows are disposed, so a packet that fails to parse

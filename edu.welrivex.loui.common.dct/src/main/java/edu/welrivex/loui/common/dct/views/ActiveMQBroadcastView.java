@@ -919,7 +919,7 @@ public class ActiveMQBroadcastView extends ViewPart {
 		@SuppressWarnings("unused")
 		public void run() {
 			// Takes the oldest queued message from the base class's queue.
-			Message msg = (Message) message.removeFirst();
+			Message msg = message.removeFirst();
 			String msgString = getMessageString(msg);
 			
 			try {
@@ -966,7 +966,7 @@ public class ActiveMQBroadcastView extends ViewPart {
 		
 		@SuppressWarnings("unused")
 		public void run() {
-			Message msg = (Message) message.removeFirst();
+			Message msg = message.removeFirst();
 			String msgString = getMessageString(msg);
 			
 			try {
@@ -996,7 +996,7 @@ public class ActiveMQBroadcastView extends ViewPart {
 	public class MsgListenerScienceTarget extends MessageListenerForRCP {
 
 		public void run() {
-			Message msg = (Message) message.removeFirst();
+			Message msg = message.removeFirst();
 
 			try {
 				// This Persister has no registry, so DateTime values are read without the

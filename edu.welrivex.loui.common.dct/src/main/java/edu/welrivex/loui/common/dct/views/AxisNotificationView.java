@@ -146,7 +146,7 @@ public class AxisNotificationView extends ViewPart {
 	    		logger.trace("run() - start");
 	    	}
 			
-			Message msg = (Message) message.removeFirst();
+			Message msg = message.removeFirst();
 			String msgString = getMessageString(msg);
 			
 			// only messages carrying the "%000 " marker are axis notifications

@@ -132,7 +132,7 @@ public class CameraTelemetryView extends ViewPart {
 	    		logger.trace("run() - start");
 	    	}
 
-			Message msg = (Message) message.removeFirst();
+			Message msg = message.removeFirst();
 			
 			try {
 				Serializer serializer = new Persister();

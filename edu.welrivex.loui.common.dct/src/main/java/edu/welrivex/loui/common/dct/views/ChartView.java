@@ -225,7 +225,7 @@ public class ChartView extends ViewPart {
 		public void run() {
 
 			// Each run consumes exactly one queued message.
-			Message msg = (Message) message.removeFirst();
+			Message msg = message.removeFirst();
 
 			try {
 

@@ -284,7 +284,7 @@ public class FacilitySummaryView extends ViewPart {
         private final Logger logger = Logger.getLogger(MsgListenerDCT.class);
     
         public void run() {
-            Message msg = (Message) message.removeFirst();
+            Message msg = message.removeFirst();
     
             // Threshold in minutes for the time-to-limit rows below.
             final double timeLimit = 10.0;
@@ -420,7 +420,7 @@ public class FacilitySummaryView extends ViewPart {
                 logger.trace("run() - start");
             }
 
-            Message msg = (Message) message.removeFirst();
+            Message msg = message.removeFirst();
 
             numAOSMessages++;
             if (logger.isDebugEnabled()) {
@@ -455,7 +455,7 @@ public class FacilitySummaryView extends ViewPart {
                 logger.trace("run() - start");
             }
 
-            Message msg = (Message) message.removeFirst();
+            Message msg = message.removeFirst();
             
             // A non-numeric payload throws NumberFormatException. There is no catch here, and the
             // previous value stays.
@@ -476,7 +476,7 @@ public class FacilitySummaryView extends ViewPart {
                 logger.trace("run() - start");
             }
 
-            Message msg = (Message) message.removeFirst();
+            Message msg = message.removeFirst();
             // Anything other than "true", ignoring case, reads as false.
             occultationWarning = Boolean.parseBoolean(getMessageString(msg));
 
@@ -488,7 +488,7 @@ public class FacilitySummaryView extends ViewPart {
 
     private class MsgListenerInfoLMI extends MessageListenerForRCP {
         public void run() {
-	    Message msg = (Message) message.removeFirst();
+	    Message msg = message.removeFirst();
 	    String buff = getMessageString(msg);
 
 	    if (logger.isInfoEnabled())

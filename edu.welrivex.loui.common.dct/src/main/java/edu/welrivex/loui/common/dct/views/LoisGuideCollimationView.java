@@ -59,7 +59,7 @@ public class LoisGuideCollimationView extends ViewPart {
 	public class MsgListenerGuideOffset extends MessageListenerForRCP {
 		public void run() {
 			// Each run takes one queued message from the front.
-			Message msg = (Message) message.removeFirst();
+			Message msg = message.removeFirst();
 			String msgString = this.getMessageString(msg);
 			try {
 				System.out.println(msgString);
@@ -114,7 +114,7 @@ public class LoisGuideCollimationView extends ViewPart {
 	MsgListenerScienceTarget msgListenerScienceTarget;
 	public class MsgListenerScienceTarget extends MessageListenerForRCP {
 		public void run() {
-			Message msg = (Message) message.removeFirst();
+			Message msg = message.removeFirst();
 			try {
 				// This is a plain Persister with no DateTime converter, separate from the shared
 				// one.
@@ -330,7 +330,7 @@ public class LoisGuideCollimationView extends ViewPart {
 	
 	public class MsgListenerCollOffset extends MessageListenerForRCP {
 		public void run() {
-			Message msg = (Message) message.removeFirst();
+			Message msg = message.removeFirst();
 			String msgString = this.getMessageString(msg);
 			try {
 				System.out.println(msgString);

@@ -617,7 +617,7 @@ public class PduControlView extends ViewPart {
 			}
 
 			/* Get message and process it */
-			Message msg = (Message) message.removeFirst();
+			Message msg = message.removeFirst();
 			final String msgString = getMessageString(msg);
 
 			if (logger.isDebugEnabled()) {

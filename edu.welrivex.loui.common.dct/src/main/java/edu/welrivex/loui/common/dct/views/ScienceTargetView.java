@@ -122,7 +122,7 @@ public class ScienceTargetView extends ViewPart {
 				logger.trace("run() - start");
 			}
 
-			Message msg = (Message) message.removeFirst();
+			Message msg = message.removeFirst();
 			String msgString = getMessageString(msg);
 			String topicName = getTopic(msg);
 

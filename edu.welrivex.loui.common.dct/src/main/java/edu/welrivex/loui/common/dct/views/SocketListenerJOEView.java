@@ -359,7 +359,7 @@ public class SocketListenerJOEView extends ViewPart {
 			}
 
 			// Each run consumes exactly one queued message.
-			Message msg = (Message) message.removeFirst();
+			Message msg = message.removeFirst();
 			Serializer serializer = new Persister( new DateTimeMatcher(), new Format( 2 ) );
 
 			try {
@@ -404,7 +404,7 @@ public class SocketListenerJOEView extends ViewPart {
 				logger.trace( "run() - start" );
 			}
 
-			Message msg = (Message) message.removeFirst();
+			Message msg = message.removeFirst();
 			String msgString = getMessageString( msg );
 
 			// Takes the text after the first space; with no space, idx is -1 and the whole string
@@ -449,7 +449,7 @@ public class SocketListenerJOEView extends ViewPart {
 				logger.trace( "run() - start" );
 			}
 
-			Message msg = (Message) message.removeFirst();
+			Message msg = message.removeFirst();
 			// Rejections are appended verbatim in red.
 			DisplayUtilities.appendStyleText( getMessageString( msg ) + ApplicationConstants.CR, Display.getCurrent().getSystemColor( SWT.COLOR_RED ), serverText );
 

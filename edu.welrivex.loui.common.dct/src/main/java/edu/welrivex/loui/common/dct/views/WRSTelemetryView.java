@@ -121,7 +121,7 @@ public class WRSTelemetryView extends ViewPart
 			if (logger.isTraceEnabled()) logger.trace("run() - start");
 
 			// Each run consumes one queued message, oldest first.
-			final Message msg = (Message) message.removeFirst();
+			final Message msg = message.removeFirst();
 			try
 			{
 				final Serializer serializer = new Persister();

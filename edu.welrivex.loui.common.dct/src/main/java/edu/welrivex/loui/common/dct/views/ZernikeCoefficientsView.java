@@ -564,7 +564,7 @@ public class ZernikeCoefficientsView extends ViewPart
 				logger.trace("run() - start");
 
 			// Each run consumes exactly one queued message.
-			Message msg = (Message) message.removeFirst();
+			Message msg = message.removeFirst();
 			final String pattern = "[\\s,]+";
 			// The trim is needed because leading whitespace would otherwise produce an empty first
 			// field and throw the count off.
@@ -623,7 +623,7 @@ public class ZernikeCoefficientsView extends ViewPart
 			if (logger.isTraceEnabled())
 				logger.trace("run() - start");
 
-			Message msg = (Message) message.removeFirst();
+			Message msg = message.removeFirst();
 			final String pattern = "[\\s,]+";
 			String[] fields = getMessageString(msg).trim().split(pattern);
 
