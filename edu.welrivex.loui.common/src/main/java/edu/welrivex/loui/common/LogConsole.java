@@ -352,7 +352,7 @@ public class LogConsole extends MessageConsole {
     	}
     	// 2585 is 0 and 4095 is 100
     	// perc=(n-2585)/15.1, round to integer, return string
-    	final String returnString = new StringBuilder(String.valueOf(Integer.toString(Math.round(((float)(num - 2585))/15.1f)))).append("%").toString();
+    	final String returnString = new StringBuilder(Integer.toString(Math.round(((float)(num - 2585))/15.1f))).append("%").toString();
     	if (logger.isTraceEnabled()){
 			logger.trace(new StringBuilder().append("getLedLevelInPercent(int) - end - return value=").append(returnString).toString());
 		}

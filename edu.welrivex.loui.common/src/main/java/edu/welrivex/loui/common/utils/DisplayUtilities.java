@@ -450,7 +450,7 @@ public class DisplayUtilities {
 			rectangleMap.put(i, rect);
 			
 			// Draw the Filter Key label
-			String lbl = ((Filter) fw.getFilters().get(i)).getDisplayName();
+			String lbl = fw.getFilters().get(i).getDisplayName();
 			Point lblExtent = gc.stringExtent(lbl);
 			// Centers the label in its box by subtracting half its measured extent.
 			int xc = rect.x + iw/2;
@@ -641,7 +641,7 @@ public class DisplayUtilities {
 		console.setLogLevel(4);
 		console.updateName();
 
-		ICommandService cmdService = (ICommandService) consoleView.getSite().getService(ICommandService.class);
+		ICommandService cmdService = consoleView.getSite().getService(ICommandService.class);
 		Command cmd = cmdService.getCommand("edu.welrivex.loui.common.command.logLevel");
 		// Keeps the log level radio menu in step with the level just set on the console.
 		HandlerUtil.updateRadioState(cmd, "4");

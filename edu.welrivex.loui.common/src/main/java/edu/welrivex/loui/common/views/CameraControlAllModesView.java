@@ -483,7 +483,7 @@ public class CameraControlAllModesView extends ViewPart {
 						patternStr = "^([0-9]+)$";	
 					}
 					Pattern pattern = Pattern.compile(patternStr);
-					Matcher matcher = pattern.matcher((String) contents);
+					Matcher matcher = pattern.matcher(contents);
 					if (matcher.find()) {
 						result = true;
 						// Only reached when the pattern matched, so every token is a digit string.
@@ -905,7 +905,7 @@ public class CameraControlAllModesView extends ViewPart {
 						patternStr = "^([0-9]+)$";	
 					}
 					Pattern pattern = Pattern.compile(patternStr);
-					Matcher matcher = pattern.matcher((String) contents);
+					Matcher matcher = pattern.matcher(contents);
 					if (matcher.find()) {
 						result = true;
 						StringTokenizer st = new StringTokenizer(contents,",");

@@ -162,11 +162,11 @@ public class FilterWheelFocusView extends ViewPart {
 	                            Rectangle rect = (Rectangle)rectangleMap[wheelIndex].get(filter);
 	                            if ( rect.contains(event.x,event.y)) {
 	                                // Display the tooltip for the filter
-	                                String text = ((Filter)filterWheel.getFilters().get(filter)).getTooltipContent();
+	                                String text = filterWheel.getFilters().get(filter).getTooltipContent();
 	                                // Only updates when the text differs, so moving within one
 	                                // filter does not reset the tooltip on every event.
 	                                if ( ! text.equals(canvas[wheelIndex].getToolTipText()) ) {
-	                                    canvas[wheelIndex].setToolTipText(((Filter)filterWheel.getFilters().get(filter)).getTooltipContent());
+	                                    canvas[wheelIndex].setToolTipText(filterWheel.getFilters().get(filter).getTooltipContent());
 	                                }
 	                                return;
 	                            }
@@ -541,7 +541,7 @@ public class FilterWheelFocusView extends ViewPart {
             // Keys are 0-based filter indices; the mouse handlers hit-test against these
             // rectangles, so the map has to match what was last drawn.
             rectangleMap.put(i,rect);
-            String lbl = ((Filter)fw.getFilters().get(i)).getDisplayName();
+            String lbl = fw.getFilters().get(i).getDisplayName();
             Point lblExtent = gc.stringExtent(lbl);
             gc.drawText(lbl, xc - (lblExtent.x / 2), yc - (lblExtent.y / 2), true);
         }
@@ -553,7 +553,7 @@ public class FilterWheelFocusView extends ViewPart {
         gc.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_DARK_CYAN));
         // Underlines whichever filter is at the top, i.e. the one currently selected for this
         // wheel.
-        Rectangle rect = (Rectangle)rectangleMap.get(origin);
+        Rectangle rect = rectangleMap.get(origin);
         gc.drawLine(rect.x,rect.y + rect.height,rect.x + rect.width,rect.y + rect.height);
 
         if (logger.isTraceEnabled())

@@ -96,7 +96,7 @@ public class AOSTelemetryView extends ViewPart {
 		// Rows come out in map insertion order, which getFieldLabels ties to field declaration
 		// order.
 		for (Iterator<Map.Entry<String, String>> it = fieldLabelMap.entrySet().iterator(); it.hasNext(); ) {
-		    Map.Entry<String, String> entry = (Map.Entry<String, String>) it.next();
+		    Map.Entry<String, String> entry = it.next();
 		    
 		    try {
 		    	Field field = aos.getClass().getDeclaredField(entry.getKey());
@@ -155,7 +155,7 @@ public class AOSTelemetryView extends ViewPart {
 				}
 								
 				for (Iterator<Map.Entry<String, String>> it = fieldLabelMap.entrySet().iterator(); it.hasNext(); ) {
-				    Map.Entry<String, String> entry = (Map.Entry<String, String>) it.next();
+				    Map.Entry<String, String> entry = it.next();
 				    
 				    try {
 				    	Field field = aos.getClass().getDeclaredField(entry.getKey());

@@ -92,7 +92,7 @@ public class CameraTelemetryView extends ViewPart {
 		cCamera.setLayout(singleTextLayoutCamera);
 			 
 		for (Iterator<Map.Entry<String, String>> it = cameraFieldLabelMap.entrySet().iterator(); it.hasNext(); ) {
-		    Map.Entry<String, String> entry = (Map.Entry<String, String>) it.next();
+		    Map.Entry<String, String> entry = it.next();
 		    
 		    try {
 		    	Field field = camera.getClass().getDeclaredField(entry.getKey());
@@ -160,7 +160,7 @@ public class CameraTelemetryView extends ViewPart {
 				}
 
 				for (Iterator<Map.Entry<String, String>> it = cameraFieldLabelMap.entrySet().iterator(); it.hasNext(); ) {
-				    Map.Entry<String, String> entry = (Map.Entry<String, String>) it.next();
+				    Map.Entry<String, String> entry = it.next();
 				    
 				    try {
 				    	Field field = camera.getClass().getDeclaredField(entry.getKey());

@@ -574,9 +574,9 @@ public class CopyOfObserverTargetListView extends ViewPart {
 			}
 			
 			if (logger.isTraceEnabled()){
-				logger.trace("getColumnImage(Object, int) - end - return value="+(Image) null);
+				logger.trace("getColumnImage(Object, int) - end - return value="+null);
 			}
-			return (Image) null;
+			return null;
 		}
 
 		public String getColumnText(Object element, int columnIndex) {

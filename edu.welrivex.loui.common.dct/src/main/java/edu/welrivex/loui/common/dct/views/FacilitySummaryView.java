@@ -298,7 +298,7 @@ public class FacilitySummaryView extends ViewPart {
                 // A new Persister is created per message. Format(2) sets the indent used by Simple
                 // XML.
                 Serializer s = new Persister(new DateTimeMatcher(), new Format(2));
-                TCSTcsStatus tcsPublicStatus = (TCSTcsStatus) s.read(TCSTcsStatus.class, getMessageString(msg));
+                TCSTcsStatus tcsPublicStatus = s.read(TCSTcsStatus.class, getMessageString(msg));
     
                 // A new summary is built from each TCS message, so the cached values from the
                 // other listeners must be copied in again every time. Until their first message
@@ -429,7 +429,7 @@ public class FacilitySummaryView extends ViewPart {
 
             try {
                 Serializer s = new Persister(new DateTimeMatcher(), new Format(2));
-                AOSDataPacket aosData = (AOSDataPacket) s.read(AOSDataPacket.class, getMessageString(msg));
+                AOSDataPacket aosData = s.read(AOSDataPacket.class, getMessageString(msg));
                 
                 // Scales the offset by 1,000,000 to match the "μm" label, so 0.0000125 becomes
                 // 12.5 before formatting. Any failure, including a null offset, keeps the previous

@@ -160,7 +160,7 @@ public class GuideTargetView extends ViewPart
 			try
 			{
 				Serializer serializer = new Persister(new Format(2));
-				tcsNewScienceTarget = (NewScienceTarget)serializer.read(NewScienceTarget.class, getMessageString(msg));
+				tcsNewScienceTarget = serializer.read(NewScienceTarget.class, getMessageString(msg));
 				scienceTarget = new ScienceTarget(tcsNewScienceTarget);
 				// The guide point is picked at a random radius of 14 to 18 arcmin and a uniform
 				// random angle.

@@ -284,7 +284,7 @@ public class GuiderChartView extends ViewPart
 				fwhmVals[0] = fwhm;
 				magVals[0] = flux;
 				backgroundVals[0] = background;
-				peakVals[0] = (double)peak;
+				peakVals[0] = peak;
 			}
 			// not a new series so update the chart
 			else {

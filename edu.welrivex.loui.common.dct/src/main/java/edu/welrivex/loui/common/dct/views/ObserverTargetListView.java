@@ -979,7 +979,7 @@ public class ObserverTargetListView extends ViewPart {
 	    final String key = (String) this.viewer.getTable().getColumn(i)
 		    .getData("name");
 	    if (inputList.getOptionsMap().get(key) != null) {
-		if (!((Boolean) inputList.getOptionsMap().get(key))) {
+		if (!inputList.getOptionsMap().get(key)) {
 		    this.viewer.getTable().getColumn(i).setWidth(0);
 		}
 	    }

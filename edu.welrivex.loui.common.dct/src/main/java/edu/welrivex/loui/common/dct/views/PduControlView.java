@@ -200,7 +200,7 @@ public class PduControlView extends ViewPart {
 						if (e.widget != child) {
 							if (child instanceof Button) {
 								if ((child.getStyle() & SWT.TOGGLE) != 0) {
-									((Button)child).setEnabled(true);
+									child.setEnabled(true);
 								}
 							}
 						}
@@ -211,7 +211,7 @@ public class PduControlView extends ViewPart {
 						if (e.widget != child) {
 							if (child instanceof Button) {
 								if ((child.getStyle() & SWT.PUSH) != 0) {
-									((Button)child).setEnabled(true);
+									child.setEnabled(true);
 								}
 							}
 						}
@@ -258,7 +258,7 @@ public class PduControlView extends ViewPart {
 						if (e.widget != child) {
 							if (child instanceof Button) {
 								if ((child.getStyle() & SWT.TOGGLE) != 0) {
-									((Button)child).setEnabled(false);
+									child.setEnabled(false);
 								}
 							}
 						}
@@ -269,7 +269,7 @@ public class PduControlView extends ViewPart {
 						if (e.widget != child) {
 							if (child instanceof Button) {
 								if ((child.getStyle() & SWT.PUSH) != 0) {
-									((Button)child).setEnabled(false);
+									child.setEnabled(false);
 								}
 							}
 						}
@@ -480,7 +480,7 @@ public class PduControlView extends ViewPart {
 				Control child = children[j];
 				if (child instanceof Button) {
 					if ((child.getStyle() & SWT.PUSH) != 0) {
-						((Button)child).setEnabled(false);
+						child.setEnabled(false);
 					}
 				}
 			}
