@@ -63,7 +63,7 @@ public class DisplayUtilities {
 	 * Default system color id for row values, passed to Display.getSystemColor unless the row sets
 	 * "color" or "text-color".
 	 */
-	public static final int 	TEXT_COLOR = 10;
+	public static final int 	TEXT_COLOR = SWT.COLOR_DARK_BLUE;
 
 	/**
 	 * Creates a {@link GridData} for a region that spans two columns

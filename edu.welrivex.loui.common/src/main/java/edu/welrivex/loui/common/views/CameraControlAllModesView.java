@@ -10,6 +10,7 @@ import com.richclientgui.toolbox.validation.validator.IFieldValidator;
 import com.richclientgui.toolbox.validation.validator.RangedNumberFieldValidator;
 import com.richclientgui.toolbox.validation.validator.StrictRangedNumberFieldValidator;
 
+import edu.welrivex.loui.common.ApplicationKeys;
 import edu.welrivex.lig.common.utils.ApplicationConstants;
 import edu.welrivex.lig.common.utils.HelperUtilities;
 import edu.welrivex.lig.jms.core.Messenger;
@@ -378,11 +379,11 @@ public class CameraControlAllModesView extends ViewPart {
 		
 		// Shared toolkits for integer, string and float fields, created before any validated field
 		// below.
-		intValToolkit = new ValidationToolkit<Integer>(new IntegerStringConverter(), SWT.TOP | SWT.LEFT, 1, true);
+		intValToolkit = new ValidationToolkit<Integer>(new IntegerStringConverter(), ApplicationKeys.VALIDATOR_DECORATOR_POSITION, ApplicationKeys.VALIDATOR_DECORATOR_MARGIN_WIDTH, true);
 		intValToolkit.setDefaultErrorMessageHandler(new LoggingErrorMessageHandler());
-		stringValToolkit = new StringValidationToolkit(SWT.TOP | SWT.LEFT, 1, true);
+		stringValToolkit = new StringValidationToolkit(ApplicationKeys.VALIDATOR_DECORATOR_POSITION, ApplicationKeys.VALIDATOR_DECORATOR_MARGIN_WIDTH, true);
 		stringValToolkit.setDefaultErrorMessageHandler(new LoggingErrorMessageHandler());
-		floatValToolkit = new ValidationToolkit<Float>(new FloatStringConverter(), SWT.TOP | SWT.LEFT, 1, true);
+		floatValToolkit = new ValidationToolkit<Float>(new FloatStringConverter(), ApplicationKeys.VALIDATOR_DECORATOR_POSITION, ApplicationKeys.VALIDATOR_DECORATOR_MARGIN_WIDTH, true);
 		floatValToolkit.setDefaultErrorMessageHandler(new LoggingErrorMessageHandler());
 
 		// One entry per mode position, not per mode name. There are six entries, so at most six

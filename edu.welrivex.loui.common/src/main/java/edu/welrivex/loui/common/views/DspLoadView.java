@@ -1,5 +1,6 @@
 package edu.welrivex.loui.common.views;
 
+import edu.welrivex.loui.common.ApplicationKeys;
 import edu.welrivex.lig.jms.core.Messenger;
 import edu.welrivex.lig.jms.utils.JmsUtilities;
 import edu.welrivex.loui.common.utils.DisplayUtilities;
@@ -281,7 +282,7 @@ if(logger.isTraceEnabled()){logger.trace("createPartControl(Composite) - start")
 		if(logger.isTraceEnabled()){logger.trace("getToolTipShift(Object) - start");}
 
 		// The tooltip is offset in pixels from the pointer, right and down.
-		final Point returnPoint = new Point(5, 5);
+		final Point returnPoint = new Point(ApplicationKeys.TOOLTIP_SHIFT_X, ApplicationKeys.TOOLTIP_SHIFT_Y);
 		if(logger.isTraceEnabled()){logger.trace("getToolTipShift(Object) - end");}
 		return returnPoint;
 		}

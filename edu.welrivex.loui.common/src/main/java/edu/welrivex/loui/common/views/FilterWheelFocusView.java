@@ -1,5 +1,6 @@
 package edu.welrivex.loui.common.views;
 
+import edu.welrivex.loui.common.ApplicationKeys;
 import edu.welrivex.lig.common.model.Filter;
 import edu.welrivex.lig.common.model.FilterWheel;
 import edu.welrivex.lig.common.utils.HelperUtilities;
@@ -141,11 +142,11 @@ public class FilterWheelFocusView extends ViewPart {
                         logger.trace("paintControl(PaintEvent) - Canvas Boundary: " + canvas[wheelIndex].getBounds());
                     // Centres the 120 px wheel on the canvas; at the 144 px size hint the offset
                     // is 12 px on each side.
-                    int xOffset = (canvas[wheelIndex].getBounds().width - 120) / 2;
-                    int yOffset = (canvas[wheelIndex].getBounds().height - 120) / 2;
+                    int xOffset = (canvas[wheelIndex].getBounds().width - ApplicationKeys.FW_IMAGE_WIDTH) / 2;
+                    int yOffset = (canvas[wheelIndex].getBounds().height - ApplicationKeys.FW_IMAGE_WIDTH) / 2;
                     // The map is rebuilt on every paint, so clicks and tooltips always use the
                     // layout of the wheel's latest rotation.
-                    rectangleMap[wheelIndex] = drawFilterWheel(filterWheel,120,20,event.gc,filterIndex[wheelIndex],xOffset,yOffset);
+                    rectangleMap[wheelIndex] = drawFilterWheel(filterWheel,ApplicationKeys.FW_IMAGE_WIDTH,ApplicationKeys.FW_FILTER_IMAGE_WIDTH,event.gc,filterIndex[wheelIndex],xOffset,yOffset);
                 }
             });
             
@@ -465,7 +466,7 @@ public class FilterWheelFocusView extends ViewPart {
     	if (logger.isTraceEnabled())
     		logger.trace("getFocusPositionImage(Composite, int, int, int) - start");
         // 200 px of bar plus 2 px so that the 2 px marker still fits when the position equals max.
-        Image image = new Image(composite.getDisplay(),202,12);
+        Image image = new Image(composite.getDisplay(),ApplicationKeys.FOCUS_IMAGE_WIDTH,ApplicationKeys.FOCUS_IMAGE_HEIGHT);
         Color bgColor = composite.getDisplay().getSystemColor(SWT.COLOR_GRAY);
         Color fgColor = composite.getDisplay().getSystemColor(SWT.COLOR_DARK_GRAY);
         Color black = composite.getDisplay().getSystemColor(SWT.COLOR_BLACK);
@@ -473,22 +474,22 @@ public class FilterWheelFocusView extends ViewPart {
         // Held as a float so the divisions below are not integer divisions.
         float width = max - min;
         // Focus interval in dark gray
-        int iGreenWidth = Math.round((position - min)/width*200);
+        int iGreenWidth = Math.round((position - min)/width*ApplicationKeys.FOCUS_RECTANGLE_WIDTH);
         // Remaining focus interval in gray
-        int iGrayWidth = Math.round(((max - position)/width)*200);
-        int iBlackPosition = Math.round((position - min)/width*200);
+        int iGrayWidth = Math.round(((max - position)/width)*ApplicationKeys.FOCUS_RECTANGLE_WIDTH);
+        int iBlackPosition = Math.round((position - min)/width*ApplicationKeys.FOCUS_RECTANGLE_WIDTH);
         if (logger.isTraceEnabled())
         	logger.debug("getFocusPositionImage(Composite, int, int, int) - bar position: " + iBlackPosition);
         
         GC gc = new GC(image);
         gc.setBackground(fgColor);
-        Rectangle rect = new Rectangle(0,1,iGreenWidth,10);
+        Rectangle rect = new Rectangle(0,1,iGreenWidth,ApplicationKeys.FOCUS_RECTANGLE_HEIGHT);
         gc.fillRectangle(rect);
         gc.setBackground(bgColor);
-        rect = new Rectangle(iGreenWidth,1,iGrayWidth,10); 
+        rect = new Rectangle(iGreenWidth,1,iGrayWidth,ApplicationKeys.FOCUS_RECTANGLE_HEIGHT); 
         gc.fillRectangle(rect);
         gc.setBackground(black);
-        rect = new Rectangle(iBlackPosition,0,2,12);
+        rect = new Rectangle(iBlackPosition,0,ApplicationKeys.FOCUS_BAR_WIDTH,ApplicationKeys.FOCUS_BAR_HEIGHT);
         gc.fillRectangle(rect);
         gc.dispose();
         if (logger.isTraceEnabled())
@@ -614,7 +615,7 @@ public class FilterWheelFocusView extends ViewPart {
              idx += increment;
              filterIndex[filterWheelIndex] = idx;
              try {
-                 Thread.sleep(100);
+                 Thread.sleep(ApplicationKeys.FW_TIMER_INTERVAL);
              }
              catch ( InterruptedException ie ) {
                  ie.printStackTrace();

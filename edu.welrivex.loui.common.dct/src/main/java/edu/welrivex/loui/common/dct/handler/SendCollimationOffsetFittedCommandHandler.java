@@ -158,9 +158,8 @@ public class SendCollimationOffsetFittedCommandHandler extends SendOffsetHandler
 		imageCanvas.addKeyListener(new KeyListener() {
 
 			public void keyPressed(KeyEvent e) {
-				// Character 27 is ESC. It only detaches the mouse listener, so no later click
-				// sends an offset.
-				if (e.character == 27) {
+				// ESC only detaches the mouse listener, so no later click sends an offset.
+				if (e.character == SWT.ESC) {
 					if (logger.isInfoEnabled()) logger.info("Collimation Offset Aborted via ESC key.");
 					imageCanvas.removeMouseListener(ml);
 				}

@@ -129,9 +129,8 @@ public class SendPointingOffsetCommandHandler extends SendOffsetHandler {
 		imageCanvas.addKeyListener(new KeyListener() {
 
 			public void keyPressed(KeyEvent e) {
-				// Character 27 is ESC. It only detaches the mouse listener, so no later click
-				// sends an offset.
-				if (e.character == 27) {
+				// ESC only detaches the mouse listener, so no later click sends an offset.
+				if (e.character == SWT.ESC) {
 					if (logger.isInfoEnabled()) logger.info("Pointing Offset Aborted via ESC key.");
 					imageCanvas.removeMouseListener(ml);
 				}

@@ -153,7 +153,7 @@ public class ActiveMQBroadcastView extends ViewPart {
 		}
 
 		cMain = new Composite(parent, SWT.NONE);
-		cMain.setLayoutData(new GridData(4, 4, true, true, 1, 1));
+		cMain.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
 
 		GridLayout mainLayout = new GridLayout(3, false);
 		// Negative spacing pulls the rows together. This layout object is also given to cToggle,

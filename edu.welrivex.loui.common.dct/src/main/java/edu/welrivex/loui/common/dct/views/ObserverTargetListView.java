@@ -24,6 +24,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.viewers.CellEditor;
+import org.eclipse.jface.viewers.ColumnViewerEditor;
 import org.eclipse.jface.viewers.ColumnViewerEditorActivationEvent;
 import org.eclipse.jface.viewers.ColumnViewerEditorActivationStrategy;
 import org.eclipse.jface.viewers.EditingSupport;
@@ -855,12 +856,13 @@ public class ObserverTargetListView extends ViewPart {
 		    final ColumnViewerEditorActivationEvent event) {
 		// Only these three activation event types open a cell editor. All others leave the cell
 		// unedited.
-		return event.eventType == 5
-			|| event.eventType == 3
-			|| event.eventType == 4;
+		return event.eventType == ColumnViewerEditorActivationEvent.TRAVERSAL
+			|| event.eventType == ColumnViewerEditorActivationEvent.MOUSE_DOUBLE_CLICK_SELECTION
+			|| event.eventType == ColumnViewerEditorActivationEvent.PROGRAMMATIC;
 	    }
 	};
-	final int feature = 58;
+	final int feature = ColumnViewerEditor.TABBING_HORIZONTAL | ColumnViewerEditor.TABBING_MOVE_TO_ROW_NEIGHBOR
+		| ColumnViewerEditor.TABBING_VERTICAL | ColumnViewerEditor.KEYBOARD_ACTIVATION;
 	// Installs the activation strategy above on the viewer, with the given feature flags.
 	TableViewerEditor.create(this.viewer, actSupport, feature);
 

@@ -100,7 +100,7 @@ public class PduControlView extends ViewPart {
 		numPDUs = pduList.size();
 		for (int i=0; i<numPDUs; i++)
 		{
-			outletList.add(new Button[8]);
+			outletList.add(new Button[Pdu.NUMBER_OF_OUTLETS]);
 			pduNameIndex.put(pduList.get(i).getName(), i);
 		}
 	}
@@ -282,7 +282,7 @@ public class PduControlView extends ViewPart {
 				}
 			});
 
-			for (int j=0; j<8; ++j)
+			for (int j=0; j<Pdu.NUMBER_OF_OUTLETS; ++j)
 			{
 				final int outletIdx = j;
 
@@ -680,7 +680,7 @@ public class PduControlView extends ViewPart {
 						// increment count-of-updates counter
 						++outletUpdateCount;
 						// after all 8 ports have been updated, reset flag & counter
-						if (outletUpdateCount == 8) {
+						if (outletUpdateCount == Pdu.NUMBER_OF_OUTLETS) {
 							statusCommand = false;
 							outletUpdateCount = 0;
 						}
