@@ -76,19 +76,19 @@ public class CustomSoundDialog extends Dialog {
 		Composite composite = new Composite(parent, SWT.NONE);
 		composite.setLayout(new GridLayout(2, false));
 
-		Label the = new Label(composite, SWT.NONE);
-		the.setText("Please enter the text to be converted to audio in English.");
-		the.setLayoutData(new GridData(GridData.CENTER, GridData.CENTER, false, false, 2, 1));
-		the.setFont(JFaceResources.getFontRegistry().get(JFaceResources.HEADER_FONT));
+		Label label = new Label(composite, SWT.NONE);
+		label.setText("Please enter the text to be converted to audio in English.");
+		label.setLayoutData(new GridData(GridData.CENTER, GridData.CENTER, false, false, 2, 1));
+		label.setFont(JFaceResources.getFontRegistry().get(JFaceResources.HEADER_FONT));
 		
-		the = new Label(composite, SWT.NONE);
-		the.setText(" (< 100 characters)");
-		the.setLayoutData(new GridData(GridData.CENTER, GridData.CENTER, false, false, 2, 1));
-		the.setFont(JFaceResources.getFontRegistry().get(JFaceResources.HEADER_FONT));
-		the = new Label(composite, SWT.NONE);
-		the.setText(" ");
-		the.setLayoutData(new GridData(GridData.CENTER, GridData.CENTER, false, false, 2, 1));
-		the.setFont(JFaceResources.getFontRegistry().get(JFaceResources.HEADER_FONT));
+		label = new Label(composite, SWT.NONE);
+		label.setText(" (< 100 characters)");
+		label.setLayoutData(new GridData(GridData.CENTER, GridData.CENTER, false, false, 2, 1));
+		label.setFont(JFaceResources.getFontRegistry().get(JFaceResources.HEADER_FONT));
+		label = new Label(composite, SWT.NONE);
+		label.setText(" ");
+		label.setLayoutData(new GridData(GridData.CENTER, GridData.CENTER, false, false, 2, 1));
+		label.setFont(JFaceResources.getFontRegistry().get(JFaceResources.HEADER_FONT));
 		
 		soundText = new Text(composite, SWT.WRAP | SWT.MULTI | SWT.BORDER);
 		GridData gridData = new GridData(SWT.FILL, SWT.FILL, true, false, 2, 1);
@@ -96,10 +96,10 @@ public class CustomSoundDialog extends Dialog {
 		gridData.heightHint = convertHeightInCharsToPixels(5);
 		soundText.setLayoutData(gridData);
 
-		the = new Label(composite, SWT.NONE);
-		the.setText("Language to be traslated to:");
-		the.setLayoutData(DisplayUtilities.leftGDH());
-		the.setFont(JFaceResources.getFontRegistry().get(JFaceResources.DIALOG_FONT));
+		label = new Label(composite, SWT.NONE);
+		label.setText("Language to be traslated to:");
+		label.setLayoutData(DisplayUtilities.leftGDH());
+		label.setFont(JFaceResources.getFontRegistry().get(JFaceResources.DIALOG_FONT));
 
 		soundLanguageCombo = new Combo(composite, SWT.DROP_DOWN | SWT.READ_ONLY);
 		String[] itemList = languageBinding.keySet().toArray(new String[] {});

@@ -64,10 +64,10 @@ public class TopicDialog extends Dialog {
 
 		// text box for the connection URI
 		connectionText = new Text(dialogArea, SWT.BORDER);
-		GridData userIdGridData = new GridData(SWT.FILL, SWT.FILL, true, false);
+		GridData connectionGridData = new GridData(SWT.FILL, SWT.FILL, true, false);
 		// Sized to about 50 average characters so a full URI stays visible.
-		userIdGridData.widthHint = this.convertWidthInCharsToPixels(50);
-		connectionText.setLayoutData(userIdGridData);	
+		connectionGridData.widthHint = this.convertWidthInCharsToPixels(50);
+		connectionText.setLayoutData(connectionGridData);	
 		
 		// spacer
 		l = new Label(dialogArea, SWT.NONE);

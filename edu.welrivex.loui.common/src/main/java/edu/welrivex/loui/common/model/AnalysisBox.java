@@ -226,10 +226,10 @@ public class AnalysisBox extends BaseModel {
 				try {
 					String fieldName = field.getName();
 					Object fieldValue = field.get(this);
-					boolean test = !fieldName.equals("commandMode")
+					boolean include = !fieldName.equals("commandMode")
 							&& !fieldName.equals("commandChoice");
 
-					test = test
+					include = include
 							&& !fieldName.equals("size")
 							&& !fieldName.equals("radius")
 							&& !fieldName.equals("sky_i")
@@ -241,7 +241,7 @@ public class AnalysisBox extends BaseModel {
 					// track and centerref are primitives and never null, so they are excluded here
 					// and appended as flags below. Null boxed fields are omitted. With the values
 					// in main this gives: box {xc=0} {yc=0} {xsize=50} {ysize=50}.
-					if (test && fieldValue != null) {
+					if (include && fieldValue != null) {
 						result.append(" {").append(fieldName).append("=")
 								.append(fieldValue).append("}");
 					}
@@ -259,17 +259,17 @@ public class AnalysisBox extends BaseModel {
 				try {
 					String fieldName = field.getName();
 					Object fieldValue = field.get(this);
-					boolean test = !fieldName.equals("commandMode")
+					boolean include = !fieldName.equals("commandMode")
 							&& !fieldName.equals("commandChoice");
 
-					test = test
+					include = include
 							&& !fieldName.equals("xsize")
 							&& !fieldName.equals("ysize")
 							&& !fieldName.equals("track")
 							&& !fieldName.equals("centerref");
 
 					// xc, yc and output appear in both branches when non-null.
-					if (test && fieldValue != null) {
+					if (include && fieldValue != null) {
 						result.append(" {").append(fieldName).append("=")
 								.append(fieldValue).append("}");
 					}

@@ -417,9 +417,8 @@ public class CameraControl extends BaseModel {
 			try {
 				String fieldName = field.getName();
 				Object fieldValue = field.get(this);
-				// This local shadows the test field. The field itself is not excluded and appears
-				// as {test=false} when set.
-				boolean test = !fieldName.equals("cameraType")
+				// The test field is not excluded and appears as {test=false} when set.
+				boolean include = !fieldName.equals("cameraType")
 						&& !fieldName.equals("mode")
 						&& !fieldName.equals("command")
 						&& !fieldName.equals("subMode");
@@ -428,7 +427,7 @@ public class CameraControl extends BaseModel {
 				// {sub=0} {rbin=1} {cbin=1} {iframes=0} {srows=0} {oscan=50} {trigger=soft}
 				// {etime=1.0} {itime=0.1} {nexp=1} {frame=object} {title=} {comment1=}
 				// {comment2=}.
-				if (test && fieldValue != null) {
+				if (include && fieldValue != null) {
 					result.append(" {").append(fieldName).append("=");
 
 					// Surrounding whitespace in a value is dropped. A blank string still yields

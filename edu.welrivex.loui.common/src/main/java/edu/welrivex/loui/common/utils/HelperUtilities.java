@@ -39,12 +39,12 @@ public class HelperUtilities {
 	 * Parses whitespace-separated key=value booleans, e.g. "epoch=true debug=false" gives
 	 * {epoch=false, debug=false, commandOption=false}.
 	 */
-	public static Map<String,Boolean> parseMetaDataForInputFile(String inputList) {
+	public static Map<String,Boolean> parseMetaDataForInputFile(String metaDataLine) {
 		
 		String delimeter = "[\\s]+";
 		// Leading whitespace or an empty input yields an empty first token, which has no "=" and
 		// is rejected.
-		String params[] = inputList.split(delimeter);
+		String params[] = metaDataLine.split(delimeter);
 		Map<String, Boolean> map = new LinkedHashMap<String, Boolean>(); 
 		
 		for(int i=0; i<params.length; i++) {  

@@ -474,7 +474,7 @@ public class FilterWheelFocusView extends ViewPart {
         // Held as a float so the divisions below are not integer divisions.
         float width = max - min;
         // Focus interval in dark gray
-        int iGreenWidth = Math.round((position - min)/width*ApplicationKeys.FOCUS_RECTANGLE_WIDTH);
+        int iDarkGrayWidth = Math.round((position - min)/width*ApplicationKeys.FOCUS_RECTANGLE_WIDTH);
         // Remaining focus interval in gray
         int iGrayWidth = Math.round(((max - position)/width)*ApplicationKeys.FOCUS_RECTANGLE_WIDTH);
         int iBlackPosition = Math.round((position - min)/width*ApplicationKeys.FOCUS_RECTANGLE_WIDTH);
@@ -483,10 +483,10 @@ public class FilterWheelFocusView extends ViewPart {
         
         GC gc = new GC(image);
         gc.setBackground(fgColor);
-        Rectangle rect = new Rectangle(0,1,iGreenWidth,ApplicationKeys.FOCUS_RECTANGLE_HEIGHT);
+        Rectangle rect = new Rectangle(0,1,iDarkGrayWidth,ApplicationKeys.FOCUS_RECTANGLE_HEIGHT);
         gc.fillRectangle(rect);
         gc.setBackground(bgColor);
-        rect = new Rectangle(iGreenWidth,1,iGrayWidth,ApplicationKeys.FOCUS_RECTANGLE_HEIGHT); 
+        rect = new Rectangle(iDarkGrayWidth,1,iGrayWidth,ApplicationKeys.FOCUS_RECTANGLE_HEIGHT); 
         gc.fillRectangle(rect);
         gc.setBackground(black);
         rect = new Rectangle(iBlackPosition,0,ApplicationKeys.FOCUS_BAR_WIDTH,ApplicationKeys.FOCUS_BAR_HEIGHT);

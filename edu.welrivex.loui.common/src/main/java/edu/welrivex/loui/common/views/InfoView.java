@@ -1485,8 +1485,8 @@ public class InfoView extends ViewPart {
 			{
 				Audio audio = Audio.getInstance();
 				Translator translate = Translator.getInstance();
-				String translatedSoundLanguage = translate.translate(soundText,"en",soundLanguage);
-				InputStream sound = audio.getAudio(translatedSoundLanguage, soundLanguage);
+				String translatedText = translate.translate(soundText,"en",soundLanguage);
+				InputStream sound = audio.getAudio(translatedText, soundLanguage);
 				DataInputStream read = new DataInputStream(sound);
 
 				soundFile = Platform.getLocation().toString() + "/custom" + type.toString() + "Sound.mp3";

@@ -795,15 +795,15 @@ public class HelperUtilities {
 	 * 
 	 * #title=true ra=true dec=true epoch=false muRA=true muDec=true magnitude=true dRA=false dDec=false rotatorPA=false rotatorFrame=false
 	 * 
-	 * @param inputList The first line of the input file.
+	 * @param metaDataLine The first line of the input file.
 	 * @param option An enumeration specifying the expected format of the input file and the treatement the input file is going to receive.
 	 * @return Returns a map containing key-value pairs.
 	 */
-	public static Map<String, Boolean> parseMetaDataForInputFile(String inputList, InputFileParseOptions option) {
+	public static Map<String, Boolean> parseMetaDataForInputFile(String metaDataLine, InputFileParseOptions option) {
 		// Entries are separated by runs of whitespace, so several spaces between key=value pairs
 		// are accepted.
 		String delimeter = "[\\s]+";
-		String[] params = inputList.split(delimeter);
+		String[] params = metaDataLine.split(delimeter);
  		
 		// LinkedHashMap keeps header order, which is the order keys are listed in error messages,
 		// but not the order columns are read.

@@ -54,7 +54,7 @@ public class GuiderChartView extends ViewPart
 	private double[] xcVals = new double[DIM];
 	private double[] ycVals = new double[DIM];
 	private double[] fwhmVals = new double[DIM];
-	private double[] magVals = new double[DIM];
+	private double[] fluxVals = new double[DIM];
 	private double[] backgroundVals = new double[DIM];
 	private double[] peakVals = new double[DIM];
 	
@@ -242,8 +242,8 @@ public class GuiderChartView extends ViewPart
 			double yc = Double.parseDouble(fields[2]);
 			double fwhm = Double.parseDouble(fields[3]);
 			double mag = Double.parseDouble(fields[4]);
-			// The magnitude is converted to flux, and the flux is what the mag arrays and series
-			// actually hold.
+			// The magnitude is converted to flux, and the flux is what fluxVals and the MAG series
+			// hold.
 			double flux = MathUtilities.convertMagnitudeToFlux(mag);
 			double background = Double.parseDouble(fields[5]);
 			double peak = -999.0;
@@ -282,7 +282,7 @@ public class GuiderChartView extends ViewPart
 				xcVals[0] = xc;
 				ycVals[0] = yc;
 				fwhmVals[0] = fwhm;
-				magVals[0] = flux;
+				fluxVals[0] = flux;
 				backgroundVals[0] = background;
 				peakVals[0] = peak;
 			}
@@ -306,7 +306,7 @@ public class GuiderChartView extends ViewPart
 		Arrays.fill( xcVals, Integer.MIN_VALUE );
 		Arrays.fill( ycVals, Integer.MIN_VALUE );
 		Arrays.fill( fwhmVals, Integer.MIN_VALUE );
-		Arrays.fill( magVals, Integer.MIN_VALUE );
+		Arrays.fill( fluxVals, Integer.MIN_VALUE );
 		Arrays.fill( backgroundVals, Integer.MIN_VALUE );
 		Arrays.fill( peakVals, Integer.MIN_VALUE );
 	}
@@ -348,7 +348,7 @@ public class GuiderChartView extends ViewPart
 			xSeries.add(i, xcVals[i]);
 			ySeries.add(i, ycVals[i]);
 			fSeries.add(i, fwhmVals[i]);
-			mSeries.add(i, magVals[i]);
+			mSeries.add(i, fluxVals[i]);
 			bSeries.add(i, backgroundVals[i]);
 			pSeries.add(i, peakVals[i]);
 		}
@@ -449,7 +449,7 @@ public class GuiderChartView extends ViewPart
 				xcVals[i] = xcVals[i + 1];
 				ycVals[i] = ycVals[i + 1];
 				fwhmVals[i] = fwhmVals[i + 1];
-				magVals[i] = magVals[i + 1];
+				fluxVals[i] = fluxVals[i + 1];
 				backgroundVals[i] = backgroundVals[i + 1];
 				peakVals[i] = peakVals[i + 1];
 			}
@@ -457,7 +457,7 @@ public class GuiderChartView extends ViewPart
 			xcVals[insertionIndex - 1] = x;
 			ycVals[insertionIndex - 1] = y;
 			fwhmVals[insertionIndex - 1] = f;
-			magVals[insertionIndex - 1] = m;
+			fluxVals[insertionIndex - 1] = m;
 			backgroundVals[insertionIndex - 1] = b;
 			peakVals[insertionIndex - 1] = p;
 			// write out the new domain axis for each chart
@@ -472,7 +472,7 @@ public class GuiderChartView extends ViewPart
 			xcVals[insertionIndex] = x;
 			ycVals[insertionIndex] = y;
 			fwhmVals[insertionIndex] = f;
-			magVals[insertionIndex] = m;
+			fluxVals[insertionIndex] = m;
 			backgroundVals[insertionIndex] = b;
 			peakVals[insertionIndex] = p;
 		}

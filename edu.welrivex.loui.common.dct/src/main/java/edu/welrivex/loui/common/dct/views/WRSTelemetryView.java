@@ -132,8 +132,8 @@ public class WRSTelemetryView extends ViewPart
 				
 				// Old rows are disposed first so each packet replaces the display instead of
 				// adding to it.
-				final Control[] crc = cWeather.getChildren();
-				for (Control c : crc) { c.dispose(); }
+				final Control[] children = cWeather.getChildren();
+				for (Control c : children) { c.dispose(); }
 				
 				final Iterator<Map.Entry<String,String>> it = fieldLabelMap.entrySet().iterator();
 				while(it.hasNext())
