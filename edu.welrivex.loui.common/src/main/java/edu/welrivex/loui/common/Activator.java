@@ -112,9 +112,7 @@ public class Activator extends AbstractUIPlugin
         Path path = new Path( sPath );
         // All entries in this bundle matching the path. The null map means no override variables
         // are supplied.
-        URL[] fileURLs = FileLocator.findEntries( bundle, path, null );
-
-        return fileURLs;
+        return FileLocator.findEntries( bundle, path, null );
     }
 
     public static URL getURLFromPath(String sPath)
@@ -122,8 +120,6 @@ public class Activator extends AbstractUIPlugin
         Bundle bundle = Platform.getBundle( Activator.PLUGIN_ID );
         Path path = new Path( sPath );
         // FileLocator.find returns null when the path is not in the bundle, so callers must check.
-        URL fileURL = FileLocator.find( bundle, path, null );
-
-        return fileURL;
+        return FileLocator.find( bundle, path, null );
     }
 }

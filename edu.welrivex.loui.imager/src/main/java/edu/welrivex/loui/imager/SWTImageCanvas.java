@@ -848,9 +848,7 @@ public class SWTImageCanvas extends Canvas {
 		// pixel-info position.
 		int width = Math.min(rWidth, rHeight);
 		
-		Rectangle r = new Rectangle(Imager.getInstance().getImagePixelInfo().getX() - width/2, Imager.getInstance().getImagePixelInfo().getY() - width/2,  width,  width);	
-		
-		return r;
+		return new Rectangle(Imager.getInstance().getImagePixelInfo().getX() - width/2, Imager.getInstance().getImagePixelInfo().getY() - width/2,  width,  width);
 	}
 	
 	public void defineRoi(Rectangle r, boolean squareShape) {
@@ -898,8 +896,7 @@ public class SWTImageCanvas extends Canvas {
 	 */
 	private Rectangle getScaledRoi() {
 		int[] scaleFactorShift = getScaleFactorShift();
-		Rectangle sroi = new Rectangle((int)(loisImage.getRoi().x * loisImage.getZoomFactor())+scaleFactorShift[0], (int)(loisImage.getRoi().y * loisImage.getZoomFactor())+scaleFactorShift[1], (int)(loisImage.getRoi().width * loisImage.getZoomFactor()), (int)(loisImage.getRoi().height * loisImage.getZoomFactor()));
-		return sroi;
+		return new Rectangle((int)(loisImage.getRoi().x * loisImage.getZoomFactor())+scaleFactorShift[0], (int)(loisImage.getRoi().y * loisImage.getZoomFactor())+scaleFactorShift[1], (int)(loisImage.getRoi().width * loisImage.getZoomFactor()), (int)(loisImage.getRoi().height * loisImage.getZoomFactor()));
 	}
 
 	/**

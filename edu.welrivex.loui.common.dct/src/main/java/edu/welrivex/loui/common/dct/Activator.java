@@ -65,8 +65,7 @@ public class Activator extends AbstractUIPlugin {
 	 * @return the image descriptor
 	 */
 	public static ImageDescriptor getImageDescriptor(String path) {
-		ImageDescriptor returnImageDescriptor = imageDescriptorFromPlugin(PLUGIN_ID, path);
-		return returnImageDescriptor;
+		return imageDescriptorFromPlugin(PLUGIN_ID, path);
 	}
 
 	/**
@@ -82,9 +81,7 @@ public class Activator extends AbstractUIPlugin {
 		// to the bundle root.
 		Bundle bundle = Platform.getBundle(Activator.PLUGIN_ID); 
 		Path path = new Path(sPath);
-		URL[] fileURLs = FileLocator.findEntries(bundle, path, null);
-
-		return fileURLs;
+		return FileLocator.findEntries(bundle, path, null);
 	}
 
 	/**
@@ -98,8 +95,6 @@ public class Activator extends AbstractUIPlugin {
 	public static URL getURLFromPath(String sPath) {
 		Bundle bundle = Platform.getBundle(Activator.PLUGIN_ID); 
 		Path path = new Path(sPath);
-		URL fileURL = FileLocator.find(bundle, path, null);
-
-		return fileURL;
+		return FileLocator.find(bundle, path, null);
 	}
 }

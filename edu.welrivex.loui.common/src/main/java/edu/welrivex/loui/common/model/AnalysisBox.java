@@ -303,7 +303,6 @@ public class AnalysisBox extends BaseModel {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		String xmlString = xmlWriter.toString();
-		System.out.println(xmlString);
+		System.out.println(xmlWriter.toString());
 	}
 }

@@ -482,7 +482,6 @@ public class CameraControl extends BaseModel {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		String xmlString = xmlWriter.toString();
-		System.out.println(xmlString);
+		System.out.println(xmlWriter.toString());
 	}
 }

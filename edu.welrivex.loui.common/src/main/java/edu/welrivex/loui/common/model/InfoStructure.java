@@ -522,8 +522,7 @@ public class InfoStructure extends BaseModel {
         // The divisor is 1,000,000, not 1024², so 50000000 KB shows as "50.00 GB" and 33 shows as
         // "0.00 GB". Passing a null Long throws on unboxing.
         NumberFormat formatter = new DecimalFormat("0.00");
-        String result = new StringBuilder(formatter.format(diskSpace/1000000.)).append(" GB").toString();
-        return result;
+        return new StringBuilder(formatter.format(diskSpace/1000000.)).append(" GB").toString();
     }
     
     /**

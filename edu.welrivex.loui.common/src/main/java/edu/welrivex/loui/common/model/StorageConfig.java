@@ -241,8 +241,7 @@ public class StorageConfig extends BaseModel {
             // -fix".
             result.append(" -fix");
         }
-        String returnString = result.toString();
-        return returnString;
+        return result.toString();
     }
 
     /**
@@ -291,8 +290,7 @@ public class StorageConfig extends BaseModel {
             fullName.append(".fits");
         }
         
-        String returnString = fullName.toString();
-        return returnString;        
+        return fullName.toString();        
     }
 
 }

@@ -92,8 +92,7 @@ public class DisplayUtilities {
 	 * @return
 	 */
 	public static GridData fillGD(boolean horizontalGrabSpace) {
-		GridData gd = new GridData(SWT.FILL, SWT.CENTER, horizontalGrabSpace, false);
-		return gd;
+		return new GridData(SWT.FILL, SWT.CENTER, horizontalGrabSpace, false);
 	}
 
 	/**
@@ -122,8 +121,7 @@ public class DisplayUtilities {
 	 * @return
 	 */
 	public static GridData leftGD() {
-		GridData gd = new GridData(SWT.BEGINNING, SWT.CENTER, false, false);
-		return gd;
+		return new GridData(SWT.BEGINNING, SWT.CENTER, false, false);
 	}
 
 	/**
@@ -152,8 +150,7 @@ public class DisplayUtilities {
 	 * @return
 	 */
 	public static GridData leftGDH() {
-		GridData gd = new GridData(SWT.BEGINNING, SWT.CENTER, true, false);
-		return gd;
+		return new GridData(SWT.BEGINNING, SWT.CENTER, true, false);
 	}
 
 	/**
@@ -182,8 +179,7 @@ public class DisplayUtilities {
 	 * @return
 	 */
 	public static GridData rightGD() {
-		GridData gd = new GridData(SWT.END, SWT.CENTER, false, false);
-		return gd;
+		return new GridData(SWT.END, SWT.CENTER, false, false);
 	}
 
 	/**
@@ -212,8 +208,7 @@ public class DisplayUtilities {
 	 * @return
 	 */
 	public static GridData rightGDH() {
-		GridData gd = new GridData(SWT.END, SWT.CENTER, true, false);
-		return gd;
+		return new GridData(SWT.END, SWT.CENTER, true, false);
 	}
 
 	/**

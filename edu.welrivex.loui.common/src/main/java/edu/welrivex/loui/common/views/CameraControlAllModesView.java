@@ -640,9 +640,7 @@ public class CameraControlAllModesView extends ViewPart {
 					camera.get(i).setTest(Boolean.FALSE);
 					// Fixed commands that do not depend on the tab's fields. Only the test flag of
 					// this tab's control is cleared.
-					String str = "nstop -asyn";
-
-					Messenger.sendDistributedMessage("loisCommand", str, true);
+					Messenger.sendDistributedMessage("loisCommand", "nstop -asyn", true);
 
 					if(logger.isTraceEnabled())logger.trace("handleEvent(Event) - end");
 				}
@@ -655,9 +653,7 @@ public class CameraControlAllModesView extends ViewPart {
 					if(logger.isTraceEnabled())logger.trace("handleEvent(Event) - start");
 
 					camera.get(i).setTest(Boolean.FALSE);
-					String str = "abexp -asyn";
-
-					Messenger.sendDistributedMessage("loisCommand", str, true);
+					Messenger.sendDistributedMessage("loisCommand", "abexp -asyn", true);
 
 					if(logger.isTraceEnabled())logger.trace("handleEvent(Event) - end");
 				}
@@ -679,9 +675,7 @@ public class CameraControlAllModesView extends ViewPart {
 
 					if(logger.isTraceEnabled())logger.trace("handleEvent(Event) - start");
 
-					String str = "cam_stop save";
-
-					Messenger.sendDistributedMessage("loisCommand", str, true);
+					Messenger.sendDistributedMessage("loisCommand", "cam_stop save", true);
 
 					if(logger.isTraceEnabled())logger.trace("handleEvent(Event) - end");
 				}
@@ -692,9 +686,7 @@ public class CameraControlAllModesView extends ViewPart {
 
 					if(logger.isTraceEnabled())logger.trace("handleEvent(Event) - start");
 
-					String str = "cam_stop";
-
-					Messenger.sendDistributedMessage("loisCommand", str, true);
+					Messenger.sendDistributedMessage("loisCommand", "cam_stop", true);
 
 					if(logger.isTraceEnabled())logger.trace("handleEvent(Event) - end");
 				}
@@ -1420,7 +1412,6 @@ public class CameraControlAllModesView extends ViewPart {
 
 				// Stop & Save.
 				FormData fDataFind = new FormData();
-				fDataFind = new FormData();
 				fDataFind.top = new FormAttachment(cModes.get(i), 4);
 				fDataFind.right = new FormAttachment(findStop, 4);
 				findStopSave.setLayoutData(fDataFind);
@@ -1655,8 +1646,8 @@ public class CameraControlAllModesView extends ViewPart {
 
 				// The second row is rebuilt from scratch on every choice, so old fields and their
 				// listeners are disposed first.
-				Control [] crc = ca2.getChildren();
-				for(Control c : crc) {
+				Control [] children = ca2.getChildren();
+				for(Control c : children) {
 					c.dispose();
 				}
 				ca2.update(); ca2.pack();

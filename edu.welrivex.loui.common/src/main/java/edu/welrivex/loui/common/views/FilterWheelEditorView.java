@@ -197,8 +197,7 @@ public class FilterWheelEditorView extends ViewPart {
 			column.setLabelProvider(new ColumnLabelProvider() {
 
 				public String getText(Object element) {
-					int pos = ((Filter) element).getPosition();
-					return Integer.toString(pos);
+					return Integer.toString(((Filter) element).getPosition());
 				}
 			});
 
@@ -233,8 +232,7 @@ public class FilterWheelEditorView extends ViewPart {
 			column.setLabelProvider(new ColumnLabelProvider() {
 
 				public String getText(Object element) {
-					float offset = ((Filter) element).getFocusOffset();
-					return Float.toString(offset);
+					return Float.toString(((Filter) element).getFocusOffset());
 				}
 			});
 
@@ -451,8 +449,6 @@ public class FilterWheelEditorView extends ViewPart {
 	 */
 	private Filter[] getFilterList(int index) {
 
-		List<Filter> filterList = filterWheels.get(index).getFilters();
-		Filter[] filterArray = filterList.toArray(new Filter[0]);
-		return filterArray;
+		return filterWheels.get(index).getFilters().toArray(new Filter[0]);
 	}
 }

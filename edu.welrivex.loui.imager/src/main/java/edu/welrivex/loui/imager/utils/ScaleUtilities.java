@@ -21,8 +21,7 @@ public class ScaleUtilities {
 	 * logarithmic one further out.
 	 */
 	public static double arcsinh(double val) {
-		double returndouble = Math.log(val + Math.sqrt(1 + val * val));
-		return returndouble;
+		return Math.log(val + Math.sqrt(1 + val * val));
 	}
 	
 	/**

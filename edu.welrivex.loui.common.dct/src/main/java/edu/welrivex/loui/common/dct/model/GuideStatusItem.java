@@ -265,7 +265,6 @@ public class GuideStatusItem extends ContributionItem {
 		final InputStream in = Activator.getURLFromPath(directory + File.separator + filename).openStream();
 
 		loader = new ImageLoader();
-		loader = new ImageLoader();
 		int fullWidth = loader.logicalScreenWidth;
 		int fullHeight = loader.logicalScreenHeight;
 		imageDataArray = loader.load(in);

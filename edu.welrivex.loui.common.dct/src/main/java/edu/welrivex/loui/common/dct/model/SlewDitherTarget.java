@@ -324,8 +324,7 @@ public class SlewDitherTarget extends BaseModel {
 	@Override
 	public String toString() {
 		// Lists every field by reflection, including null ones.
-		String returnString = ToStringBuilder.reflectionToString(this, ToStringStyle.SHORT_PREFIX_STYLE);
-		return returnString;
+		return ToStringBuilder.reflectionToString(this, ToStringStyle.SHORT_PREFIX_STYLE);
 	}
 
 	/**

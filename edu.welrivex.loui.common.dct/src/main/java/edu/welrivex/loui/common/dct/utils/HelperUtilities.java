@@ -625,8 +625,7 @@ public class HelperUtilities {
 					/* Continue reading from the input file and process the list for targets */
 					while ((str = in.readLine()) != null) {
 						if (str.trim().length() > 0 && !str.startsWith("#")) {
-							String convertedStr = convertOldStyleTargetList(edu.welrivex.lig.common.utils.HelperUtilities.splitStringBySpaceNotSurroundedByDoubleQuotes(str));
-							inputLines.add(convertedStr);
+							inputLines.add(convertOldStyleTargetList(edu.welrivex.lig.common.utils.HelperUtilities.splitStringBySpaceNotSurroundedByDoubleQuotes(str)));
 						}
 					}
 				}

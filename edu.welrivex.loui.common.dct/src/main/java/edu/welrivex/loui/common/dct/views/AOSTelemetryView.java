@@ -224,8 +224,7 @@ public class AOSTelemetryView extends ViewPart {
 		
 		Field[] fields = aos.getClass().getDeclaredFields();
 		for (Field f: fields) {
-			String fieldName = f.getName();
-			map.put(fieldName, null);
+			map.put(f.getName(), null);
 		}
 		
 		// The timestamp row is shown in bold at 1.2 size, and its value spans the other three

@@ -224,8 +224,7 @@ public class CameraTelemetryView extends ViewPart {
 		
 		Field[] fields = camera.getClass().getDeclaredFields();
 		for (Field f: fields) {
-			String fieldName = f.getName();
-			map.put(fieldName, null);
+			map.put(f.getName(), null);
 		}
 		
 		// The title and UT date rows are shown in bold at 1.2 size.

@@ -1004,7 +1004,6 @@ public class ObserverTargetListView extends ViewPart {
 	if (logger.isTraceEnabled()) {
 	    logger.trace("setInfile(String infile=" + filename + ") - start");
 	}
-	final String infile = filename;
 	final IProgressService progressService = PlatformUI.getWorkbench()
 		.getProgressService();
 	try {
@@ -1014,7 +1013,7 @@ public class ObserverTargetListView extends ViewPart {
 		    new IRunnableWithProgress() {
 			@Override
 			public void run(final IProgressMonitor monitor) {
-			    ObserverTargetListView.this.process(infile);
+			    ObserverTargetListView.this.process(filename);
 			}
 		    }, null);
 	} catch (final InvocationTargetException e) {

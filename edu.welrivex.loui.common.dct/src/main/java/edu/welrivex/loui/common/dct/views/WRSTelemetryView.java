@@ -200,8 +200,7 @@ public class WRSTelemetryView extends ViewPart
 		{
 			// Every declared field gets a row, even one left without a label below, whose label
 			// stays null.
-			final String fieldName = field.getName();
-			map.put(fieldName, null);
+			map.put(field.getName(), null);
 		}
 				
 		// Fill out some values
