@@ -227,8 +227,7 @@ public class FocusFittingDialog extends Dialog {
 						      sb.append(item.getText(0) + "," + item.getText(1));
 						      sb.append(ApplicationConstants.CR);
 						  }
-						  String toClipboard = sb.toString();
-						  cb.setContents(new Object[] {toClipboard}, new Transfer[] {TextTransfer.getInstance()});
+						  cb.setContents(new Object[] {sb.toString()}, new Transfer[] {TextTransfer.getInstance()});
 						  return;
 					  }
 				  }			   
@@ -252,7 +251,7 @@ public class FocusFittingDialog extends Dialog {
 		GC gcTmp = new GC(parent);
 		FontMetrics fm = gcTmp.getFontMetrics();	
 		// The text box is made about ten average characters wide.
-		int widthHintInput = (int)(inputTextColumns* fm.getAverageCharWidth());
+		int widthHintInput = inputTextColumns* fm.getAverageCharWidth();
 		gcTmp.dispose();
 		
 		focusText = new Text(cInfo, SWT.NONE);

@@ -165,8 +165,7 @@ public class PhotAnalysisDialog extends Dialog {
         // Validation runs before the parses below, so those parses cannot throw.
         if (buttonId == IDialogConstants.OK_ID) {
         	
-        	boolean valid = validateParams();
-        	if (valid == false) {
+        	if (!validateParams()) {
         		MessageDialog.openError(this.getShell(), "Validation Faild", errorMessage);
         		//This return prevents dialog from closing if validation fails
         		return;

@@ -664,8 +664,8 @@ public class SWTImageCanvas extends Canvas {
 			}
 			case 1: {
 				if(logger.isTraceEnabled())logger.trace("scaleParamsMode(int) - MIN-MAX of the data");
-				min = (float)loisImage.getHist().getMin();
-				max = (float)loisImage.getHist().getMax();				
+				min = loisImage.getHist().getMin();
+				max = loisImage.getHist().getMax();				
 				break;
 			}
 			case 2: {
@@ -734,7 +734,7 @@ public class SWTImageCanvas extends Canvas {
 		
 		// The array is cloned and each entry replaced with a new RGB, so the shared table in
 		// ColorMap.rgbList stays unchanged.
-		RGB[] rgb= (RGB[]) ColorMap.rgbList.get(loisImage.getColorMapIndex()).clone();
+		RGB[] rgb= ColorMap.rgbList.get(loisImage.getColorMapIndex()).clone();
 		
 		for (int i=0; i<rgb.length; i++) {
 			// Hue and saturation are kept and brightness is flipped. For example, brightness 0.2

@@ -131,8 +131,8 @@ public class SpectralFittingDialog extends Dialog {
 		StandardXYToolTipGenerator generator = new StandardXYToolTipGenerator
 			("({1}, {2})", new DecimalFormat("0"), new DecimalFormat("0"));
 		renderer0.setSeriesToolTipGenerator(0, generator);
-		Shape cross = ShapeUtilities.createDiamond(3f);
-		renderer0.setSeriesShape(0, cross);
+		Shape diamond = ShapeUtilities.createDiamond(3f);
+		renderer0.setSeriesShape(0, diamond);
 		plot.setRenderer(0, renderer0);
 		
 		XYLineAndShapeRenderer renderer1 = new XYLineAndShapeRenderer();
@@ -167,21 +167,21 @@ public class SpectralFittingDialog extends Dialog {
 		double xa = xAxis.getRange().getLowerBound() + xAxis.getRange().getLength() * 0.05;
 		double ya = yAxis.getRange().getLowerBound() + yAxis.getRange().getLength() * 0.75;
 		double deltaY = yAxis.getRange().getLength() * 0.075;
-		XYTextAnnotation annotationPP = new XYTextAnnotation("Peak Value " + formatter.format(peakValue), 
+		XYTextAnnotation annotationPeakValue = new XYTextAnnotation("Peak Value " + formatter.format(peakValue), 
 				xa, ya);
-		annotationPP.setTextAnchor(TextAnchor.BOTTOM_LEFT);
-		XYTextAnnotation annotationPV = new XYTextAnnotation("Peak Position " + formatter.format(peakPosition), 
+		annotationPeakValue.setTextAnchor(TextAnchor.BOTTOM_LEFT);
+		XYTextAnnotation annotationPeakPosition = new XYTextAnnotation("Peak Position " + formatter.format(peakPosition), 
 				xa, ya + deltaY);
-		annotationPV.setTextAnchor(TextAnchor.BOTTOM_LEFT);
+		annotationPeakPosition.setTextAnchor(TextAnchor.BOTTOM_LEFT);
 		XYTextAnnotation annotationFWHM = new XYTextAnnotation("FWHM " + formatter.format(fwhm), 
 				xa, ya + 2 * deltaY);
 		annotationFWHM.setTextAnchor(TextAnchor.BOTTOM_LEFT);
 		
-		annotationPP.setFont(new Font(Font.DIALOG, Font.BOLD, 12));
-		plot.addAnnotation(annotationPP);
+		annotationPeakValue.setFont(new Font(Font.DIALOG, Font.BOLD, 12));
+		plot.addAnnotation(annotationPeakValue);
 		
-		annotationPV.setFont(new Font(Font.DIALOG, Font.BOLD, 12));
-		plot.addAnnotation(annotationPV);
+		annotationPeakPosition.setFont(new Font(Font.DIALOG, Font.BOLD, 12));
+		plot.addAnnotation(annotationPeakPosition);
 		
 		annotationFWHM.setFont(new Font(Font.DIALOG, Font.BOLD, 12));
 		plot.addAnnotation(annotationFWHM);

@@ -192,8 +192,8 @@ public class SpectralFittingDialogMulti extends Dialog {
 		StandardXYToolTipGenerator generator = new StandardXYToolTipGenerator("({1}, {2})", new DecimalFormat( "0" ), new DecimalFormat( "0" ));
 		renderer0.setSeriesToolTipGenerator(0, generator);
 		
-		Shape cross = ShapeUtilities.createDiamond(3);
-		renderer0.setSeriesShape(0, cross);
+		Shape diamond = ShapeUtilities.createDiamond(3);
+		renderer0.setSeriesShape(0, diamond);
 
 		plot.setRenderer(0, renderer0);
 		
@@ -233,17 +233,17 @@ public class SpectralFittingDialogMulti extends Dialog {
         double ya = yAxis.getRange().getLowerBound()+yAxis.getRange().getLength()*0.75;
         double deltaY = yAxis.getRange().getLength()*0.075;
         
-        XYTextAnnotation annotationPP = new XYTextAnnotation("Peak Value "+formatter.format(peakValue), xa, ya);
-        annotationPP.setTextAnchor(TextAnchor.BOTTOM_LEFT);
-        XYTextAnnotation annotationPV = new XYTextAnnotation("Peak Position "+formatter.format(peakPosition), xa, ya+deltaY);
-        annotationPV.setTextAnchor(TextAnchor.BOTTOM_LEFT);
+        XYTextAnnotation annotationPeakValue = new XYTextAnnotation("Peak Value "+formatter.format(peakValue), xa, ya);
+        annotationPeakValue.setTextAnchor(TextAnchor.BOTTOM_LEFT);
+        XYTextAnnotation annotationPeakPosition = new XYTextAnnotation("Peak Position "+formatter.format(peakPosition), xa, ya+deltaY);
+        annotationPeakPosition.setTextAnchor(TextAnchor.BOTTOM_LEFT);
         XYTextAnnotation annotationFWHM = new XYTextAnnotation("FWHM "+formatter.format(fwhm), xa, ya+2*deltaY);
         annotationFWHM.setTextAnchor(TextAnchor.BOTTOM_LEFT);
         
-        annotationPP.setFont(new Font("Dialog", Font.BOLD, 12));
-        plot.addAnnotation(annotationPP);
-        annotationPV.setFont(new Font("Dialog", Font.BOLD, 12));
-        plot.addAnnotation(annotationPV);
+        annotationPeakValue.setFont(new Font("Dialog", Font.BOLD, 12));
+        plot.addAnnotation(annotationPeakValue);
+        annotationPeakPosition.setFont(new Font("Dialog", Font.BOLD, 12));
+        plot.addAnnotation(annotationPeakPosition);
         annotationFWHM.setFont(new Font("Dialog", Font.BOLD, 12));
         plot.addAnnotation(annotationFWHM);
 	

@@ -46,7 +46,7 @@ public class DefineAnalysisBoxHandler extends AbstractHandler implements IHandle
 					Rectangle[] r = tracker.getRectangles();
 					imageCanvas.defineRoi(r[0], false);
 					String message = ImageUtilities.generateROIMessage(1,
-							imageCanvas.getLoisImage().getRoi(), "box");
+							imageCanvas.getLoisImage().getRoi(), ImageUtilities.BOX);
 					Messenger.sendDistributedMessage("loisCommand", message,
 							true);
 					defineRegion = false;

@@ -61,7 +61,7 @@ public class DefineAnalysisPhotHandler extends AbstractHandler implements
 						Rectangle[] r = tracker.getRectangles();
 						imageCanvas.defineRoi(r[0], true);
 						String message = ImageUtilities.generateROIMessage(1,
-								imageCanvas.getLoisImage().getRoi(), "phot");
+								imageCanvas.getLoisImage().getRoi(), ImageUtilities.PHOT);
 						Messenger.sendDistributedMessage("loisCommand",
 								message, true);
 						defineRegion = false;

@@ -73,7 +73,7 @@ public class DefineScriptRoiHandler extends AbstractHandler implements
 						// latest OK.
 						String message = ImageUtilities.generateROIMessage(
 								scriptNumber, imageCanvas.getLoisImage()
-										.getRoi(), "script");
+										.getRoi(), ImageUtilities.SCRIPT);
 						Messenger.sendDistributedMessage("loisCommand",
 								message, true);
 						defineRegion = false;

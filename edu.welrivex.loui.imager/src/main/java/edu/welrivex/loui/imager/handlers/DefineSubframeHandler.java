@@ -72,7 +72,7 @@ public class DefineSubframeHandler extends AbstractHandler implements
 						imageCanvas.defineRoi(r[0], false);
 						String message = ImageUtilities.generateROIMessage(
 								subframeNumber, imageCanvas.getLoisImage()
-										.getRoi(), "subframe");
+										.getRoi(), ImageUtilities.SUBFRAME);
 						Messenger.sendDistributedMessage("loisCommand",
 								message, true);
 						// Cleared after one region, so further presses do not start another drag.

@@ -23,7 +23,7 @@ public class ImageColorMapResetHandler extends AbstractHandler implements IHandl
 	public Object execute(ExecutionEvent event) throws ExecutionException {
 		Imager imager = Imager.getInstance();
 		IWorkbenchWindow window = HandlerUtil.getActiveWorkbenchWindow(event);
-		ICommandService commandService = (ICommandService) window
+		ICommandService commandService = window
 		.getService(ICommandService.class);
 		// The id must match the invert command's id. Clearing its toggle state makes the invert
 		// checkbox show unchecked once the map is back to the default.

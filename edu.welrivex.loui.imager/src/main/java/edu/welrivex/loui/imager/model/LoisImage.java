@@ -114,11 +114,7 @@ public class LoisImage {
 	 * Float.intBitsToFloat. Example: raw 100, scale 1, zero 0 gives 100.0f, bits 0x42C80000.
 	 */
 	public int getOriginalValue(int x, int y) {
-		int result = Integer.MIN_VALUE;
-
-		result = Float.floatToIntBits(rawImage[x][y] * bscale + bzero);
-
-		return result;
+		return Float.floatToIntBits(rawImage[x][y] * bscale + bzero);
 	}
 
 	public ScaleType getScaleMethod() {

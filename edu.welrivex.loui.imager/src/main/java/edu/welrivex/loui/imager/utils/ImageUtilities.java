@@ -1,6 +1,5 @@
 package edu.welrivex.loui.imager.utils;
 
-import edu.welrivex.lig.common.model.Filter;
 import edu.welrivex.lig.common.model.FilterWheel;
 import edu.welrivex.lig.common.utils.HelperUtilities;
 import edu.welrivex.lig.jms.utils.JmsUtilities;
@@ -262,7 +261,7 @@ public class ImageUtilities {
 		}
 		
 		List<FilterWheel> filterWheels = HelperUtilities.getFilterWheelList("lmi");
-		float focusOffset = ((Filter) filterWheels.get(wheel).getFilters().get(currentFilter-1)).getFocusOffset();
+		float focusOffset = filterWheels.get(wheel).getFilters().get(currentFilter-1).getFocusOffset();
 		
 		final String baseKey = "lmi.focus-parameters";
 		

@@ -90,9 +90,7 @@ public class ImageView extends ViewPart implements IApplicationKeys {
 	 * Constructor for the main view
 	 */
 	public ImageView() {
-		StringBuilder sb = new StringBuilder();
-		sb.append("Display of Last Exposure Image, and Analysis");
-		setTitleToolTip(sb.toString());
+		setTitleToolTip("Display of Last Exposure Image, and Analysis");
 	}
 
 	/** Creates the view's controls, registers the message listeners
@@ -305,7 +303,7 @@ public class ImageView extends ViewPart implements IApplicationKeys {
 
 			Message msg = message.removeFirst();
 			String msgString = getMessageString(msg);
-			boolean bmt = (Boolean) bytesMessageType.removeFirst();
+			boolean bmt = bytesMessageType.removeFirst();
 
 			if (logger.isInfoEnabled()) {
 				try {
@@ -539,8 +537,8 @@ public class ImageView extends ViewPart implements IApplicationKeys {
 					// Guide X and Y values get sent here
 
 					if (frameNum == 1) {
-						float oldGuideX = (float) imager.getGuideX();
-						float oldGuideY = (float) imager.getGuideY();
+						float oldGuideX = imager.getGuideX();
+						float oldGuideY = imager.getGuideY();
 
 						imager.setGuideX(Float.parseFloat(params[5]));
 						imager.setGuideY(Float.parseFloat(params[6]));
@@ -564,8 +562,8 @@ public class ImageView extends ViewPart implements IApplicationKeys {
 						float x = Float.parseFloat(params[5]);
 						float y = Float.parseFloat(params[6]);
 
-						float deltaX = x - (float) imager.getGuideX();
-						float deltaY = y - (float) imager.getGuideY();
+						float deltaX = x - imager.getGuideX();
+						float deltaY = y - imager.getGuideY();
 
 						String tmpMessage = String.format("%10.2f %10.2f %15s", deltaX, deltaY, timestamp);
 
@@ -573,7 +571,7 @@ public class ImageView extends ViewPart implements IApplicationKeys {
 
 						if (logger.isInfoEnabled()) {
 							logger.info(String.format("xRef,yRef,xc,yc,deltaX,deltaY,time: %8.2f %8.2f %8.2f %8.2f %8.2f %8.2f %15s", 
-									(float) imager.getGuideX(),(float) imager.getGuideY(), x ,y, deltaX, deltaY, timestamp));
+									imager.getGuideX(),imager.getGuideY(), x ,y, deltaX, deltaY, timestamp));
 							logger.info(LoggerUtilities.generateBrokerSendLogMessage("joeGuiderDeltas", tmpMessage));
 						}
 					}
@@ -622,8 +620,8 @@ public class ImageView extends ViewPart implements IApplicationKeys {
 
 							PhotometryTarget pt = imager.getLoisImage().getPhotometryTarget();
 
-							pt.setX(Math.round( (float) imager.getGuideX()));
-							pt.setY(Math.round(imager.getLoisImage().getHeight() -  (float) imager.getGuideY()));
+							pt.setX(Math.round( imager.getGuideX()));
+							pt.setY(Math.round(imager.getLoisImage().getHeight() -  imager.getGuideY()));
 							pt.setRealTime(true);
 
 							int size = pt.getAnalysisParams().getSize();

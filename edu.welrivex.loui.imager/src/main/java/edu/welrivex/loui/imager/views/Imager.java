@@ -1,6 +1,5 @@
 package edu.welrivex.loui.imager.views;
 
-import edu.welrivex.lig.common.dct.model.OffsetParameters;
 import edu.welrivex.lig.common.dct.utils.HelperUtilities;
 import edu.welrivex.lig.common.utils.LoggerUtilities;
 import edu.welrivex.lig.jms.core.Messenger;
@@ -143,7 +142,7 @@ public class Imager implements IApplicationKeys {
 	private int pixBytes = 2;
 	
 	/** This is always true; nothing turns it off.*/
-	private boolean getImage = true;
+	private boolean imageAllowed = true;
 	
 	private ImagePixelInfo imagePixelInfo;
 	
@@ -529,7 +528,7 @@ public class Imager implements IApplicationKeys {
 			public void mouseDown(MouseEvent e) { /*Unsupported*/ }
 			public void mouseUp(MouseEvent event) {
 				// A click reports the cursor at once, without the mouse-move throttle.
-				sendCursroMessage(event);
+				sendCursorMessage(event);
 			}
 		});
 		
@@ -539,9 +538,9 @@ public class Imager implements IApplicationKeys {
 				long mt = event.time & 0xffffffffl;
 				// Moves that come within 128 ms of the last handled one are dropped, which limits
 				// a drag to about eight cursor messages a second.
-				if(mt - mouseMoveEventTime > 128) {
+				if(mt - mouseMoveEventTime > EVENT_DELAY) {
 					mouseMoveEventTime = mt;
-					sendCursroMessage(event);
+					sendCursorMessage(event);
 				}
 			}
 		});
@@ -594,7 +593,7 @@ public class Imager implements IApplicationKeys {
 				}
 				
 				// move the cursor but don't go crazy; skip if too many key_press events
-				if(kt - keyEventTime > 128) {
+				if(kt - keyEventTime > EVENT_DELAY) {
 					keyEventTime = kt;
 					 org.eclipse.swt.graphics.Point p = imageCanvas.getDisplay().getCursorLocation();
 					 // The system pointer and the stored cursor both move by the same one-pixel
@@ -685,8 +684,8 @@ public class Imager implements IApplicationKeys {
 								// text field is not a number, the whole assignment is skipped and
 								// the angle stays 0. The text fields exist only when the product
 								// id contained gwaves or lmi.
-								float instrumentalIAA = ((OffsetParameters)HelperUtilities.
-										getOffsetParameters().get(JmsUtilities.getHardwareId())).getIaa();
+								float instrumentalIAA = HelperUtilities.
+										getOffsetParameters().get(JmsUtilities.getHardwareId()).getIaa();
 								angle = instrumentalIAA - Float.parseFloat(iaaText.getText()) - 
 										Float.parseFloat(rotIPAText.getText());
 							} catch (NumberFormatException nfe) {
@@ -845,10 +844,10 @@ public class Imager implements IApplicationKeys {
 	
 	/**
 	 * Returns whether an image may be displayed; this is always true.
-	 * @return boolean getImage
+	 * @return boolean imageAllowed
 	 */
 	public boolean allowImage() {
-		return getImage;
+		return imageAllowed;
 	}
 	
 	/**
@@ -950,7 +949,7 @@ public class Imager implements IApplicationKeys {
 		int aRangeX = 16;
 		int aRangeY = 16;
 		// how big to show them
-		int multiplier =  (128 / aRangeX);
+		int multiplier =  (SIZE_DETAIL / aRangeX);
 		// how many pixels wide are actually available in the image
 		int aX = Math.min(aRangeX, (imageWidthDisplay - xc + (aRangeX / 2)));
 		// how many pixels high are actually available in the image
@@ -959,15 +958,15 @@ public class Imager implements IApplicationKeys {
 		// Example: xc 100 starts the source at 92, putting the cursor pixel at canvas x 64.
 		int bX = Math.max(0, xc - (aRangeX / 2));
 		int bY = Math.max(0, yc - (aRangeY / 2));
-		int width = Math.min(128, aX * multiplier);
-		int height = Math.min(128, aY * multiplier);
+		int width = Math.min(SIZE_DETAIL, aX * multiplier);
+		int height = Math.min(SIZE_DETAIL, aY * multiplier);
 
 		// Near the left or top edge the drawing is shifted right or down instead. Example: xc 3
 		// gives bX 0 and aX2 (8 - 3) * 8 = 40, so pixel 3 still lands at 64.
 		int aX2 = Math.max(0, (aX / 2) - xc) * multiplier;
 		int aY2 = Math.max(0, (aY / 2) - yc) * multiplier;
 
-		Image scaled = new Image(Display.getDefault(),128,128);
+		Image scaled = new Image(Display.getDefault(),SIZE_DETAIL,SIZE_DETAIL);
 		GC gc = new GC(scaled);
 
 		// no anti-aliasing or interpolation, so the pixels stay sharp
@@ -1139,7 +1138,7 @@ public class Imager implements IApplicationKeys {
 	 * Method for making the message to send when the event mouserMove occurs.
 	 * @param event
 	 */
-	private void sendCursroMessage(MouseEvent event) {
+	private void sendCursorMessage(MouseEvent event) {
 		canvasBounds = imageCanvas.getClientArea();		
 		imageWidthScaled = Math.round(data.width * loisImage.getZoomFactor());
 		imageHeightScaled = Math.round(data.height * loisImage.getZoomFactor());

@@ -47,8 +47,8 @@ public class LineProfileView extends ViewPart implements IApplicationKeys {
 	 * Sized from the image present at construction. An image-change message reallocates both
 	 * arrays to the new size.
 	 */
-	private int[] xCoords = new int[loisImage.getWidth()];
-	private int[] yCoords = new int[loisImage.getHeight()];
+	private int[] rowProfile = new int[loisImage.getWidth()];
+	private int[] columnProfile = new int[loisImage.getHeight()];
 	private int[] bounds = new int[4];
 	private ChartComposite xFrame, yFrame;
 	private JFreeChart xChart, yChart;
@@ -91,8 +91,8 @@ public class LineProfileView extends ViewPart implements IApplicationKeys {
 		composite.setLayout(new GridLayout(1, true));
 
 		// Create the charts
-		xChart = createChart(createDataset(xCoords), "Horizontal Line Profile");
-		yChart = createChart(createDataset(yCoords), "Vertical Line Profile");
+		xChart = createChart(createDataset(rowProfile), "Horizontal Line Profile");
+		yChart = createChart(createDataset(columnProfile), "Vertical Line Profile");
 
 		// Tie a frame to serve as the container for the values
 		xFrame = new ChartComposite(composite, SWT.NONE, xChart, true);
@@ -175,11 +175,11 @@ public class LineProfileView extends ViewPart implements IApplicationKeys {
 		super.dispose();
 	}
 
-	private XYDataset createDataset(int[] coords) {
+	private XYDataset createDataset(int[] profile) {
 		XYSeries series = new XYSeries("Coordinates");
 
-		for (int i = 0; i < coords.length; i++) {
-			series.add(i, coords[i]);
+		for (int i = 0; i < profile.length; i++) {
+			series.add(i, profile[i]);
 		}
 
 		XYSeriesCollection dataset = new XYSeriesCollection();
@@ -311,23 +311,23 @@ public class LineProfileView extends ViewPart implements IApplicationKeys {
 
 				// Strict > 0 means a cursor on row or column 0 leaves the profiles unchanged.
 				if (cursorX > 0 && cursorY > 0 && cursorX < loisImage.getWidth() && cursorY < loisImage.getHeight()) {
-					// update the xCoords and yCoords, then notify
+					// update the rowProfile and columnProfile, then notify
 					for (int i = 0; i < loisImage.getWidth(); i++) {
 						// The raw image is indexed [x][y], so this takes row cursorY across every
 						// x.
-						xCoords[i] = loisImage.getRawImage()[i][cursorY];
+						rowProfile[i] = loisImage.getRawImage()[i][cursorY];
 					}
 
 					for (int i = 0; i < loisImage.getHeight(); i++) {
 						// The column is stored reversed: with height 512, raw y 0 lands at index
 						// 511.
-						yCoords[loisImage.getHeight() - (i + 1)] = loisImage.getRawImage()[cursorX][i];
+						columnProfile[loisImage.getHeight() - (i + 1)] = loisImage.getRawImage()[cursorX][i];
 					}
 
 					// Fresh datasets are built on each update; the arrays themselves are reused
 					// and overwritten.
-					xChart.getXYPlot().setDataset(createDataset(xCoords));
-					yChart.getXYPlot().setDataset(createDataset(yCoords));
+					xChart.getXYPlot().setDataset(createDataset(rowProfile));
+					yChart.getXYPlot().setDataset(createDataset(columnProfile));
 				}
 			}
 
@@ -341,8 +341,8 @@ public class LineProfileView extends ViewPart implements IApplicationKeys {
 			// The domains are left as they are; only the arrays and the shared range axis follow
 			// the new image.
 			loisImage = imager.getLoisImage();
-			xCoords = new int[loisImage.getWidth()];
-			yCoords = new int[loisImage.getHeight()];
+			rowProfile = new int[loisImage.getWidth()];
+			columnProfile = new int[loisImage.getHeight()];
 			range.setUpperBound(loisImage.getUserMax() + (loisImage.getUserMax() * .05));
 			range.setLowerBound(loisImage.getUserMin() - (loisImage.getUserMax() * .05));
 			

@@ -172,16 +172,16 @@ public class PixelDumpView extends ViewPart implements IApplicationKeys {
 				// X labels
 				for (int x = cursorX - 4; x <= cursorX + 4; x++) {
 
-					xLabels[yIndex].setText(Integer.toString(x));
-					yIndex++;
+					xLabels[xIndex].setText(Integer.toString(x));
+					xIndex++;
 				}
 
 				// Y labels
 				for (int y = cursorY - 4; y <= cursorY + 4; y++) {
 					// Row values are flipped to match the profile view: with height 512, raw y 0
 					// is labelled 511.
-					yLabels[xIndex].setText(Integer.toString(loisImage.getHeight() - (y + 1)));
-					xIndex++;
+					yLabels[yIndex].setText(Integer.toString(loisImage.getHeight() - (y + 1)));
+					yIndex++;
 				}
 			}
 		}
