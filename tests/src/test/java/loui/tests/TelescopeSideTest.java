@@ -156,6 +156,10 @@ public class TelescopeSideTest {
 		return String.format("%10d %10s %10s %10.2f %10s %10s %10s", frame, x, y, fwhm, mag, background, peak);
 	}
 
+	/** A guide and a collimation line of LOIS machine "test". */
+	static final String[] RELAYED = { "LOUI.test.loisAnalysis", "a b GUIDEOFFS 03:14:07.250 x x 0.1 0.2",
+			"LOUI.test.loisAnalysis", "a b COLLOFFS x x 1.5 -2.5" };
+
 	@Test
 	public void offsetsFromTheImageRelaysAndGuiderCharts() throws Exception {
 		try (Program p = new Program("scenario=TelescopeOffsets")) {
@@ -186,8 +190,7 @@ public class TelescopeSideTest {
 				p.driver("relays on");
 			}
 			LocalDate today = LocalDate.now(ZoneOffset.UTC);
-			try (Program.Repeater r = p.new Repeater("LOUI.test.loisAnalysis", "a b GUIDEOFFS 03:14:07.250 x x 0.1 0.2",
-					"LOUI.test.loisAnalysis", "a b COLLOFFS x x 1.5 -2.5")) {
+			try (Program.Repeater r = p.new Repeater(RELAYED)) {
 				String error = Program.next(guider);
 				assertTrue(error, error.startsWith("<GuiderMeasuredError>"));
 				assertEquals(42, number(error, "trackID"), 0);
@@ -210,8 +213,7 @@ public class TelescopeSideTest {
 			p.driver("relays off");
 			guider.clear();
 			commands.clear();
-			try (Program.Repeater r = p.new Repeater("LOUI.test.loisAnalysis", "a b GUIDEOFFS 03:14:07.250 x x 0.1 0.2",
-					"LOUI.test.loisAnalysis", "a b COLLOFFS x x 1.5 -2.5")) {
+			try (Program.Repeater r = p.new Repeater(RELAYED)) {
 				assertNull(guider.poll(3, TimeUnit.SECONDS));
 				assertNull(commands.poll());
 			}

@@ -40,6 +40,19 @@ public class TelescopeOffsets extends ImageScenario {
 		return chart.getChart().getXYPlot().getDataset(dataset).getYValue(0, item);
 	}
 
+	/** Types the machine name into both relay panels, then presses their button (On or Off). */
+	void relays(Composite lg, List<Text> texts, String machine, String button) throws Exception {
+		d.ui(() -> {
+			texts.get(1).setText(machine);
+			texts.get(2).setText(machine);
+			for (Button b : Driver.buttons(lg, button)) {
+				b.setSelection(true);
+				b.notifyListeners(SWT.Selection, new Event());
+			}
+			return null;
+		});
+	}
+
 	void run() throws Exception {
 		// The angles, as typed into the Image view's Angles group.
 		d.ui(() -> { im.rotPAText.setText("90"); im.iaaText.setText("0"); return null; });
@@ -53,15 +66,7 @@ public class TelescopeOffsets extends ImageScenario {
 		Composite lg = d.view("edu.welrivex.loui.common.views.LoisGuideCollimation");
 		List<Text> texts = d.ui(() -> Driver.texts(lg));
 		d.until(() -> texts.get(0).getText().equals("42.0"));
-		d.ui(() -> {
-			texts.get(1).setText("test");
-			texts.get(2).setText("test");
-			for (Button on : Driver.buttons(lg, "On")) {
-				on.setSelection(true);
-				on.notifyListeners(SWT.Selection, new Event());
-			}
-			return null;
-		});
+		relays(lg, texts, "test", "On");
 		Driver.say("relays on");
 
 		Composite charts = d.view("edu.welrivex.loui.common.views.chart.guider");
@@ -75,15 +80,7 @@ public class TelescopeOffsets extends ImageScenario {
 		}));
 
 		// Off stops both relays, also after the machine names were edited.
-		d.ui(() -> {
-			texts.get(1).setText("other");
-			texts.get(2).setText("other");
-			for (Button off : Driver.buttons(lg, "Off")) {
-				off.setSelection(true);
-				off.notifyListeners(SWT.Selection, new Event());
-			}
-			return null;
-		});
+		relays(lg, texts, "other", "Off");
 		Driver.say("relays off");
 	}
 }
