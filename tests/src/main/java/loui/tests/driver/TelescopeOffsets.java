@@ -58,7 +58,9 @@ public class TelescopeOffsets extends ImageScenario {
 		d.ui(() -> { im.rotPAText.setText("90"); im.iaaText.setText("0"); return null; });
 		d.command(DCT + "sendPointingOffset");
 		Driver.say("pointing click " + click(60, 50));
-		// Near the star, not on it: the fit finds its centre.
+		// Near the star, not on it: the fit finds its centre. The clicked command before it, left
+		// without a click, sends nothing.
+		d.command(DCT + "sendCollimationOffsetClicked");
 		d.command(DCT + "sendCollimationOffsetFitted");
 		Driver.say("fitted click " + click(153, 116));
 

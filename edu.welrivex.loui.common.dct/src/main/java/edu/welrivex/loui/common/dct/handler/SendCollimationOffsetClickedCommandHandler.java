@@ -130,7 +130,7 @@ public class SendCollimationOffsetClickedCommandHandler extends SendOffsetHandle
             public void mouseDoubleClick(MouseEvent e) {
             }
         };
-        imageCanvas.addMouseListener(ml);
+        listenForClick(imageCanvas, ml);
         
         imageCanvas.addKeyListener(new KeyListener() {
             public void keyPressed(KeyEvent e) {

@@ -153,7 +153,7 @@ public class SendCollimationOffsetFittedCommandHandler extends SendOffsetHandler
 			}
 		};
 		
-		imageCanvas.addMouseListener(ml);
+		listenForClick(imageCanvas, ml);
 		
 		imageCanvas.addKeyListener(new KeyListener() {
 

@@ -3,6 +3,7 @@ package edu.welrivex.loui.common.dct.handler;
 import edu.welrivex.lig.common.dct.model.OffsetParameters;
 import edu.welrivex.lig.common.dct.utils.HelperUtilities;
 import edu.welrivex.lig.jms.core.MessageListenerForRCP;
+import edu.welrivex.loui.imager.SWTImageCanvas;
 import edu.welrivex.loui.imager.model.ImagePixelInfo;
 import edu.welrivex.loui.imager.utils.ImageUtilities;
 import edu.welrivex.loui.imager.views.Imager;
@@ -15,6 +16,7 @@ import javax.jms.Message;
 import org.apache.log4j.Logger;
 import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.IHandler;
+import org.eclipse.swt.events.MouseListener;
 import org.eclipse.swt.graphics.Point;
 
 /**
@@ -46,6 +48,21 @@ public abstract class SendOffsetHandler extends AbstractHandler implements
 	
 	/** The offset values. */
 	protected double[] offsetValues = new double[2];
+
+	/** The click listener of the last offset command, whichever handler ran it. */
+	private static MouseListener clickListener;
+
+	/**
+	 * Attaches the click listener of this command and detaches the one that an earlier offset
+	 * command left, so that one click sends one offset.
+	 */
+	protected static void listenForClick(SWTImageCanvas imageCanvas, MouseListener ml) {
+		if (clickListener != null) {
+			imageCanvas.removeMouseListener(clickListener);
+		}
+		clickListener = ml;
+		imageCanvas.addMouseListener(ml);
+	}
 
 	
 	/**

@@ -124,7 +124,7 @@ public class SendPointingOffsetCommandHandler extends SendOffsetHandler {
 			}
 		};
 
-		imageCanvas.addMouseListener(ml);
+		listenForClick(imageCanvas, ml);
 		
 		imageCanvas.addKeyListener(new KeyListener() {
 
