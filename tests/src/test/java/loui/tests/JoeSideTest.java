@@ -1,6 +1,7 @@
 package loui.tests;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -139,6 +140,12 @@ public class JoeSideTest {
 			assertTrue(p.driver("dialog Validation").startsWith("dialog Validation Error: Relevant text field has invalid content."));
 			assertEquals(-3e-6, Double.parseDouble(Program.next(rel)), 1e-12);
 			assertEquals("true", Program.next(clear));
+			// Closed, the view takes no more accumulated values: its widgets are gone.
+			p.driver("zernike closed");
+			Thread.sleep(1000); // it lets go of the topics on the messenger's thread
+			p.publish("WFSAccumulatedDataJOE", "2.5E-6" + ", 0".repeat(47));
+			Thread.sleep(2000);
+			assertFalse(p.said("Widget is disposed"));
 			p.driver("done");
 		}
 	}

@@ -122,6 +122,13 @@ public class Program implements AutoCloseable {
 		throw new AssertionError("no output line '" + text + "'");
 	}
 
+	/** Whether a line of the program's output so far holds the text. */
+	public boolean said(String text) {
+		synchronized (output) {
+			return output.stream().anyMatch(l -> l.contains(text));
+		}
+	}
+
 	public void publish(String topic, String text) throws Exception {
 		MessageProducer p = session.createProducer(session.createTopic(topic));
 		p.send(session.createTextMessage(text));

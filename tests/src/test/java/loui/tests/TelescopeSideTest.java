@@ -1,6 +1,7 @@
 package loui.tests;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -122,6 +123,10 @@ public class TelescopeSideTest {
 			assertTrue(guide, guide.startsWith("<GuideTargetConfig>") && guide.contains("<name>Test Guide Target</name>"));
 			double arcmin = 60 * Math.hypot(15 * (number(guide, "rightAscension") - 10.5), number(guide, "declination") + 5.25);
 			assertTrue(guide, arcmin > 13.99 && arcmin < 18.01);
+			// Closed, the target views take no more science targets: their widgets are gone.
+			p.driver("target views closed");
+			Thread.sleep(1000); // they let go of the topic on the messenger's thread
+			p.publish(SCIENCE, science());
 
 			// Elevation and air mass as worked out here for the moments between which the list was shown (two
 			// decimals shown; the air mass of stars 10 deg up or higher); Polaris stands due north.
@@ -148,6 +153,7 @@ public class TelescopeSideTest {
 
 			assertTrue(p.driver("dialog Input Error").contains("Input line does not conform to the expected format."));
 			p.driver("bad list closed");
+			assertFalse(p.said("Widget is disposed"));
 		}
 	}
 
@@ -179,7 +185,8 @@ public class TelescopeSideTest {
 			assertEquals(-v / 15, number(pointing, "off1"), 1e-6);
 			assertEquals(u, number(pointing, "off2"), 1e-6);
 
-			// Fitted collimation: the star's centre (151.3, 61.6 counted from 1), turned by rotation-angle 0 + rotPA 90.
+			// Fitted collimation alone (the clicked command before it got no click): the star's centre (151.3, 61.6
+			// counted from 1), turned by rotation-angle 0 + rotPA 90.
 			p.driver("fitted click");
 			String fitted = Program.next(commands);
 			assertTrue(fitted, fitted.startsWith("<CollOffset>"));

@@ -61,5 +61,7 @@ public class PowerAndWavefront implements Driver.Scenario {
 			Driver.click(z, "Clear Focus Offset");
 			return null;
 		});
+		d.ui(() -> { d.page().hideView(d.page().findView("edu.welrivex.loui.common.views.zernikeCoefficients")); return null; });
+		Driver.say("zernike closed");
 	}
 }

@@ -188,6 +188,11 @@ public class LoisTopicConsole extends MessageConsole {
 	 * @see org.eclipse.ui.console.IConsole#dispose()
 	 */
 	protected void dispose() {
+		for(int i=0; i<num; i++){
+			Messenger.removeDistributedMessageListener(topics[i], this.getClass().getName(), true);
+			Messenger.removeDistributedMessageListener(resultTopics[i], this.getClass().getName(), true);
+		}
+		super.dispose();
 	}
 	
 	/**

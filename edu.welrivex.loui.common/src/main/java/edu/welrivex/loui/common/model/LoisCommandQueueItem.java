@@ -32,7 +32,7 @@ public class LoisCommandQueueItem extends ContributionItem {
     @Override
     public void fill(Composite parent) {
         // The listeners are registered in fill(), once per call. Each one is tagged with this
-        // class name.
+        // class name, so a later fill replaces them, and dispose removes them.
         Messenger.addDistributedMessageListener ("loisCommand", 
                                                  new MsgListenerCommand(), 
                                                  this.getClass().getName(), 
@@ -59,6 +59,14 @@ public class LoisCommandQueueItem extends ContributionItem {
         StatusLineLayoutData statusLineLayoutData = new StatusLineLayoutData();
         statusLineLayoutData.widthHint = 200;
         status.setLayoutData(statusLineLayoutData);
+    }
+
+    @Override
+    public void dispose() {
+        Messenger.removeDistributedMessageListener("loisCommand", this.getClass().getName(), true);
+        Messenger.removeDistributedMessageListener("loisCommandResult", this.getClass().getName(), true);
+        Messenger.removeDistributedMessageListener("loisInitializationResult", this.getClass().getName(), true);
+        super.dispose();
     }
     
     /**

@@ -216,6 +216,7 @@ public class FoldMirrorInstrumentCoverStatusItem extends ContributionItem {
 
 	@Override
 	public void dispose() {
+		Messenger.removeDistributedMessageListener("joeReplyBroadcast", this.getClass().getName(), false);
 		if (scheduler != null) {
 			scheduler.shutdownNow();
 		}

@@ -250,6 +250,7 @@ public class GuideStatusItem extends ContributionItem {
 		}
 
 		Messenger.removeDistributedMessageListener("TCS.TCSSharedVariables.TCSHighLevelStatusSV.TCSTcsStatusSV", GuideStatusItem.class.getName(), false);
+		Messenger.removeDistributedMessageListener("joeGuiderDeltaLimit", GuideStatusItem.class.getName(), false);
 		super.dispose();
 		
 		if (logger.isTraceEnabled()) {

@@ -191,6 +191,7 @@ public class OmsCardStatusItem extends ContributionItem {
 
 	@Override
 	public void dispose() {
+		Messenger.removeDistributedMessageListener("joeStageResult", this.getClass().getName(), false);
 		if (scheduler != null) {
 			scheduler.shutdownNow();
 		}

@@ -1019,6 +1019,8 @@ public class ActiveMQBroadcastView extends ViewPart {
 		if (timerGuidePos != null) {
 			timerGuidePos.cancel();
 		}
+		Messenger.removeDistributedMessageListener("TCS.TCSSharedVariables.TCSLowLevelStatusSV.NewScienceTargetSV",
+				getClass().getName(), false);
 		super.dispose();
 	}
 

@@ -189,4 +189,10 @@ public class GuideTargetView extends ViewPart
 	{
 
 	}
+
+	public void dispose()
+	{
+		Messenger.removeDistributedMessageListener("TCS.TCSSharedVariables.TCSLowLevelStatusSV.NewScienceTargetSV", this.getClass().getName(), false);
+		super.dispose();
+	}
 }

@@ -114,6 +114,12 @@ public class ScienceTargetView extends ViewPart {
 	public void setFocus() {
 	}
 
+	public void dispose() {
+		Messenger.removeDistributedMessageListener("TCS.TCSSharedVariables.TCSLowLevelStatusSV.NewScienceTargetSV",
+				getClass().getName(), false);
+		super.dispose();
+	}
+
 	public class MsgListenerScienceTarget extends MessageListenerForRCP {
 		private final Logger logger = Logger.getLogger(MsgListenerScienceTarget.class);
 

@@ -85,8 +85,8 @@ public class ZernikeCoefficientsView extends ViewPart
 		if (logger.isTraceEnabled())
 			logger.trace("createPartControl(Composite parent=" + parent + ") - start");
 
-		// Both listeners are registered under this class name each time the part is created. They
-		// update widgets on this view.
+		// Both listeners are registered under this class name each time the part is created, and
+		// removed in dispose. They update widgets on this view.
 		Messenger.addDistributedMessageListener(
 			"WFSDataJOE", new MsgListenerWFSDataJOE(),
 			this.getClass().getName(), false);
@@ -546,6 +546,14 @@ public class ZernikeCoefficientsView extends ViewPart
 	@Override
 	public void setFocus()
 	{
+	}
+
+	@Override
+	public void dispose()
+	{
+		Messenger.removeDistributedMessageListener("WFSDataJOE", this.getClass().getName(), false);
+		Messenger.removeDistributedMessageListener("WFSAccumulatedDataJOE", this.getClass().getName(), false);
+		super.dispose();
 	}
 
 	/**
