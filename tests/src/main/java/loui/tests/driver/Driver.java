@@ -140,6 +140,11 @@ public class Driver implements BundleActivator {
 		});
 	}
 
+	/** Closes the view of the id. */
+	void hide(String id) {
+		ui(() -> { page().hideView(page().findView(id)); return null; });
+	}
+
 	/** Runs a command as its menu item does (without waiting: it may open a dialog). */
 	void command(String id, String... parameterNameValues) {
 		display.asyncExec(() -> {

@@ -14,7 +14,7 @@ public class PowerAndWavefront implements Driver.Scenario {
 		// reply names and sets outlet 3; a click turns it off.
 		String id = "edu.welrivex.loui.common.views.PduControl";
 		d.view(id);
-		d.ui(() -> { d.page().hideView(d.page().findView(id)); return null; });
+		d.hide(id);
 		Composite pdu = d.view(id);
 		Button outlet3 = d.ui(() -> Driver.button(pdu, "Outlet 3"));
 		boolean before = d.ui(outlet3::isEnabled);
@@ -61,7 +61,7 @@ public class PowerAndWavefront implements Driver.Scenario {
 			Driver.click(z, "Clear Focus Offset");
 			return null;
 		});
-		d.ui(() -> { d.page().hideView(d.page().findView("edu.welrivex.loui.common.views.zernikeCoefficients")); return null; });
+		d.hide("edu.welrivex.loui.common.views.zernikeCoefficients");
 		Driver.say("zernike closed");
 	}
 }

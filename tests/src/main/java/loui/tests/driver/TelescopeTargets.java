@@ -93,11 +93,8 @@ public class TelescopeTargets implements Driver.Scenario {
 		Driver.say("status " + d.ui(() -> String.join("|", tip("TCS"), tip("AOS"), tip("DOME"), tip("Guide Mode"))));
 
 		d.ui(() -> { Driver.click(guide, "Send"); return null; });
-		d.ui(() -> {
-			d.page().hideView(d.page().findView(V + "scienceTarget"));
-			d.page().hideView(d.page().findView(V + "guideTarget"));
-			return null;
-		});
+		d.hide(V + "scienceTarget");
+		d.hide(V + "guideTarget");
 		Driver.say("target views closed");
 
 		// A good list: a table with computed air mass, azimuth and elevation, named after the file.
